@@ -1,0 +1,33 @@
+package com.garbelix.sdk.payment.general_iap.service;
+
+import com.garbelix.sdk.payment.listener.PaymentQRPayListener;
+import com.garbelix.sdk.payment.listener.PaymentQRWaitingForPayListener;
+import com.garbelix.sdk.utils.factory.PaymentFactory;
+
+/**
+ * WeChat binding of GPCGeneralPayService. GPCWXPayment creates a new one on each
+ * getGeneralPayService call, and it forwards to the WeChat methods of the shared payment service.
+ */
+public class WXPayServiceImpl implements GPCGeneralPayService {
+
+    @Override
+    public void getQRPay(
+        String channel,
+        String iggGoodId,
+        String paymentPayload,
+        String orderType,
+        PaymentQRPayListener listener
+    ) {
+        PaymentFactory.getPaymentService().getWeChatQRPay(channel, iggGoodId, paymentPayload, orderType, listener);
+    }
+
+    @Override
+    public void getWaitingForQRPay(
+        String iggOrderId,
+        int timeout,
+        PaymentQRWaitingForPayListener listener
+    ) {
+        PaymentFactory.getPaymentService().getWeChatWaitingForQRPay(iggOrderId, timeout, listener);
+    }
+
+}
