@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The operations module's logging: debug and info lines only in debug mode, which the
- * application turns on (see OperationsSDKApplication.readFlag); warnings and errors always.
+ * application turns on (see OperationsSDKApplication.readFlag); errors always.
  */
 public class LogUtils {
 
@@ -20,10 +20,6 @@ public class LogUtils {
 
     public static void i(String tag, String msg) {
         if (debugModel) Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void w(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {
