@@ -180,7 +180,7 @@ public class AdsHelper {
             public void run() {
                 Log.d(TAG,"通知到游戏端2");
                 Cocos2dxJavascriptJavaBridge.evalString(
-                        String.format("window.onNotifyAdsEvent('%s');", adsEvent)
+                        String.format("window.onNotifyAdsEvent('%s');", eventName)
                 );
                 Log.d(TAG,"通知到游戏端3");
             }
