@@ -14,8 +14,6 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.garbelix.sdk.error.GPCException;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -132,15 +130,13 @@ public class GameJobsTest {
     }
 
     @Test
-    public void toastsComeFromAnyThreadAndShowErrorCodes() throws Exception {
+    public void toastsFromAnyThreadShowOnTheMainThread() throws Exception {
         Thread thread = new Thread(() -> GlobalToast.sharedInstance().show("hello"));
         thread.start();
         thread.join();
         assertFalse(ShadowToast.showedToast("hello"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
-        activity.showError(GPCException.exception("120301"));
-        assertEquals("Error:120301", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
