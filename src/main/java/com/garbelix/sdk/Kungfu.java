@@ -1,56 +1,57 @@
-package com.syvitia.sdk;
+package com.garbelix.sdk;
+// Lines marked //[area] wait for classes of that area; sed -i 's#^//\[area\] ##' restores them.
 
 import android.app.Activity;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import com.syvitia.sdk.account.IGGLogin;
-import com.syvitia.sdk.account.IGGLoginDelegate;
-import com.syvitia.sdk.account.IGGLoginListener;
-import com.syvitia.sdk.account.IGGSession;
-import com.syvitia.sdk.accountmanagementguideline.IGGAccountManagementGuideline;
-import com.syvitia.sdk.agreementsigning.IGGAgreementSigning;
-import com.syvitia.sdk.apprating.IGGAppRating;
-import com.syvitia.sdk.apprating.bean.IGGAppRatingMode;
-import com.syvitia.sdk.apprating.bean.IGGAppRatingStatus;
-import com.syvitia.sdk.bean.IGGEasternStandardTime;
-import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
-import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
-import com.syvitia.sdk.compliance.IGGCompliance;
-import com.syvitia.sdk.error.IGGException;
-import com.syvitia.sdk.eventcollection.IGGEventCollection;
-import com.syvitia.sdk.eventcollection.IGGExperimentalEventCollection;
-import com.syvitia.sdk.incident.IGGIncidentCollector;
-import com.syvitia.sdk.ingamereporting.IGGInGameReporting;
-import com.syvitia.sdk.kit.listener.IGGOnPreparedListener;
-import com.syvitia.sdk.kit.listener.IGGQuickLoginListener;
-import com.syvitia.sdk.kit.stub.MainStub;
-import com.syvitia.sdk.notification.IGGNotification;
-import com.syvitia.sdk.notification.IGGNotificationCenter;
-import com.syvitia.sdk.notification.bean.LoadedPrimaryAppConfigEvent;
-import com.syvitia.sdk.payment.IGGPayment;
-import com.syvitia.sdk.risk.IGGRiskManagement;
-import com.syvitia.sdk.storage.IGGStorage;
-import com.syvitia.sdk.translate.IGGTranslator;
-import com.syvitia.sdk.utils.modules.ModulesManager;
-import com.syvitia.util.LogUtils;
+//[accounts] import com.garbelix.sdk.account.GPCLogin;
+//[accounts] import com.garbelix.sdk.account.GPCLoginDelegate;
+//[accounts] import com.garbelix.sdk.account.GPCLoginListener;
+//[accounts] import com.garbelix.sdk.account.GPCSession;
+//[accounts] import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
+//[agreements] import com.garbelix.sdk.agreementsigning.GPCAgreementSigning;
+//[apprating] import com.garbelix.sdk.apprating.GPCAppRating;
+//[apprating] import com.garbelix.sdk.apprating.bean.GPCAppRatingMode;
+//[apprating] import com.garbelix.sdk.apprating.bean.GPCAppRatingStatus;
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+//[compliance] import com.garbelix.sdk.compliance.GPCCompliance;
+import com.garbelix.sdk.error.GPCException;
+//[eventcollection] import com.garbelix.sdk.eventcollection.GPCEventCollection;
+//[eventcollection] import com.garbelix.sdk.eventcollection.GPCExperimentalEventCollection;
+//[incident] import com.garbelix.sdk.incident.GPCIncidentCollector;
+//[ingamereporting] import com.garbelix.sdk.ingamereporting.GPCInGameReporting;
+import com.garbelix.sdk.kit.listener.GPCOnPreparedListener;
+//[accounts] import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
+import com.garbelix.sdk.kit.stub.MainStub;
+import com.garbelix.sdk.notification.GPCNotification;
+import com.garbelix.sdk.notification.GPCNotificationCenter;
+import com.garbelix.sdk.notification.bean.LoadedPrimaryAppConfigEvent;
+//[payment] import com.garbelix.sdk.payment.GPCPayment;
+//[risk] import com.garbelix.sdk.risk.GPCRiskManagement;
+//[storage] import com.garbelix.sdk.storage.GPCStorage;
+//[translator] import com.garbelix.sdk.translate.GPCTranslator;
+import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.garbelix.util.LogUtils;
 
 /**
  * Facade over the SDK modules. Most getters go through mainStub, which only initialize() creates
  * when the provider supplies an Application, so they need a successful initialize() first.
  */
-public class Kungfu implements IGGNotificationCenter.Observer {
+public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
     public static final String TAG = "Kungfu";
-    private IGGSDKFundamental fundamental;
-    private IGGPrimaryAppConfig primaryAppConfig;
+    private GPCSDKFundamental fundamental;
+    private GPCPrimaryAppConfig primaryAppConfig;
 
     private MainStub mainStub;
-    private IGGConfigurationProvider configurationProvider = null;
+    private GPCConfigurationProvider configurationProvider = null;
 
     public Kungfu() {
         LogUtils.i(TAG, "Kungfu");
-        this.fundamental = new IGGSDKFundamental();
+        this.fundamental = new GPCSDKFundamental();
         this.fundamental.onCreate();
     }
 
@@ -67,7 +68,7 @@ public class Kungfu implements IGGNotificationCenter.Observer {
         return guestDeviceId;
     }
 
-    public void setConfigurationProvider(IGGConfigurationProvider provider) {
+    public void setConfigurationProvider(GPCConfigurationProvider provider) {
         // provider must be non-null, because toString() is called before the field is assigned.
         LogUtils.i(TAG, "setConfigurationProvider " + provider.toString());
         this.configurationProvider = provider;
@@ -78,15 +79,15 @@ public class Kungfu implements IGGNotificationCenter.Observer {
      */
     public String getGameId() {
         LogUtils.i(TAG, "getGameId ");
-        return IGGConfigurationManager.sharedInstance().configuration().getGameId();
+        return GPCConfigurationManager.sharedInstance().configuration().getGameId();
     }
 
-    public void initialize(String initialParam, final IGGSDKInitFinishedListener listener) {
+    public void initialize(String initialParam, final GPCSDKInitFinishedListener listener) {
 
         LogUtils.i(TAG, "==================== Kungfu initialize ============================");
         LogUtils.i(TAG, "Kungfu initialize:" + initialParam);
 
-        IGGConfigurationBuilder builder = new IGGConfigurationBuilder();
+        GPCConfigurationBuilder builder = new GPCConfigurationBuilder();
 
         if (configurationProvider != null) {
             // Provider values are read once here. Changes made to the provider after initialize()
@@ -122,13 +123,13 @@ public class Kungfu implements IGGNotificationCenter.Observer {
             }
 
             if(configurationProvider != null  && configurationProvider.getApplication() != null) {
-                LogUtils.i(TAG, "IGGSDKFundamental initialize");
+                LogUtils.i(TAG, "GPCSDKFundamental initialize");
                 // This is reached only under the same condition that created mainStub, so the stub
                 // exists before either callback fires.
-                this.fundamental.initialize(configurationProvider.getApplication(), builder, initialParam, new IGGSDKFundamental.IGGSDKInitFinishedListener() {
+                this.fundamental.initialize(configurationProvider.getApplication(), builder, initialParam, new GPCSDKFundamental.GPCSDKInitFinishedListener() {
                     @Override
-                    public void onInitialized(IGGPrimaryAppConfig primaryConfig, @NonNull IGGEasternStandardTime current) {
-                        LogUtils.i(TAG, "IGGSDKFundamental onInitialized");
+                    public void onInitialized(GPCPrimaryAppConfig primaryConfig, @NonNull GPCEasternStandardTime current) {
+                        LogUtils.i(TAG, "GPCSDKFundamental onInitialized");
                         LogUtils.i(TAG, "fundamental.initialize onInitialized listener:" + listener);
                         LogUtils.i(TAG, "fundamental.initialize onInitialized primaryConfig:" + primaryConfig);
                         LogUtils.i(TAG, "fundamental.initialize onInitialized serverTime:" + current);
@@ -142,19 +143,19 @@ public class Kungfu implements IGGNotificationCenter.Observer {
                     }
 
                     @Override
-                    public void onFailback(IGGPrimaryAppConfigBackup appConfigBackup, @NonNull IGGEasternStandardTime current) {
-                        LogUtils.i(TAG, "IGGSDKFundamental onFailback, time:" + current.toString());
+                    public void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, @NonNull GPCEasternStandardTime current) {
+                        LogUtils.i(TAG, "GPCSDKFundamental onFailback, time:" + current.toString());
                         LogUtils.i(TAG, "fundamental.initialize onInitialized listener:" +  listener);
                         LogUtils.i(TAG, "fundamental.initialize onInitialized appConfigBackup:" +  appConfigBackup);
                         LogUtils.i(TAG, "fundamental.initialize onInitialized current:" +  current);
                         if (appConfigBackup == null) {
-                            LogUtils.d(TAG, "IGGSDKFundamental onFailback : appConfigBackup is null." );
+                            LogUtils.d(TAG, "GPCSDKFundamental onFailback : appConfigBackup is null." );
 
                             listener.onFailback(null, current);
                             return;
                         }
 
-                        LogUtils.d(TAG, "IGGSDKFundamental onFailback : appConfigBackup is not null." );
+                        LogUtils.d(TAG, "GPCSDKFundamental onFailback : appConfigBackup is not null." );
                         // A usable backup config becomes the current config, so agreement signing
                         // and app rating follow it. This path registers no observer, so later
                         // config loads are not picked up.
@@ -163,11 +164,11 @@ public class Kungfu implements IGGNotificationCenter.Observer {
                     }
                 });
             }  else {
-                LogUtils.e(TAG, "Please check IGGConfigurationProvider is not null or Application is not null!");
+                LogUtils.e(TAG, "Please check GPCConfigurationProvider is not null or Application is not null!");
 
                 // The listener still gets onFailback, stamped with device time in whole seconds
                 // (for example 1234567 ms becomes 1234 s).
-                IGGEasternStandardTime current = new IGGEasternStandardTime();
+                GPCEasternStandardTime current = new GPCEasternStandardTime();
                 current.initWithTimestampOfSecond(System.currentTimeMillis() / 1000);
                 listener.onFailback(null, current);
             }
@@ -185,7 +186,7 @@ public class Kungfu implements IGGNotificationCenter.Observer {
             // nothing and return false.
             if (null != gameId && configurationProvider.getGameId() != null && !configurationProvider.getGameId().equals(gameId)) {
                 LogUtils.d(TAG, "gameId changed:" + configurationProvider.getGameId() + "=>" + gameId);
-                fundamental.setGameId(configurationProvider.getGameId());
+                fundamental.setGameId(gameId);
                 return true;
             }
         } else {
@@ -212,7 +213,7 @@ public class Kungfu implements IGGNotificationCenter.Observer {
     }
 
     @Override
-    public void onNotification(IGGNotification notification) {
+    public void onNotification(GPCNotification notification) {
         // Other notifications, and payloads of any other type, are ignored. A null config inside a
         // matching event is still stored.
         if(notification != null && "primary_app_config_notification".equals(notification.getName())
@@ -224,37 +225,37 @@ public class Kungfu implements IGGNotificationCenter.Observer {
         }
     }
 
-    public void setLoginDelegate(IGGLoginDelegate loginDelegate) {
-        LogUtils.i(TAG, "setLoginDelegate, is null?" + (loginDelegate == null));
+//[accounts]     public void setLoginDelegate(GPCLoginDelegate loginDelegate) {
+//[accounts]         LogUtils.i(TAG, "setLoginDelegate, is null?" + (loginDelegate == null));
 
-        // Requires mainStub, so this must come after initialize() has created it.
-        mainStub.getModules().getLogin().setLoginDelegate(loginDelegate);
-    }
+//[accounts]         // Requires mainStub, so this must come after initialize() has created it.
+//[accounts]         mainStub.getModules().getLogin().setLoginDelegate(loginDelegate);
+//[accounts]     }
 
-    public void quickLogin(final IGGQuickLoginListener listener) {
-        LogUtils.i(TAG, "quickLogin,listener is null?" + (listener == null));
+//[accounts]     public void quickLogin(final GPCQuickLoginListener listener) {
+//[accounts]         LogUtils.i(TAG, "quickLogin,listener is null?" + (listener == null));
 
-        IGGLogin login = mainStub.getModules().getLogin();
+//[accounts]         GPCLogin login = mainStub.getModules().getLogin();
 
-        try {
-            login.start(new IGGLoginListener() {
-                @Override
-                public void onLoginFinished(IGGException exception, IGGSession session) {
-                    // A failure is signalled by isOccurred() on a non-null exception, not by a
-                    // null exception.
-                    if (exception.isOccurred()) {
-                        listener.OnError(exception);
-                    } else {
-                        listener.OnLoggedIn(session);
-                    }
-                }
-            });
-        } catch (Exception e) {
-            // Exceptions thrown while starting login are only logged, and the listener is not
-            // notified.
-            LogUtils.e(TAG, "", e);
-        }
-    }
+//[accounts]         try {
+//[accounts]             login.start(new GPCLoginListener() {
+//[accounts]                 @Override
+//[accounts]                 public void onLoginFinished(GPCException exception, GPCSession session) {
+//[accounts]                     // A failure is signalled by isOccurred() on a non-null exception, not by a
+//[accounts]                     // null exception.
+//[accounts]                     if (exception.isOccurred()) {
+//[accounts]                         listener.OnError(exception);
+//[accounts]                     } else {
+//[accounts]                         listener.OnLoggedIn(session);
+//[accounts]                     }
+//[accounts]                 }
+//[accounts]             });
+//[accounts]         } catch (Exception e) {
+//[accounts]             // Exceptions thrown while starting login are only logged, and the listener is not
+//[accounts]             // notified.
+//[accounts]             LogUtils.e(TAG, "", e);
+//[accounts]         }
+//[accounts]     }
 
     public void startup() {
         LogUtils.i(TAG, "startup");
@@ -283,255 +284,255 @@ public class Kungfu implements IGGNotificationCenter.Observer {
 
             // The purchase result is forwarded first, then the same result goes to both passport
             // scenes, since a request code may belong to binding or to login.
-            if (this.getPreparedInAppPurchase() != null) {
-                this.getPreparedInAppPurchase().onActivityResult(requestCode, resultCode, data);
-            }
+//[payment]             if (this.getPreparedInAppPurchase() != null) {
+//[payment]                 this.getPreparedInAppPurchase().onActivityResult(requestCode, resultCode, data);
+//[payment]             }
 
-            if (IGGSDK.kungfu().getPreparedAccountManagementGuideline() != null) {
-                IGGAccountManagementGuideline preparedAccountManagementGuideline = IGGSDK.kungfu().getPreparedAccountManagementGuideline();
-                preparedAccountManagementGuideline
-                        .getAccountBindScene(null)
-                        .getIGGPassportBindingScene()
-                        .onActivityResult(requestCode, resultCode, data);
+//[accounts]             if (GPCSDK.kungfu().getPreparedAccountManagementGuideline() != null) {
+//[accounts]                 GPCAccountManagementGuideline preparedAccountManagementGuideline = GPCSDK.kungfu().getPreparedAccountManagementGuideline();
+//[accounts]                 preparedAccountManagementGuideline
+//[accounts]                         .getAccountBindScene(null)
+//[accounts]                         .getIGGPassportBindingScene()
+//[accounts]                         .onActivityResult(requestCode, resultCode, data);
 
-                preparedAccountManagementGuideline
-                        .getAccountLoginScene(null)
-                        .getIGGPassportLoginScene()
-                        .onActivityResult(requestCode, resultCode, data);
-            }
+//[accounts]                 preparedAccountManagementGuideline
+//[accounts]                         .getAccountLoginScene(null)
+//[accounts]                         .getIGGPassportLoginScene()
+//[accounts]                         .onActivityResult(requestCode, resultCode, data);
+//[accounts]             }
         }
     }
 
     /**
-     * Prepare IGGAgreementSigning.
+     * Prepare GPCAgreementSigning.
      */
-    public void prepareAgreementSigning(final IGGOnPreparedListener listener) {
+    public void prepareAgreementSigning(final GPCOnPreparedListener listener) {
         // Every prepare* method except prepareInAppPurchase calls back synchronously with no
         // error. The matching getters work whether or not it was called.
-        listener.onPrepared(IGGException.noneException());
+        listener.onPrepared(GPCException.noneException());
     }
+
+//[agreements]     /**
+//[agreements]      * Get the GPCAgreementSigning.
+//[agreements]      */
+//[agreements]     public GPCAgreementSigning getPreparedAgreementSigning() {
+//[agreements]         LogUtils.i(TAG, "getPreparedAgreementSigning");
+
+//[agreements]         // Without a loaded config the ASAP inform type is used.
+//[agreements]         if (primaryAppConfig != null) {
+//[agreements]             LogUtils.i(TAG, "getPreparedAgreementSigning:" + primaryAppConfig.getInformType());
+//[agreements]             return mainStub.getModules().getAgreementSigning(primaryAppConfig.getInformType());
+//[agreements]         } else {
+//[agreements]             LogUtils.i(TAG, "getPreparedAgreementSigning: appConfig is null. ASAP model.");
+//[agreements]             return mainStub.getModules().getAgreementSigning(GPCAgreementSigning.Companion.getINFORM_TYPE_ASAP());
+//[agreements]         }
+//[agreements]     }
 
     /**
-     * Get the IGGAgreementSigning.
+     * Prepare GPCAppRating.
      */
-    public IGGAgreementSigning getPreparedAgreementSigning() {
-        LogUtils.i(TAG, "getPreparedAgreementSigning");
-
-        // Without a loaded config the ASAP inform type is used.
-        if (primaryAppConfig != null) {
-            LogUtils.i(TAG, "getPreparedAgreementSigning:" + primaryAppConfig.getInformType());
-            return mainStub.getModules().getAgreementSigning(primaryAppConfig.getInformType());
-        } else {
-            LogUtils.i(TAG, "getPreparedAgreementSigning: appConfig is null. ASAP model.");
-            return mainStub.getModules().getAgreementSigning(IGGAgreementSigning.Companion.getINFORM_TYPE_ASAP());
-        }
+    public void prepareAppRating(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
+
+//[apprating]     /**
+//[apprating]      * Get the GPCAppRating.
+//[apprating]      */
+//[apprating]     public GPCAppRating getPreparedAppRating() {
+//[apprating]         LogUtils.i(TAG, "getPreparedAppRating");
+
+//[apprating]         if (primaryAppConfig != null && primaryAppConfig.getAppRatingStatus() != null) {
+//[apprating]             LogUtils.i(TAG, "getAppRating:"+primaryAppConfig.getAppRatingStatus());
+//[apprating]             try {
+//[apprating]                 // appRatingStatus is a numeric string. A parse failure, or any exception from the
+//[apprating]                 // mode lookup, is caught and falls through to Minimized.
+//[apprating]                 int ratingStatus = Integer.parseInt(primaryAppConfig.getAppRatingStatus());
+//[apprating]                 GPCAppRatingMode appRatingMode = GPCAppRatingMode.getByValue(ratingStatus);
+//[apprating]                 GPCAppRatingStatus appRatingStatus = new GPCAppRatingStatus(appRatingMode);
+//[apprating]                 return mainStub.getModules().getAppRating(appRatingStatus);
+//[apprating]             } catch (Exception e) {
+//[apprating]                 LogUtils.e(TAG, "", e);
+//[apprating]             }
+//[apprating]         }
+
+//[apprating]         LogUtils.d(TAG, "getAppRating:appConfig is null. Minimized");
+//[apprating]         return mainStub.getModules().getAppRating(new GPCAppRatingStatus(GPCAppRatingMode.Minimized));
+//[apprating]     }
 
     /**
-     * Prepare IGGAppRating.
+     * Prepare GPCEventCollection.
      */
-    public void prepareAppRating(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareEventCollection(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
+
+//[eventcollection]     /**
+//[eventcollection]      * Get the GPCEventCollection.
+//[eventcollection]      */
+//[eventcollection]     public GPCEventCollection getPreparedEventCollection() {
+//[eventcollection]         LogUtils.i(TAG, "getPreparedEventCollection");
+//[eventcollection]         return mainStub.getModules().getEventCollection();
+//[eventcollection]     }
 
     /**
-     * Get the IGGAppRating.
+     * Prepare GPCExperimentalEventCollection.
      */
-    public IGGAppRating getPreparedAppRating() {
-        LogUtils.i(TAG, "getPreparedAppRating");
-
-        if (primaryAppConfig != null && primaryAppConfig.getAppRatingStatus() != null) {
-            LogUtils.i(TAG, "getAppRating:"+primaryAppConfig.getAppRatingStatus());
-            try {
-                // appRatingStatus is a numeric string. A parse failure, or any exception from the
-                // mode lookup, is caught and falls through to Minimized.
-                int ratingStatus = Integer.parseInt(primaryAppConfig.getAppRatingStatus());
-                IGGAppRatingMode appRatingMode = IGGAppRatingMode.getByValue(ratingStatus);
-                IGGAppRatingStatus appRatingStatus = new IGGAppRatingStatus(appRatingMode);
-                return mainStub.getModules().getAppRating(appRatingStatus);
-            } catch (Exception e) {
-                LogUtils.e(TAG, "", e);
-            }
-        }
-
-        LogUtils.d(TAG, "getAppRating:appConfig is null. Minimized");
-        return mainStub.getModules().getAppRating(new IGGAppRatingStatus(IGGAppRatingMode.Minimized));
+    public void prepareExperimentalEventCollection(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
+
+//[eventcollection]     /**
+//[eventcollection]      * Get the GPCExperimentalEventCollection.
+//[eventcollection]      */
+//[eventcollection]     public GPCExperimentalEventCollection getPreparedExperimentalEventCollection() {
+//[eventcollection]         LogUtils.i(TAG, "GPCExperimentalEventCollection");
+//[eventcollection]         return mainStub.getModules().getExperimentalEventCollection();
+//[eventcollection]     }
 
     /**
-     * Prepare IGGEventCollection.
+     * Prepare GPCAccountManagementGuideline.
      */
-    public void prepareEventCollection(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareAccountManagementGuideline(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
+
+//[accounts]     /**
+//[accounts]      * Get the GPCAccountManagementGuideline.
+//[accounts]      */
+//[accounts]     public GPCAccountManagementGuideline getPreparedAccountManagementGuideline() {
+//[accounts]         LogUtils.i(TAG, "getPreparedAccountManagementGuideline");
+//[accounts]         return mainStub.getModules().getAccountManagementGuideline();
+//[accounts]     }
 
     /**
-     * Get the IGGEventCollection.
+     * Prepare GPCStorage.
      */
-    public IGGEventCollection getPreparedEventCollection() {
-        LogUtils.i(TAG, "getPreparedEventCollection");
-        return mainStub.getModules().getEventCollection();
+    public void prepareStorage(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
+
+//[storage]     /**
+//[storage]      * Get the GPCStorage.
+//[storage]      */
+//[storage]     public GPCStorage getPreparedStorage() {
+//[storage]         LogUtils.i(TAG, "getPreparedStorage");
+//[storage]         return mainStub.getModules().getStorage();
+//[storage]     }
 
     /**
-     * Prepare IGGExperimentalEventCollection.
+     * Prepare GPCCompliance.
      */
-    public void prepareExperimentalEventCollection(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareCompliance(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
+
+//[compliance]     /**
+//[compliance]      * Get the GPCCompliance.
+//[compliance]      */
+//[compliance]     public GPCCompliance getPreparedCompliance() {
+//[compliance]         LogUtils.i(TAG, "getPreparedCompliance");
+//[compliance]         return mainStub.getModules().getCompliance();
+//[compliance]     }
 
     /**
-     * Get the IGGExperimentalEventCollection.
+     * Prepare GPCIncidentCollector.
      */
-    public IGGExperimentalEventCollection getPreparedExperimentalEventCollection() {
-        LogUtils.i(TAG, "IGGExperimentalEventCollection");
-        return mainStub.getModules().getExperimentalEventCollection();
+    public void prepareIncidentCollector(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
+
+//[incident]     /**
+//[incident]      * Get the GPCIncidentCollector.
+//[incident]      */
+//[incident]     public GPCIncidentCollector getPreparedIncidentCollector() {
+//[incident]         LogUtils.i(TAG, "getPreparedIncidentCollector");
+//[incident]         return mainStub.getModules().getIncidentCollector();
+//[incident]     }
 
     /**
-     * Prepare IGGAccountManagementGuideline.
+     * Prepare GPCInGameReporting.
      */
-    public void prepareAccountManagementGuideline(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareInGameReporting(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
+
+//[ingamereporting]     /**
+//[ingamereporting]      * Get the GPCInGameReporting.
+//[ingamereporting]      */
+//[ingamereporting]     public GPCInGameReporting getPreparedInGameReporting() {
+//[ingamereporting]         LogUtils.i(TAG, "getPreparedInGameReporting");
+//[ingamereporting]         return mainStub.getModules().getInGameReporting();
+//[ingamereporting]     }
 
     /**
-     * Get the IGGAccountManagementGuideline.
+     * Prepare GPCRiskManagement.
      */
-    public IGGAccountManagementGuideline getPreparedAccountManagementGuideline() {
-        LogUtils.i(TAG, "getPreparedAccountManagementGuideline");
-        return mainStub.getModules().getAccountManagementGuideline();
+    public void prepareRiskManagement(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
+
+//[risk]     /**
+//[risk]      * Get the GPCRiskManagement.
+//[risk]      */
+//[risk]     public GPCRiskManagement getPreparedRiskManagement() {
+//[risk]         LogUtils.i(TAG, "getPreparedRiskManagement");
+//[risk]         return mainStub.getModules().getRiskManagement();
+//[risk]     }
 
     /**
-     * Prepare IGGStorage.
+     * Prepare GPCTranslator.
      */
-    public void prepareStorage(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareTranslator(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
+
+//[translator]     /**
+//[translator]      * Get the GPCTranslator.
+//[translator]      */
+//[translator]     public GPCTranslator getPreparedTranslator() {
+//[translator]         LogUtils.i(TAG, "getPreparedIGGTranslator");
+//[translator]         return mainStub.getModules().getTranslator();
+//[translator]     }
+
+//[payment]     /**
+//[payment]      * Prepare GPCPayment.
+//[payment]      */
+//[payment]     public void prepareInAppPurchase(Activity activity, GPCSDKConstant.PaymentType paymentType, final GPCPayment.GPCPurchaseListener listener) {
+
+//[payment]         // Payment preparation is delegated to the modules and the listener is driven from there,
+//[payment]         // unlike the immediate prepare* methods.
+//[payment]         mainStub.getModules().prepareInAppPurchase(activity, paymentType, listener);
+//[payment]     }
+
+//[payment]     /**
+//[payment]      * Get the GPCPayment.
+//[payment]      */
+//[payment]     public GPCPayment getPreparedInAppPurchase() {
+
+//[payment]         return mainStub.getModules().getInAppPurchase();
+//[payment]     }
 
     /**
-     * Get the IGGStorage.
+     * Prepare GPCURLBundle.
      */
-    public IGGStorage getPreparedStorage() {
-        LogUtils.i(TAG, "getPreparedStorage");
-        return mainStub.getModules().getStorage();
+    public void prepareURLBundle(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
-    /**
-     * Prepare IGGCompliance.
-     */
-    public void prepareCompliance(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
-    }
-
-    /**
-     * Get the IGGCompliance.
-     */
-    public IGGCompliance getPreparedCompliance() {
-        LogUtils.i(TAG, "getPreparedCompliance");
-        return mainStub.getModules().getCompliance();
-    }
-
-    /**
-     * Prepare IGGIncidentCollector.
-     */
-    public void prepareIncidentCollector(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
-    }
-
-    /**
-     * Get the IGGIncidentCollector.
-     */
-    public IGGIncidentCollector getPreparedIncidentCollector() {
-        LogUtils.i(TAG, "getPreparedIncidentCollector");
-        return mainStub.getModules().getIncidentCollector();
-    }
-
-    /**
-     * Prepare IGGInGameReporting.
-     */
-    public void prepareInGameReporting(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
-    }
-
-    /**
-     * Get the IGGInGameReporting.
-     */
-    public IGGInGameReporting getPreparedInGameReporting() {
-        LogUtils.i(TAG, "getPreparedInGameReporting");
-        return mainStub.getModules().getInGameReporting();
-    }
-
-    /**
-     * Prepare IGGRiskManagement.
-     */
-    public void prepareRiskManagement(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
-    }
-
-    /**
-     * Get the IGGRiskManagement.
-     */
-    public IGGRiskManagement getPreparedRiskManagement() {
-        LogUtils.i(TAG, "getPreparedRiskManagement");
-        return mainStub.getModules().getRiskManagement();
-    }
-
-    /**
-     * Prepare IGGTranslator.
-     */
-    public void prepareTranslator(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
-    }
-
-    /**
-     * Get the IGGTranslator.
-     */
-    public IGGTranslator getPreparedTranslator() {
-        LogUtils.i(TAG, "getPreparedIGGTranslator");
-        return mainStub.getModules().getTranslator();
-    }
-
-    /**
-     * Prepare IGGPayment.
-     */
-    public void prepareInAppPurchase(Activity activity, IGGSDKConstant.PaymentType paymentType, final IGGPayment.IGGPurchaseListener listener) {
-
-        // Payment preparation is delegated to the modules and the listener is driven from there,
-        // unlike the immediate prepare* methods.
-        mainStub.getModules().prepareInAppPurchase(activity, paymentType, listener);
-    }
-
-    /**
-     * Get the IGGPayment.
-     */
-    public IGGPayment getPreparedInAppPurchase() {
-
-        return mainStub.getModules().getInAppPurchase();
-    }
-
-    /**
-     * Prepare IGGURLBundle.
-     */
-    public void prepareURLBundle(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
-    }
-
-    /**
-     * Get the IGGURLBundle.
-     */
-    public IGGURLBundle getPreparedURLBundle() {
-        // Comes from a shared instance, so unlike the other getters it does not need mainStub.
-        return IGGURLBundle.sharedInstance();
-    }
+//[urlbundle]     /**
+//[urlbundle]      * Get the GPCURLBundle.
+//[urlbundle]      */
+//[urlbundle]     public GPCURLBundle getPreparedURLBundle() {
+//[urlbundle]         // Comes from a shared instance, so unlike the other getters it does not need mainStub.
+//[urlbundle]         return GPCURLBundle.sharedInstance();
+//[urlbundle]     }
 
     /**
      * Init result callback. current is never null on either path.
      */
-    public interface IGGSDKInitFinishedListener {
-        void onInitialized(IGGPrimaryAppConfig primaryConfig, @NonNull IGGEasternStandardTime current);
+    public interface GPCSDKInitFinishedListener {
+        void onInitialized(GPCPrimaryAppConfig primaryConfig, @NonNull GPCEasternStandardTime current);
 
-        void onFailback(IGGPrimaryAppConfigBackup appConfigBackup, @NonNull IGGEasternStandardTime current);
+        void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, @NonNull GPCEasternStandardTime current);
     }
 }
