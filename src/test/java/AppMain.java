@@ -54,6 +54,7 @@ public class AppMain {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // The stand-in backend server starts here, before the game.
+        standin.backend.Backend.start();
         ownThreads = Thread.getAllStackTraces().keySet();
         printedLogs = ShadowLog.getLogs().size();
         placeObb(context);
