@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,7 +36,7 @@ public class HTTPClient {
 
     HTTPResponse execute(HTTPRequest request) throws HTTPException {
         if (request.getUrl() == null) {
-            throw new HTTPException(HTTPException.Error.INVALID_REQUEST_URL, null);
+            throw new HTTPException(HTTPException.Error.INVALID_REQUEST_URL, new MalformedURLException("no valid URL"));
         }
         if (request.getHeadersDelegate() != null) {
             request.getHeaders().addHeaders(request.getHeadersDelegate().getHeaders());
