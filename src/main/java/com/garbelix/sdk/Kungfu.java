@@ -1,0 +1,538 @@
+package com.garbelix.sdk;
+// Lines marked //[area] wait for classes of that area; sed -i 's#^//\[area\] ##' restores them.
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+//[accounts] import com.garbelix.sdk.account.GPCLogin;
+//[accounts] import com.garbelix.sdk.account.GPCLoginDelegate;
+//[accounts] import com.garbelix.sdk.account.GPCLoginListener;
+//[accounts] import com.garbelix.sdk.account.GPCSession;
+//[accounts] import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
+//[agreements] import com.garbelix.sdk.agreementsigning.GPCAgreementSigning;
+//[apprating] import com.garbelix.sdk.apprating.GPCAppRating;
+//[apprating] import com.garbelix.sdk.apprating.bean.GPCAppRatingMode;
+//[apprating] import com.garbelix.sdk.apprating.bean.GPCAppRatingStatus;
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+//[compliance] import com.garbelix.sdk.compliance.GPCCompliance;
+import com.garbelix.sdk.error.GPCException;
+//[eventcollection] import com.garbelix.sdk.eventcollection.GPCEventCollection;
+//[eventcollection] import com.garbelix.sdk.eventcollection.GPCExperimentalEventCollection;
+//[incident] import com.garbelix.sdk.incident.GPCIncidentCollector;
+//[ingamereporting] import com.garbelix.sdk.ingamereporting.GPCInGameReporting;
+import com.garbelix.sdk.kit.listener.GPCOnPreparedListener;
+//[accounts] import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
+import com.garbelix.sdk.kit.stub.MainStub;
+import com.garbelix.sdk.notification.GPCNotification;
+import com.garbelix.sdk.notification.GPCNotificationCenter;
+import com.garbelix.sdk.notification.bean.LoadedPrimaryAppConfigEvent;
+//[payment] import com.garbelix.sdk.payment.GPCPayment;
+//[risk] import com.garbelix.sdk.risk.GPCRiskManagement;
+//[storage] import com.garbelix.sdk.storage.GPCStorage;
+//[translator] import com.garbelix.sdk.translate.GPCTranslator;
+import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.garbelix.util.LogUtils;
+
+/**
+ * Facade over the SDK modules. Most getters go through mainStub, which only initialize() creates
+ * when the provider supplies an Application, so they need a successful initialize() first.
+ */
+public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
+    public static final String TAG = "Kungfu";
+    private GPCSDKFundamental fundamental;
+    private GPCPrimaryAppConfig primaryAppConfig;
+
+    private MainStub mainStub;
+    private GPCConfigurationProvider configurationProvider = null;
+
+    public Kungfu() {
+        LogUtils.i(TAG, "Kungfu");
+        this.fundamental = new GPCSDKFundamental();
+        this.fundamental.onCreate();
+    }
+
+    public String UDID(){
+        String guestDeviceId = null;
+        // Before init this returns an empty string, not null.
+        if (ModulesManager.dataCenterModule() == null || !ModulesManager.isInited()) {
+            LogUtils.e(TAG, "Please init first.");
+            return "";
+        } else {
+            LogUtils.i(TAG, "return UDID");
+            guestDeviceId = ModulesManager.dataCenterModule().getDeviceRegisterId().toGuestDeviceId();
+        }
+        return guestDeviceId;
+    }
+
+    public void setConfigurationProvider(GPCConfigurationProvider provider) {
+        // provider must be non-null, because toString() is called before the field is assigned.
+        LogUtils.i(TAG, "setConfigurationProvider " + provider.toString());
+        this.configurationProvider = provider;
+    }
+
+    /**
+     * Get gameId from the current configuration.
+     */
+    public String getGameId() {
+        LogUtils.i(TAG, "getGameId ");
+        return GPCConfigurationManager.sharedInstance().configuration().getGameId();
+    }
+
+    public void initialize(String initialParam, final GPCSDKInitFinishedListener listener) {
+
+        LogUtils.i(TAG, "==================== Kungfu initialize ============================");
+        LogUtils.i(TAG, "Kungfu initialize:" + initialParam);
+
+        GPCConfigurationBuilder builder = new GPCConfigurationBuilder();
+
+        if (configurationProvider != null) {
+            // Provider values are read once here. Changes made to the provider after initialize()
+            // do not reach the configuration.
+            builder
+                    .setAppId(configurationProvider.getAppId())
+                    .setFamily(configurationProvider.getFamily())
+                    .setPaymentKey(configurationProvider.getPaymentKey())
+                    .setGameId(configurationProvider.getGameId())
+                    .setSecretKey(configurationProvider.getSecretKey())
+                    .setRegionalCenter(configurationProvider.getRegionalCenter())
+                    .setDataCenter(configurationProvider.getDataCenter())
+                    .setChinaMainland(configurationProvider.isChinaMainland())
+                    .setSwitchHttps(configurationProvider.isSwitchHttps())
+                    .setComplianceReviewConfiguration(configurationProvider.getComplianceReviewConfiguration())
+                    .setGameDelegate(configurationProvider.getGameDelegate())
+            ;
+
+            LogUtils.i(TAG, configurationProvider.getGameId() + ":");
+
+            if(configurationProvider != null  && configurationProvider.getApplication() != null) {
+                LogUtils.i(TAG, "create Stub");
+                // A second initialize() without onDestroy() would leave two live stubs, so the old
+                // one is torn down before it is replaced.
+                if (mainStub != null) {
+                    LogUtils.e(TAG, "mainStub exist, make sure SDK is reset?");
+                    mainStub.onDestroy();
+                }
+
+                mainStub = new MainStub();
+                LogUtils.i(TAG, "mainStub :" + mainStub.toString());
+                mainStub.onCreate(configurationProvider.getApplication());
+            }
+
+            if(configurationProvider != null  && configurationProvider.getApplication() != null) {
+                LogUtils.i(TAG, "GPCSDKFundamental initialize");
+                // This is reached only under the same condition that created mainStub, so the stub
+                // exists before either callback fires.
+                this.fundamental.initialize(configurationProvider.getApplication(), builder, initialParam, new GPCSDKFundamental.GPCSDKInitFinishedListener() {
+                    @Override
+                    public void onInitialized(GPCPrimaryAppConfig primaryConfig, @NonNull GPCEasternStandardTime current) {
+                        LogUtils.i(TAG, "GPCSDKFundamental onInitialized");
+                        LogUtils.i(TAG, "fundamental.initialize onInitialized listener:" + listener);
+                        LogUtils.i(TAG, "fundamental.initialize onInitialized primaryConfig:" + primaryConfig);
+                        LogUtils.i(TAG, "fundamental.initialize onInitialized serverTime:" + current);
+
+                        Kungfu.this.primaryAppConfig = primaryConfig;
+
+                        // Keep primaryAppConfig in sync with later app config loads.
+                        ModulesManager.notificationCenter().addObserver("primary_app_config_notification", Kungfu.this);
+
+                        listener.onInitialized(primaryConfig, current);
+                    }
+
+                    @Override
+                    public void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, @NonNull GPCEasternStandardTime current) {
+                        LogUtils.i(TAG, "GPCSDKFundamental onFailback, time:" + current.toString());
+                        LogUtils.i(TAG, "fundamental.initialize onInitialized listener:" +  listener);
+                        LogUtils.i(TAG, "fundamental.initialize onInitialized appConfigBackup:" +  appConfigBackup);
+                        LogUtils.i(TAG, "fundamental.initialize onInitialized current:" +  current);
+                        if (appConfigBackup == null) {
+                            LogUtils.d(TAG, "GPCSDKFundamental onFailback : appConfigBackup is null." );
+
+                            listener.onFailback(null, current);
+                            return;
+                        }
+
+                        LogUtils.d(TAG, "GPCSDKFundamental onFailback : appConfigBackup is not null." );
+                        // A usable backup config becomes the current config, so agreement signing
+                        // and app rating follow it. This path registers no observer, so later
+                        // config loads are not picked up.
+                        Kungfu.this.primaryAppConfig = appConfigBackup.appConf;
+                        listener.onFailback(appConfigBackup, current);
+                    }
+                });
+            }  else {
+                LogUtils.e(TAG, "Please check GPCConfigurationProvider is not null or Application is not null!");
+
+                // The listener still gets onFailback, stamped with device time in whole seconds
+                // (for example 1234567 ms becomes 1234 s).
+                GPCEasternStandardTime current = new GPCEasternStandardTime();
+                current.initWithTimestampOfSecond(System.currentTimeMillis() / 1000);
+                listener.onFailback(null, current);
+            }
+        } else{
+            // With no provider the listener is never called, neither onInitialized nor onFailback.
+            LogUtils.e(TAG, "initialize error, configurationProvider is null!!!");
+        }
+    }
+
+    protected boolean switchGameId(String gameId){
+        LogUtils.d(TAG, "switchGameId:" + gameId);
+        if (configurationProvider != null) {
+            LogUtils.d(TAG, "configurationProvider.getGameId():" + configurationProvider.getGameId());
+            // Returns true only when both ids are non-null and differ. Equal or null ids change
+            // nothing and return false.
+            if (null != gameId && configurationProvider.getGameId() != null && !configurationProvider.getGameId().equals(gameId)) {
+                LogUtils.d(TAG, "gameId changed:" + configurationProvider.getGameId() + "=>" + gameId);
+                fundamental.setGameId(gameId);
+                return true;
+            }
+        } else {
+            LogUtils.d(TAG, "configurationProvider is null.");
+        }
+        return false;
+    }
+
+    protected void onDestroy() {
+        LogUtils.i(TAG, "onDestroy");
+        // Unregisters first so the notification center keeps no reference to this instance after
+        // teardown.
+        ModulesManager.notificationCenter().removeObserver(
+                "primary_app_config_notification", Kungfu.this);
+
+        if (mainStub != null) {
+            mainStub.onDestroy();
+            // Cleared so that onActivityResult sees a null stub and returns instead of forwarding
+            // results after teardown.
+            mainStub = null;
+        }
+        this.fundamental.onDestroy();
+        LogUtils.i(TAG, "onDestroy end");
+    }
+
+    @Override
+    public void onNotification(GPCNotification notification) {
+        // Other notifications, and payloads of any other type, are ignored. A null config inside a
+        // matching event is still stored.
+        if(notification != null && "primary_app_config_notification".equals(notification.getName())
+                && notification.getObject() != null
+                && notification.getObject() instanceof LoadedPrimaryAppConfigEvent) {
+            LoadedPrimaryAppConfigEvent event = (LoadedPrimaryAppConfigEvent) notification.getObject();
+            LogUtils.i(TAG, "rec Primary AppConfig notify.");
+            this.primaryAppConfig = event.getPrimaryAppConfig();
+        }
+    }
+
+//[accounts]     public void setLoginDelegate(GPCLoginDelegate loginDelegate) {
+//[accounts]         LogUtils.i(TAG, "setLoginDelegate, is null?" + (loginDelegate == null));
+
+//[accounts]         // Requires mainStub, so this must come after initialize() has created it.
+//[accounts]         mainStub.getModules().getLogin().setLoginDelegate(loginDelegate);
+//[accounts]     }
+
+//[accounts]     public void quickLogin(final GPCQuickLoginListener listener) {
+//[accounts]         LogUtils.i(TAG, "quickLogin,listener is null?" + (listener == null));
+
+//[accounts]         GPCLogin login = mainStub.getModules().getLogin();
+
+//[accounts]         try {
+//[accounts]             login.start(new GPCLoginListener() {
+//[accounts]                 @Override
+//[accounts]                 public void onLoginFinished(GPCException exception, GPCSession session) {
+//[accounts]                     // A failure is signalled by isOccurred() on a non-null exception, not by a
+//[accounts]                     // null exception.
+//[accounts]                     if (exception.isOccurred()) {
+//[accounts]                         listener.OnError(exception);
+//[accounts]                     } else {
+//[accounts]                         listener.OnLoggedIn(session);
+//[accounts]                     }
+//[accounts]                 }
+//[accounts]             });
+//[accounts]         } catch (Exception e) {
+//[accounts]             // Exceptions thrown while starting login are only logged, and the listener is not
+//[accounts]             // notified.
+//[accounts]             LogUtils.e(TAG, "", e);
+//[accounts]         }
+//[accounts]     }
+
+    public void startup() {
+        LogUtils.i(TAG, "startup");
+
+        if (configurationProvider == null) {
+            LogUtils.e(TAG, "configurationProvider is null, please check it!");
+            return;
+        }
+
+        // mainStub is used unchecked and is set only by initialize() with an Application present.
+        mainStub.onStartUp(configurationProvider);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        LogUtils.i(TAG, "onActivityResult requestCode:" + requestCode + ", resultCode:" + resultCode);
+
+        if (data != null ) {
+            LogUtils.i(TAG, "onActivityResult data:" + data.toString());
+        }
+
+        if (mainStub == null) {
+            LogUtils.w(TAG, "Kungfu not init yet!");
+            return;
+        } else {
+
+            // The purchase result is forwarded first, then the same result goes to both passport
+            // scenes, since a request code may belong to binding or to login.
+//[payment]             if (this.getPreparedInAppPurchase() != null) {
+//[payment]                 this.getPreparedInAppPurchase().onActivityResult(requestCode, resultCode, data);
+//[payment]             }
+
+//[accounts]             if (GPCSDK.kungfu().getPreparedAccountManagementGuideline() != null) {
+//[accounts]                 GPCAccountManagementGuideline preparedAccountManagementGuideline = GPCSDK.kungfu().getPreparedAccountManagementGuideline();
+//[accounts]                 preparedAccountManagementGuideline
+//[accounts]                         .getAccountBindScene(null)
+//[accounts]                         .getIGGPassportBindingScene()
+//[accounts]                         .onActivityResult(requestCode, resultCode, data);
+
+//[accounts]                 preparedAccountManagementGuideline
+//[accounts]                         .getAccountLoginScene(null)
+//[accounts]                         .getIGGPassportLoginScene()
+//[accounts]                         .onActivityResult(requestCode, resultCode, data);
+//[accounts]             }
+        }
+    }
+
+    /**
+     * Prepare GPCAgreementSigning.
+     */
+    public void prepareAgreementSigning(final GPCOnPreparedListener listener) {
+        // Every prepare* method except prepareInAppPurchase calls back synchronously with no
+        // error. The matching getters work whether or not it was called.
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[agreements]     /**
+//[agreements]      * Get the GPCAgreementSigning.
+//[agreements]      */
+//[agreements]     public GPCAgreementSigning getPreparedAgreementSigning() {
+//[agreements]         LogUtils.i(TAG, "getPreparedAgreementSigning");
+
+//[agreements]         // Without a loaded config the ASAP inform type is used.
+//[agreements]         if (primaryAppConfig != null) {
+//[agreements]             LogUtils.i(TAG, "getPreparedAgreementSigning:" + primaryAppConfig.getInformType());
+//[agreements]             return mainStub.getModules().getAgreementSigning(primaryAppConfig.getInformType());
+//[agreements]         } else {
+//[agreements]             LogUtils.i(TAG, "getPreparedAgreementSigning: appConfig is null. ASAP model.");
+//[agreements]             return mainStub.getModules().getAgreementSigning(GPCAgreementSigning.Companion.getINFORM_TYPE_ASAP());
+//[agreements]         }
+//[agreements]     }
+
+    /**
+     * Prepare GPCAppRating.
+     */
+    public void prepareAppRating(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[apprating]     /**
+//[apprating]      * Get the GPCAppRating.
+//[apprating]      */
+//[apprating]     public GPCAppRating getPreparedAppRating() {
+//[apprating]         LogUtils.i(TAG, "getPreparedAppRating");
+
+//[apprating]         if (primaryAppConfig != null && primaryAppConfig.getAppRatingStatus() != null) {
+//[apprating]             LogUtils.i(TAG, "getAppRating:"+primaryAppConfig.getAppRatingStatus());
+//[apprating]             try {
+//[apprating]                 // appRatingStatus is a numeric string. A parse failure, or any exception from the
+//[apprating]                 // mode lookup, is caught and falls through to Minimized.
+//[apprating]                 int ratingStatus = Integer.parseInt(primaryAppConfig.getAppRatingStatus());
+//[apprating]                 GPCAppRatingMode appRatingMode = GPCAppRatingMode.getByValue(ratingStatus);
+//[apprating]                 GPCAppRatingStatus appRatingStatus = new GPCAppRatingStatus(appRatingMode);
+//[apprating]                 return mainStub.getModules().getAppRating(appRatingStatus);
+//[apprating]             } catch (Exception e) {
+//[apprating]                 LogUtils.e(TAG, "", e);
+//[apprating]             }
+//[apprating]         }
+
+//[apprating]         LogUtils.d(TAG, "getAppRating:appConfig is null. Minimized");
+//[apprating]         return mainStub.getModules().getAppRating(new GPCAppRatingStatus(GPCAppRatingMode.Minimized));
+//[apprating]     }
+
+    /**
+     * Prepare GPCEventCollection.
+     */
+    public void prepareEventCollection(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[eventcollection]     /**
+//[eventcollection]      * Get the GPCEventCollection.
+//[eventcollection]      */
+//[eventcollection]     public GPCEventCollection getPreparedEventCollection() {
+//[eventcollection]         LogUtils.i(TAG, "getPreparedEventCollection");
+//[eventcollection]         return mainStub.getModules().getEventCollection();
+//[eventcollection]     }
+
+    /**
+     * Prepare GPCExperimentalEventCollection.
+     */
+    public void prepareExperimentalEventCollection(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[eventcollection]     /**
+//[eventcollection]      * Get the GPCExperimentalEventCollection.
+//[eventcollection]      */
+//[eventcollection]     public GPCExperimentalEventCollection getPreparedExperimentalEventCollection() {
+//[eventcollection]         LogUtils.i(TAG, "GPCExperimentalEventCollection");
+//[eventcollection]         return mainStub.getModules().getExperimentalEventCollection();
+//[eventcollection]     }
+
+    /**
+     * Prepare GPCAccountManagementGuideline.
+     */
+    public void prepareAccountManagementGuideline(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[accounts]     /**
+//[accounts]      * Get the GPCAccountManagementGuideline.
+//[accounts]      */
+//[accounts]     public GPCAccountManagementGuideline getPreparedAccountManagementGuideline() {
+//[accounts]         LogUtils.i(TAG, "getPreparedAccountManagementGuideline");
+//[accounts]         return mainStub.getModules().getAccountManagementGuideline();
+//[accounts]     }
+
+    /**
+     * Prepare GPCStorage.
+     */
+    public void prepareStorage(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[storage]     /**
+//[storage]      * Get the GPCStorage.
+//[storage]      */
+//[storage]     public GPCStorage getPreparedStorage() {
+//[storage]         LogUtils.i(TAG, "getPreparedStorage");
+//[storage]         return mainStub.getModules().getStorage();
+//[storage]     }
+
+    /**
+     * Prepare GPCCompliance.
+     */
+    public void prepareCompliance(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[compliance]     /**
+//[compliance]      * Get the GPCCompliance.
+//[compliance]      */
+//[compliance]     public GPCCompliance getPreparedCompliance() {
+//[compliance]         LogUtils.i(TAG, "getPreparedCompliance");
+//[compliance]         return mainStub.getModules().getCompliance();
+//[compliance]     }
+
+    /**
+     * Prepare GPCIncidentCollector.
+     */
+    public void prepareIncidentCollector(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[incident]     /**
+//[incident]      * Get the GPCIncidentCollector.
+//[incident]      */
+//[incident]     public GPCIncidentCollector getPreparedIncidentCollector() {
+//[incident]         LogUtils.i(TAG, "getPreparedIncidentCollector");
+//[incident]         return mainStub.getModules().getIncidentCollector();
+//[incident]     }
+
+    /**
+     * Prepare GPCInGameReporting.
+     */
+    public void prepareInGameReporting(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[ingamereporting]     /**
+//[ingamereporting]      * Get the GPCInGameReporting.
+//[ingamereporting]      */
+//[ingamereporting]     public GPCInGameReporting getPreparedInGameReporting() {
+//[ingamereporting]         LogUtils.i(TAG, "getPreparedInGameReporting");
+//[ingamereporting]         return mainStub.getModules().getInGameReporting();
+//[ingamereporting]     }
+
+    /**
+     * Prepare GPCRiskManagement.
+     */
+    public void prepareRiskManagement(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[risk]     /**
+//[risk]      * Get the GPCRiskManagement.
+//[risk]      */
+//[risk]     public GPCRiskManagement getPreparedRiskManagement() {
+//[risk]         LogUtils.i(TAG, "getPreparedRiskManagement");
+//[risk]         return mainStub.getModules().getRiskManagement();
+//[risk]     }
+
+    /**
+     * Prepare GPCTranslator.
+     */
+    public void prepareTranslator(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[translator]     /**
+//[translator]      * Get the GPCTranslator.
+//[translator]      */
+//[translator]     public GPCTranslator getPreparedTranslator() {
+//[translator]         LogUtils.i(TAG, "getPreparedIGGTranslator");
+//[translator]         return mainStub.getModules().getTranslator();
+//[translator]     }
+
+//[payment]     /**
+//[payment]      * Prepare GPCPayment.
+//[payment]      */
+//[payment]     public void prepareInAppPurchase(Activity activity, GPCSDKConstant.PaymentType paymentType, final GPCPayment.GPCPurchaseListener listener) {
+
+//[payment]         // Payment preparation is delegated to the modules and the listener is driven from there,
+//[payment]         // unlike the immediate prepare* methods.
+//[payment]         mainStub.getModules().prepareInAppPurchase(activity, paymentType, listener);
+//[payment]     }
+
+//[payment]     /**
+//[payment]      * Get the GPCPayment.
+//[payment]      */
+//[payment]     public GPCPayment getPreparedInAppPurchase() {
+
+//[payment]         return mainStub.getModules().getInAppPurchase();
+//[payment]     }
+
+    /**
+     * Prepare GPCURLBundle.
+     */
+    public void prepareURLBundle(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
+    }
+
+//[urlbundle]     /**
+//[urlbundle]      * Get the GPCURLBundle.
+//[urlbundle]      */
+//[urlbundle]     public GPCURLBundle getPreparedURLBundle() {
+//[urlbundle]         // Comes from a shared instance, so unlike the other getters it does not need mainStub.
+//[urlbundle]         return GPCURLBundle.sharedInstance();
+//[urlbundle]     }
+
+    /**
+     * Init result callback. current is never null on either path.
+     */
+    public interface GPCSDKInitFinishedListener {
+        void onInitialized(GPCPrimaryAppConfig primaryConfig, @NonNull GPCEasternStandardTime current);
+
+        void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, @NonNull GPCEasternStandardTime current);
+    }
+}
