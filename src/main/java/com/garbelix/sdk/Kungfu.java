@@ -18,11 +18,11 @@ import androidx.annotation.NonNull;
 import com.garbelix.sdk.bean.GPCEasternStandardTime;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
-//[compliance] import com.garbelix.sdk.compliance.GPCCompliance;
+import com.garbelix.sdk.compliance.GPCCompliance;
 import com.garbelix.sdk.error.GPCException;
 //[eventcollection] import com.garbelix.sdk.eventcollection.GPCEventCollection;
 //[eventcollection] import com.garbelix.sdk.eventcollection.GPCExperimentalEventCollection;
-//[incident] import com.garbelix.sdk.incident.GPCIncidentCollector;
+import com.garbelix.sdk.incident.GPCIncidentCollector;
 //[ingamereporting] import com.garbelix.sdk.ingamereporting.GPCInGameReporting;
 import com.garbelix.sdk.kit.listener.GPCOnPreparedListener;
 //[accounts] import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
@@ -31,8 +31,8 @@ import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
 import com.garbelix.sdk.notification.bean.LoadedPrimaryAppConfigEvent;
 //[payment] import com.garbelix.sdk.payment.GPCPayment;
-//[risk] import com.garbelix.sdk.risk.GPCRiskManagement;
-//[storage] import com.garbelix.sdk.storage.GPCStorage;
+import com.garbelix.sdk.risk.GPCRiskManagement;
+import com.garbelix.sdk.storage.GPCStorage;
 //[translator] import com.garbelix.sdk.translate.GPCTranslator;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LogUtils;
@@ -411,13 +411,13 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
         listener.onPrepared(GPCException.noneException());
     }
 
-//[storage]     /**
-//[storage]      * Get the GPCStorage.
-//[storage]      */
-//[storage]     public GPCStorage getPreparedStorage() {
-//[storage]         LogUtils.i(TAG, "getPreparedStorage");
-//[storage]         return mainStub.getModules().getStorage();
-//[storage]     }
+    /**
+     * Get the GPCStorage.
+     */
+    public GPCStorage getPreparedStorage() {
+        LogUtils.i(TAG, "getPreparedStorage");
+        return mainStub.getModules().getStorage();
+    }
 
     /**
      * Prepare GPCCompliance.
@@ -426,13 +426,13 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
         listener.onPrepared(GPCException.noneException());
     }
 
-//[compliance]     /**
-//[compliance]      * Get the GPCCompliance.
-//[compliance]      */
-//[compliance]     public GPCCompliance getPreparedCompliance() {
-//[compliance]         LogUtils.i(TAG, "getPreparedCompliance");
-//[compliance]         return mainStub.getModules().getCompliance();
-//[compliance]     }
+    /**
+     * Get the GPCCompliance.
+     */
+    public GPCCompliance getPreparedCompliance() {
+        LogUtils.i(TAG, "getPreparedCompliance");
+        return mainStub.getModules().getCompliance();
+    }
 
     /**
      * Prepare GPCIncidentCollector.
@@ -441,13 +441,13 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
         listener.onPrepared(GPCException.noneException());
     }
 
-//[incident]     /**
-//[incident]      * Get the GPCIncidentCollector.
-//[incident]      */
-//[incident]     public GPCIncidentCollector getPreparedIncidentCollector() {
-//[incident]         LogUtils.i(TAG, "getPreparedIncidentCollector");
-//[incident]         return mainStub.getModules().getIncidentCollector();
-//[incident]     }
+    /**
+     * Get the GPCIncidentCollector.
+     */
+    public GPCIncidentCollector getPreparedIncidentCollector() {
+        LogUtils.i(TAG, "getPreparedIncidentCollector");
+        return mainStub.getModules().getIncidentCollector();
+    }
 
     /**
      * Prepare GPCInGameReporting.
@@ -471,13 +471,13 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
         listener.onPrepared(GPCException.noneException());
     }
 
-//[risk]     /**
-//[risk]      * Get the GPCRiskManagement.
-//[risk]      */
-//[risk]     public GPCRiskManagement getPreparedRiskManagement() {
-//[risk]         LogUtils.i(TAG, "getPreparedRiskManagement");
-//[risk]         return mainStub.getModules().getRiskManagement();
-//[risk]     }
+    /**
+     * Get the GPCRiskManagement.
+     */
+    public GPCRiskManagement getPreparedRiskManagement() {
+        LogUtils.i(TAG, "getPreparedRiskManagement");
+        return mainStub.getModules().getRiskManagement();
+    }
 
     /**
      * Prepare GPCTranslator.
