@@ -28,7 +28,7 @@ public class AppActivity extends Cocos2dxActivity {
     public String characterId = "";
     public String characterName = "";
     public String characterLevel = "";
-    public String serverId = "";
+    public int serverId;
     public String advertisingId = "";
 
     private ProgressDialog progressDialog;
@@ -99,7 +99,7 @@ public class AppActivity extends Cocos2dxActivity {
         instance.characterLevel = level;
     }
 
-    public static void setServerId(String id) {
+    public static void setServerId(int id) {
         instance.serverId = id;
     }
 
