@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-//[accounts] import com.garbelix.sdk.account.GPCLogin;
-//[accounts] import com.garbelix.sdk.account.GPCLoginDelegate;
-//[accounts] import com.garbelix.sdk.account.GPCLoginListener;
-//[accounts] import com.garbelix.sdk.account.GPCSession;
-//[accounts] import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
+import com.garbelix.sdk.account.GPCLogin;
+import com.garbelix.sdk.account.GPCLoginDelegate;
+import com.garbelix.sdk.account.GPCLoginListener;
+import com.garbelix.sdk.account.GPCSession;
+import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
 //[agreements] import com.garbelix.sdk.agreementsigning.GPCAgreementSigning;
 //[apprating] import com.garbelix.sdk.apprating.GPCAppRating;
 //[apprating] import com.garbelix.sdk.apprating.bean.GPCAppRatingMode;
@@ -25,7 +25,7 @@ import com.garbelix.sdk.error.GPCException;
 //[incident] import com.garbelix.sdk.incident.GPCIncidentCollector;
 //[ingamereporting] import com.garbelix.sdk.ingamereporting.GPCInGameReporting;
 import com.garbelix.sdk.kit.listener.GPCOnPreparedListener;
-//[accounts] import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
+import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.kit.stub.MainStub;
 import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
@@ -225,37 +225,37 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
         }
     }
 
-//[accounts]     public void setLoginDelegate(GPCLoginDelegate loginDelegate) {
-//[accounts]         LogUtils.i(TAG, "setLoginDelegate, is null?" + (loginDelegate == null));
+    public void setLoginDelegate(GPCLoginDelegate loginDelegate) {
+        LogUtils.i(TAG, "setLoginDelegate, is null?" + (loginDelegate == null));
 
-//[accounts]         // Requires mainStub, so this must come after initialize() has created it.
-//[accounts]         mainStub.getModules().getLogin().setLoginDelegate(loginDelegate);
-//[accounts]     }
+        // Requires mainStub, so this must come after initialize() has created it.
+        mainStub.getModules().getLogin().setLoginDelegate(loginDelegate);
+    }
 
-//[accounts]     public void quickLogin(final GPCQuickLoginListener listener) {
-//[accounts]         LogUtils.i(TAG, "quickLogin,listener is null?" + (listener == null));
+    public void quickLogin(final GPCQuickLoginListener listener) {
+        LogUtils.i(TAG, "quickLogin,listener is null?" + (listener == null));
 
-//[accounts]         GPCLogin login = mainStub.getModules().getLogin();
+        GPCLogin login = mainStub.getModules().getLogin();
 
-//[accounts]         try {
-//[accounts]             login.start(new GPCLoginListener() {
-//[accounts]                 @Override
-//[accounts]                 public void onLoginFinished(GPCException exception, GPCSession session) {
-//[accounts]                     // A failure is signalled by isOccurred() on a non-null exception, not by a
-//[accounts]                     // null exception.
-//[accounts]                     if (exception.isOccurred()) {
-//[accounts]                         listener.OnError(exception);
-//[accounts]                     } else {
-//[accounts]                         listener.OnLoggedIn(session);
-//[accounts]                     }
-//[accounts]                 }
-//[accounts]             });
-//[accounts]         } catch (Exception e) {
-//[accounts]             // Exceptions thrown while starting login are only logged, and the listener is not
-//[accounts]             // notified.
-//[accounts]             LogUtils.e(TAG, "", e);
-//[accounts]         }
-//[accounts]     }
+        try {
+            login.start(new GPCLoginListener() {
+                @Override
+                public void onLoginFinished(GPCException exception, GPCSession session) {
+                    // A failure is signalled by isOccurred() on a non-null exception, not by a
+                    // null exception.
+                    if (exception.isOccurred()) {
+                        listener.OnError(exception);
+                    } else {
+                        listener.OnLoggedIn(session);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            // Exceptions thrown while starting login are only logged, and the listener is not
+            // notified.
+            LogUtils.e(TAG, "", e);
+        }
+    }
 
     public void startup() {
         LogUtils.i(TAG, "startup");
@@ -288,18 +288,18 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
 //[payment]                 this.getPreparedInAppPurchase().onActivityResult(requestCode, resultCode, data);
 //[payment]             }
 
-//[accounts]             if (GPCSDK.kungfu().getPreparedAccountManagementGuideline() != null) {
-//[accounts]                 GPCAccountManagementGuideline preparedAccountManagementGuideline = GPCSDK.kungfu().getPreparedAccountManagementGuideline();
-//[accounts]                 preparedAccountManagementGuideline
-//[accounts]                         .getAccountBindScene(null)
-//[accounts]                         .getIGGPassportBindingScene()
-//[accounts]                         .onActivityResult(requestCode, resultCode, data);
+            if (GPCSDK.kungfu().getPreparedAccountManagementGuideline() != null) {
+                GPCAccountManagementGuideline preparedAccountManagementGuideline = GPCSDK.kungfu().getPreparedAccountManagementGuideline();
+                preparedAccountManagementGuideline
+                        .getAccountBindScene(null)
+                        .getIGGPassportBindingScene()
+                        .onActivityResult(requestCode, resultCode, data);
 
-//[accounts]                 preparedAccountManagementGuideline
-//[accounts]                         .getAccountLoginScene(null)
-//[accounts]                         .getIGGPassportLoginScene()
-//[accounts]                         .onActivityResult(requestCode, resultCode, data);
-//[accounts]             }
+                preparedAccountManagementGuideline
+                        .getAccountLoginScene(null)
+                        .getIGGPassportLoginScene()
+                        .onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
@@ -396,13 +396,13 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
         listener.onPrepared(GPCException.noneException());
     }
 
-//[accounts]     /**
-//[accounts]      * Get the GPCAccountManagementGuideline.
-//[accounts]      */
-//[accounts]     public GPCAccountManagementGuideline getPreparedAccountManagementGuideline() {
-//[accounts]         LogUtils.i(TAG, "getPreparedAccountManagementGuideline");
-//[accounts]         return mainStub.getModules().getAccountManagementGuideline();
-//[accounts]     }
+    /**
+     * Get the GPCAccountManagementGuideline.
+     */
+    public GPCAccountManagementGuideline getPreparedAccountManagementGuideline() {
+        LogUtils.i(TAG, "getPreparedAccountManagementGuideline");
+        return mainStub.getModules().getAccountManagementGuideline();
+    }
 
     /**
      * Prepare GPCStorage.

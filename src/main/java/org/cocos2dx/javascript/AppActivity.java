@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -22,6 +23,12 @@ public class AppActivity extends Cocos2dxActivity {
     private static AppActivity instance;
 
     public AdsHelper adsHelper;
+    /** Made by LoginHelper after login, or on the script's first account call. */
+    public AccountHelper accountHelper;
+    private SwitchAccountHelper switchAccountHelper;
+    private ExpiredAccountHelper expiredAccountHelper;
+    /** Set when the SDK reports the session expired; a switch or re-login clears it. */
+    public boolean isSessionExpired;
     private final PermissionsHelper permissionsHelper = new PermissionsHelper();
 
     // Set by the script through the statics below.
@@ -44,6 +51,19 @@ public class AppActivity extends Cocos2dxActivity {
         DataAnalyticsHelper.init(this, GameConfig.iggId);
         adsHelper = new AdsHelper(this);
         adsHelper.init();
+        switchAccountHelper = new SwitchAccountHelper(this);
+        expiredAccountHelper = new ExpiredAccountHelper(this);
+    }
+
+    /** Pages opened for a result (the passport's sign-in) answer here; the helpers hand the answer to the SDK. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (accountHelper != null) {
+            accountHelper.onActivityResult(requestCode, resultCode, data);
+        }
+        switchAccountHelper.onActivityResult(requestCode, resultCode, data);
+        expiredAccountHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -77,6 +97,23 @@ public class AppActivity extends Cocos2dxActivity {
 
     public void showMsg2(String msg, String code) {
         GlobalToast.sharedInstance().show(msg + " " + code);
+    }
+
+    /** Another account is logged in: its data goes to the script. */
+    public void switchAccountSuccess() {
+        isSessionExpired = false;
+        accountHelper().loadUser();
+    }
+
+    public void manualLoginSuccess() {
+        switchAccountSuccess();
+    }
+
+    private AccountHelper accountHelper() {
+        if (accountHelper == null) {
+            accountHelper = new AccountHelper(this);
+        }
+        return accountHelper;
     }
 
     public void showError(GPCException e) {
@@ -124,5 +161,41 @@ public class AppActivity extends Cocos2dxActivity {
                 new FileUnzipThread().start();
             }
         });
+    }
+
+    public static void loadUser() {
+        instance.accountHelper().loadUser();
+    }
+
+    public static void getAccountData() {
+        instance.accountHelper().getAccountData();
+    }
+
+    public static void bindByIGGAccount() {
+        instance.accountHelper().bindByIGGAccount();
+    }
+
+    public static void loginByLoginGuest() {
+        instance.switchAccountHelper.loginByLoginGuest();
+    }
+
+    public static void guestLoginWithNewIggId() {
+        instance.switchAccountHelper.guestLoginWithNewIggId();
+    }
+
+    public static void guestLoginWithOldIggId() {
+        instance.switchAccountHelper.guestLoginWithOldIggId();
+    }
+
+    public static void loginByIGGAccount() {
+        instance.switchAccountHelper.loginByIGGAccount();
+    }
+
+    public static void reLoginByLoginGuest() {
+        instance.expiredAccountHelper.loginByLoginGuest();
+    }
+
+    public static void reLoginByIGGAccount() {
+        instance.expiredAccountHelper.loginByIGGAccount();
     }
 }

@@ -28,6 +28,7 @@ public class MainStub {
     }
 
     public void onDestroy() {
+        modules.onDestroy();
         modules = null;
     }
 }

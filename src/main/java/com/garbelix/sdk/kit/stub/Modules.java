@@ -2,14 +2,43 @@ package com.garbelix.sdk.kit.stub;
 
 import android.app.Application;
 
+import com.garbelix.sdk.account.GPCLogin;
+import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
+import com.garbelix.sdk.utils.modules.ModulesManager;
+
 /**
  * The SDK's feature modules of one set-up, as Kungfu hands them out; each area adds the getter of
  * its own.
  */
 public class Modules {
     private final Application application;
+    private GPCLogin login;
+    private GPCAccountManagementGuideline accountManagementGuideline;
 
     Modules(Application application) {
         this.application = application;
+    }
+
+    public synchronized GPCLogin getLogin() {
+        if (login == null) {
+            login = new GPCLogin(application);
+        }
+        return login;
+    }
+
+    public synchronized GPCAccountManagementGuideline getAccountManagementGuideline() {
+        if (accountManagementGuideline == null) {
+            accountManagementGuideline = new GPCAccountManagementGuideline(getLogin());
+        }
+        return accountManagementGuideline;
+    }
+
+    /**
+     * The login stops observing the session notifications of a later set-up.
+     */
+    synchronized void onDestroy() {
+        if (login != null) {
+            ModulesManager.notificationCenter().removeObserver("session_has_been_expired", login);
+        }
     }
 }

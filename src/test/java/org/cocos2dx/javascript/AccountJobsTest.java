@@ -1,0 +1,263 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garbelix.sdk.GPCConfigurationProvider;
+import com.garbelix.sdk.GPCGameDelegate;
+import com.garbelix.sdk.GPCSDK;
+import com.garbelix.sdk.GPCSDKConstant;
+import com.garbelix.sdk.Kungfu;
+import com.garbelix.sdk.account.GPCSession;
+import com.garbelix.sdk.account.GPCSessionManager;
+import com.garbelix.sdk.bean.GPCCharacter;
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+import com.garbelix.sdk.bean.GPCServerInfo;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.AccountRoutes;
+import standin.backend.Backend;
+import standin.passport.PassportPageActivity;
+
+/** The account jobs as the script and LoginHelper start them, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private final List<String> evaluated = Cocos2dxJavascriptJavaBridge.evaluated;
+    private Backend backend;
+    private AppActivity activity;
+
+    @Before
+    public void setUpSdk() throws Exception {
+        backend = Backend.start();
+        evaluated.clear();
+        AccountHelper.bindIggAccountForGame = "";
+        activity = Robolectric.setupActivity(AppActivity.class);
+        GPCConfigurationProvider provider = new GPCConfigurationProvider(activity.getApplication(), activity,
+                GameConfig.gameID, GameConfig.gameSdkKey, "YOUR_GAME_SERVER_PUBLIC_KEY", new GPCGameDelegate() {
+            @Override
+            public GPCServerInfo getServerInfo() {
+                return new GPCServerInfo();
+            }
+
+            @Override
+            public GPCCharacter getCharacter() {
+                return new GPCCharacter();
+            }
+        });
+        GPCSDK.reset(GameConfig.gameID);
+        GPCSDK.kungfu().setConfigurationProvider(provider);
+        final boolean[] done = new boolean[1];
+        GPCSDK.kungfu().initialize("server_config", new Kungfu.GPCSDKInitFinishedListener() {
+            @Override
+            public void onInitialized(GPCPrimaryAppConfig config, GPCEasternStandardTime time) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailback(GPCPrimaryAppConfigBackup backup, GPCEasternStandardTime time) {
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private void awaitEval(String text) throws InterruptedException {
+        await(() -> evaluated.contains(text));
+    }
+
+    /** LoginHelper's quick login: the session it is given, or the error. */
+    private Object quickLogin() throws InterruptedException {
+        final Object[] result = new Object[1];
+        GPCSDK.kungfu().setLoginDelegate(session -> result[0] = "expired " + session.getIGGId());
+        GPCSDK.kungfu().quickLogin(new GPCQuickLoginListener() {
+            @Override
+            public void OnLoggedIn(GPCSession session) {
+                result[0] = session;
+            }
+
+            @Override
+            public void OnError(GPCException exception) {
+                result[0] = exception;
+            }
+        });
+        await(() -> result[0] != null);
+        return result[0];
+    }
+
+    private GPCSession login() throws InterruptedException {
+        return (GPCSession) quickLogin();
+    }
+
+    /** The player on the passport's page: signs in with email, or leaves the page (null). */
+    private void passportPage(String email) throws InterruptedException {
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        PassportPageActivity page = Robolectric.buildActivity(PassportPageActivity.class, new Intent(opened.intent)).setup().get();
+        if (email == null) {
+            page.onBackPressed();
+        } else {
+            page.email.setText(email);
+            page.signIn.performClick();
+            await(page::isFinishing);
+        }
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    private static String accountData(String guestBindState, String bound, String name) {
+        return "window.onGetAccountData('{\"guestBindState\":\"" + guestBindState + "\",\"isBindIggAccount\":\"" + bound
+                + "\",\"iggAccountDisplayName\":\"" + name + "\"}');";
+    }
+
+    @Test
+    public void quickLoginCreatesTheDevicesAccountThenFindsIt() throws Exception {
+        GPCSession first = login();
+        assertTrue(first.isValid());
+        assertEquals(GPCSDKConstant.GPCLoginType.GUEST, first.getLoginType());
+        AccountHelper.setSessionExpired();
+        GPCSession again = login();
+        assertTrue(again.isValid());
+        assertEquals(first.getIGGId(), again.getIGGId());
+        assertNotEquals(first.getAccesskey(), again.getAccesskey());
+    }
+
+    @Test
+    public void anExpiredSessionGoesToTheDelegatesAndTheScript() throws Exception {
+        AccountRoutes.state(backend).sessionLimit = 0;
+        GPCSession session = login();
+        assertEquals("expired " + session.getIGGId(), quickLogin());
+        AppActivity.loadUser();
+        awaitEval("window.onSessionExpired('GUEST');");
+        assertNull(GPCSessionManager.sharedInstance().currentSession());
+    }
+
+    @Test
+    public void webSsoTokenNamesTheAccountUntilAnotherLoginReplacesTheKey() throws Exception {
+        GPCSession session = login();
+        final String[] token = new String[1];
+        session.requestSSOTokenForWeb("", (e, t) -> token[0] = t);
+        await(() -> token[0] != null);
+        assertEquals(Long.parseLong(session.getIGGId()), AccountRoutes.iggIdOfWebToken(backend, token[0]));
+        AccountHelper.setSessionExpired();
+        login();
+        final Object[] expired = new Object[1];
+        GPCSDK.kungfu().setLoginDelegate(s -> expired[0] = s);
+        session.requestSSOTokenForWeb("", (e, t) -> token[0] = e.getCode());
+        await(() -> expired[0] == session);
+        assertEquals("111704", token[0]);
+    }
+
+    @Test
+    public void accountDataTellsTheDevicesBindingAndThePassport() throws Exception {
+        login();
+        AppActivity.loadUser();
+        awaitEval(accountData("1", "0", ""));
+        evaluated.clear();
+        AppActivity.getAccountData();
+        awaitEval(accountData("1", "0", ""));
+    }
+
+    @Test
+    public void bindPassportOnceThenItIsTakenForAnotherAccount() throws Exception {
+        GPCSession first = login();
+        AppActivity.bindByIGGAccount();
+        passportPage("ann@example.test");
+        awaitEval("window.onBindSuccessed();");
+        awaitEval(accountData("1", "1", "ann@example.test"));
+        AppActivity.loginByLoginGuest();
+        awaitEval("window.onIggDeviceLoginBound('" + first.getIGGId() + "');");
+        AppActivity.guestLoginWithNewIggId();
+        awaitEval(accountData("1", "0", "ann@example.test"));
+        AppActivity.bindByIGGAccount();
+        passportPage("ann@example.test");
+        awaitEval("window.onBindIggAccountFailed('" + first.getIGGId() + "');");
+    }
+
+    @Test
+    public void switchByGuestAsksThenLogsIntoTheDevicesAccountOrANewOne() throws Exception {
+        AppActivity.loginByLoginGuest();
+        awaitEval("window.onIggDeviceLoginNotBound();");
+        AppActivity.guestLoginWithNewIggId();
+        awaitEval(accountData("1", "0", ""));
+        String created = GPCSessionManager.sharedInstance().currentSession().getIGGId();
+        AppActivity.loginByLoginGuest();
+        awaitEval("window.onIggDeviceLoginBound('" + created + "');");
+        AccountHelper.setSessionExpired();
+        AppActivity.guestLoginWithOldIggId();
+        await(() -> GPCSessionManager.sharedInstance().currentSession() != null);
+        assertEquals(created, GPCSessionManager.sharedInstance().currentSession().getIGGId());
+    }
+
+    @Test
+    public void switchByPassportCreatesItsAccountThenLogsIntoIt() throws Exception {
+        String guest = login().getIGGId();
+        AppActivity.loadUser();
+        awaitEval(accountData("1", "0", ""));
+        AppActivity.loginByIGGAccount();
+        passportPage("bob@example.test");
+        awaitEval("window.onIggAccountLoginNotBound();");
+        SwitchAccountHelper.iggAccountLoginWithNewIggId();
+        awaitEval(accountData("0", "1", "bob@example.test"));
+        String passport = GPCSessionManager.sharedInstance().currentSession().getIGGId();
+        AppActivity.loginByLoginGuest();
+        awaitEval("window.onIggDeviceLoginBound('" + guest + "');");
+        AppActivity.guestLoginWithOldIggId();
+        awaitEval(accountData("1", "0", "bob@example.test"));
+        evaluated.clear();
+        AppActivity.loginByIGGAccount();
+        passportPage("bob@example.test");
+        awaitEval("window.onIggAccountLoginBoundOne('" + passport + "');");
+        SwitchAccountHelper.iggAccountLoginWithOldIggIdOne();
+        awaitEval(accountData("0", "1", "bob@example.test"));
+        assertEquals(GPCSDKConstant.GPCLoginType.IGG_PASSPORT, GPCSessionManager.sharedInstance().currentSession().getLoginType());
+    }
+
+    @Test
+    public void reLoginAfterExpiryLeavesALeftPassportPageExpired() throws Exception {
+        AccountRoutes.state(backend).sessionLimit = 0;
+        login();
+        AppActivity.loadUser();
+        awaitEval("window.onSessionExpired('GUEST');");
+        AccountRoutes.state(backend).sessionLimit = 3600;
+        AppActivity.reLoginByIGGAccount();
+        passportPage(null);
+        awaitEval("window.onSessionExpired();");
+        assertEquals("commonNew.cancel", ShadowToast.getTextOfLatestToast());
+        AppActivity.reLoginByLoginGuest();
+        awaitEval(accountData("1", "0", ""));
+    }
+}
