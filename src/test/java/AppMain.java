@@ -32,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.passport.PassportPageActivity;
 
 /**
  * The start command (README "Start"): launches the game and plays its script's part, one bridge call a line
@@ -75,6 +78,8 @@ public class AppMain {
             try {
                 if (words.get(0).equals("broadcast")) {
                     broadcast(context, words.get(1));
+                } else if (words.get(0).equals("passport")) {
+                    passport(words.get(1));
                 } else {
                     call(words);
                 }
@@ -106,6 +111,27 @@ public class AppMain {
             }
         }
         throw new NoSuchMethodException(words.get(0) + "." + words.get(1) + " with " + count + " arguments");
+    }
+
+    /** The player on the passport's sign-in page the game opened: signs in with an e-mail address, or "back" leaves it. */
+    private void passport(String email) throws InterruptedException {
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        if (opened == null) {
+            System.out.println("error: no page open");
+            return;
+        }
+        PassportPageActivity page = Robolectric.buildActivity(PassportPageActivity.class, new Intent(opened.intent)).setup().get();
+        if (email.equals("back")) {
+            page.onBackPressed();
+        } else {
+            page.email.setText(email);
+            page.signIn.performClick();
+            for (long end = System.currentTimeMillis() + 30_000; !page.isFinishing() && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        }
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
     /** What the system sends on a connectivity change, with the current network's state. */
