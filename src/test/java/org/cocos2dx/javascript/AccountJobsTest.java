@@ -156,6 +156,16 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aRestoredSessionPastItsLifecycleIsVerifiedAndRenewed() throws Exception {
+        AccountRoutes.state(backend).lifecycle = 0;
+        GPCSession first = login();
+        GPCSession renewed = login();
+        assertTrue(renewed.isValid());
+        assertEquals(first.getAccesskey(), renewed.getAccesskey());
+        assertNotEquals(first.getSSOToken().getToken(), renewed.getSSOToken().getToken());
+    }
+
+    @Test
     public void anExpiredSessionGoesToTheDelegatesAndTheScript() throws Exception {
         AccountRoutes.state(backend).sessionLimit = 0;
         GPCSession session = login();
