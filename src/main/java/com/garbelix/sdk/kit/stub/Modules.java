@@ -2,10 +2,13 @@ package com.garbelix.sdk.kit.stub;
 
 import android.app.Application;
 
+import com.garbelix.sdk.account.GPCLogin;
+import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
 import com.garbelix.sdk.compliance.GPCCompliance;
 import com.garbelix.sdk.incident.GPCIncidentCollector;
 import com.garbelix.sdk.risk.GPCRiskManagement;
 import com.garbelix.sdk.storage.GPCStorage;
+import com.garbelix.sdk.utils.modules.ModulesManager;
 
 /**
  * The SDK's feature modules of one set-up, as Kungfu hands them out; each area adds the getter of
@@ -13,6 +16,8 @@ import com.garbelix.sdk.storage.GPCStorage;
  */
 public class Modules {
     private final Application application;
+    private GPCLogin login;
+    private GPCAccountManagementGuideline accountManagementGuideline;
 
     Modules(Application application) {
         this.application = application;
@@ -37,5 +42,28 @@ public class Modules {
 
     public GPCRiskManagement getRiskManagement() {
         return riskManagement;
+    }
+
+    public synchronized GPCLogin getLogin() {
+        if (login == null) {
+            login = new GPCLogin(application);
+        }
+        return login;
+    }
+
+    public synchronized GPCAccountManagementGuideline getAccountManagementGuideline() {
+        if (accountManagementGuideline == null) {
+            accountManagementGuideline = new GPCAccountManagementGuideline(getLogin());
+        }
+        return accountManagementGuideline;
+    }
+
+    /**
+     * The login stops observing the session notifications of a later set-up.
+     */
+    synchronized void onDestroy() {
+        if (login != null) {
+            ModulesManager.notificationCenter().removeObserver("session_has_been_expired", login);
+        }
     }
 }
