@@ -4,11 +4,13 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
 import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.push.GPCMessageMarker;
 import com.google.gson.Gson;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -44,6 +46,14 @@ public class AppActivity extends Cocos2dxActivity {
         DataAnalyticsHelper.init(this, GameConfig.iggId);
         adsHelper = new AdsHelper(this);
         adsHelper.init();
+        GPCMessageMarker.onMessageUpdateState(this, getIntent());
+    }
+
+    /** A push notification opens the game with messageId and messageState. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        GPCMessageMarker.onMessageUpdateState(this, intent);
     }
 
     @Override

@@ -301,7 +301,7 @@ public class MyPushMessage {
             }
             String display = "";
             if (!json.isNull("m_display")) {
-                json.getString("m_display");
+                display = json.getString("m_display");
             }
             LogUtils.d(TAG, "msg:" + msg + ",crm:" + crm + ",qid:" + qid + ",display:" + display);
             message = new MyPushMessage(resId,msg, crm, qid, display);

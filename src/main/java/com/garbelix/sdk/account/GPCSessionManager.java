@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.account.ssotoken.GPCSSOToken;
+import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LocalStorage;
 
@@ -71,9 +72,13 @@ public class GPCSessionManager {
         return current;
     }
 
+    /**
+     * Posts "session_has_been_invalid", so the session's push registration ends.
+     */
     public synchronized void invalidateCurrentSession() {
         current = null;
         save(new GPCSession(null, "", "", false, "", "", "", null));
+        ModulesManager.notificationCenter().postNotification(new GPCNotification("session_has_been_invalid"));
     }
 
     private void save(GPCSession session) {

@@ -124,12 +124,13 @@ public abstract class BasePushNotification implements GPCNotificationCenter.Obse
 
 	@Override
 	public void uninitialize() {
-		// Only the first uninitialize after an initialize tears down. The flag is already false
-		// when cleanup runs.
-		if (initialized.compareAndSet(true, false)) {
+		// Only the first uninitialize after an initialize tears down. The flag drops after cleanup,
+		// whose unregister needs it.
+		if (initialized.get()) {
 			ModulesManager.notificationCenter().removeObserver(
 					"session_has_been_invalid", this);
 			cleanup(true);
+			initialized.set(false);
 		}
 	}
 
@@ -160,7 +161,7 @@ public abstract class BasePushNotification implements GPCNotificationCenter.Obse
 		}
 
 		if (!TextUtils.isEmpty(regId)) {
-			deviceService.unregister(registrationId);
+			deviceService.unregister(regId);
 		}
 	}
 

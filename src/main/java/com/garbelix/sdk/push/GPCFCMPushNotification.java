@@ -60,11 +60,14 @@ public class GPCFCMPushNotification extends BasePushNotification implements GPCN
     }
 
     /**
-     * This replaces the base handler. Every notification this object observes sets the token from
-     * its object, and the registration cache is not cleared here.
+     * A token refresh sets the token from its object; other notifications go to the base handler.
      */
     @Override
     public void onNotification(GPCNotification notification) {
+        if (!"fcm_token_refresh".equals(notification.getName())) {
+            super.onNotification(notification);
+            return;
+        }
         this.registrationId = (String) notification.getObject();
     }
 

@@ -30,4 +30,11 @@ public class Task<TResult> {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
+
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(exception));
+        }
+        return this;
+    }
 }

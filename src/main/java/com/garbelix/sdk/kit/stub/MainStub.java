@@ -3,6 +3,7 @@ package com.garbelix.sdk.kit.stub;
 import android.app.Application;
 
 import com.garbelix.sdk.GPCConfigurationProvider;
+import com.garbelix.sdk.push.GPCPushStartup;
 import com.garbelix.util.LogUtils;
 
 /**
@@ -11,9 +12,11 @@ import com.garbelix.util.LogUtils;
 public class MainStub {
     private static final String TAG = "MainStub";
     private Modules modules;
+    private GPCPushStartup pushStartup;
 
     public void onCreate(Application application) {
         modules = new Modules(application);
+        pushStartup = new GPCPushStartup(application);
     }
 
     public Modules getModules() {
@@ -25,9 +28,11 @@ public class MainStub {
      */
     public void onStartUp(GPCConfigurationProvider provider) {
         LogUtils.i(TAG, "start up " + provider.getGameId());
+        pushStartup.onStartUp();
     }
 
     public void onDestroy() {
         modules = null;
+        pushStartup.onDestroy();
     }
 }

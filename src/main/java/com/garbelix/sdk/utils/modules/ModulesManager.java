@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
+import com.garbelix.sdk.push.GPCNotificationMessageCenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ public class ModulesManager {
         modules.clear();
         modules.add(dataCenterModule = new DataCenterModule());
         modules.add(pathModule = new PathModule());
+        modules.add(GPCNotificationMessageCenter.sharedInstance());
         serviceFactory = new ServiceFactory();
     }
 

@@ -28,6 +28,10 @@ public class LegacyTask {
         this.name = name;
     }
 
+    public String getData() {
+        return data;
+    }
+
     public void setData(String data) {
         this.data = data;
     }
