@@ -1,6 +1,8 @@
 // Stand-in for the game maker's backend: the push device service (device tokens of users, message marks).
 package standin.backend;
 
+import org.json.JSONObject;
+
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,13 +29,21 @@ public final class PushRoutes {
     static void register(Backend backend) {
         backend.route("/common/push/", call -> {
             Map<String, String> params = call.params();
-            String[] fields = call.path().endsWith("/register_device") ? new String[] {"game_id", "iggid", "push_type", "reg_id"}
-                    : call.path().endsWith("/unregister_device") ? new String[] {"game_id", "reg_id"}
-                    : call.path().endsWith("/set_msg_opened") ? new String[] {"game_id", "message_read_id", "message_read_type"}
-                    : null;
-            if (fields == null) {
-                call.send(404, "text/plain", "");
-                return;
+            String action = call.path().substring("/common/push/".length());
+            String[] fields;
+            switch (action) {
+                case "register_device":
+                    fields = new String[] {"game_id", "iggid", "push_type", "reg_id"};
+                    break;
+                case "unregister_device":
+                    fields = new String[] {"game_id", "reg_id"};
+                    break;
+                case "set_msg_opened":
+                    fields = new String[] {"game_id", "message_read_id", "message_read_type"};
+                    break;
+                default:
+                    call.send(404, "text/plain", "");
+                    return;
             }
             for (String field : fields) {
                 if (params.get(field) == null || params.get(field).isEmpty()) {
@@ -41,16 +51,16 @@ public final class PushRoutes {
                     return;
                 }
             }
-            if (call.path().endsWith("/register_device")) {
+            if (action.equals("register_device")) {
                 devices(backend).put(params.get("reg_id"), params);
-            } else if (call.path().endsWith("/set_msg_opened")) {
+            } else if (action.equals("set_msg_opened")) {
                 marks(backend).computeIfAbsent(params.get("message_read_id"), id -> new CopyOnWriteArrayList<>())
                         .add(params.get("message_read_type"));
             } else if (devices(backend).remove(params.get("reg_id")) == null) {
                 call.fail(2, "unknown device");
                 return;
             }
-            call.ok(new org.json.JSONObject());
+            call.ok(new JSONObject());
         });
     }
 }

@@ -16,6 +16,9 @@ import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.Kungfu;
 import com.garbelix.sdk.account.GPCSessionManager;
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
 import com.garbelix.sdk.push.GPCNotificationMessageCenter;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -48,6 +51,7 @@ public class PushJobsTest {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
+        // The message center is one per process; each test runs in a new Application.
         GPCNotificationMessageCenter.sharedInstance().setIfReg(false);
     }
 
@@ -70,11 +74,11 @@ public class PushJobsTest {
         GPCSDK.kungfu().setConfigurationProvider(new GPCConfigurationProvider(app, null, "1001", "secret", "key", null));
         boolean[] done = new boolean[1];
         GPCSDK.kungfu().initialize("server_config", new Kungfu.GPCSDKInitFinishedListener() {
-            public void onInitialized(com.garbelix.sdk.bean.GPCPrimaryAppConfig c, com.garbelix.sdk.bean.GPCEasternStandardTime t) {
+            public void onInitialized(GPCPrimaryAppConfig c, GPCEasternStandardTime t) {
                 done[0] = true;
             }
 
-            public void onFailback(com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup b, com.garbelix.sdk.bean.GPCEasternStandardTime t) {
+            public void onFailback(GPCPrimaryAppConfigBackup b, GPCEasternStandardTime t) {
                 done[0] = true;
             }
         });
@@ -101,7 +105,7 @@ public class PushJobsTest {
     }
 
     private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
     private List<String> marks(String messageId) {
@@ -154,7 +158,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void emptyMessageIsNeitherShownNorMarked() throws Exception {
+    public void emptyMessageIsBroadcastButNotShownAndEmptyDataIsIgnored() throws Exception {
         setUpSdk();
         sendFcm("msg", "", "m_qid", "q4");
         sendFcm();
