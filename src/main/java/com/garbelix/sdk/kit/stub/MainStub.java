@@ -32,6 +32,7 @@ public class MainStub {
     }
 
     public void onDestroy() {
+        modules.onDestroy();
         modules = null;
         pushStartup.onDestroy();
     }
