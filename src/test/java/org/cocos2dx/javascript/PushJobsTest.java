@@ -15,10 +15,13 @@ import com.garbelix.sdk.GPCConfigurationProvider;
 import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.Kungfu;
+import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.bean.GPCEasternStandardTime;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.push.GPCNotificationMessageCenter;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -89,10 +92,21 @@ public class PushJobsTest {
         }
     }
 
-    /** The player has logged in: LoginHelper then calls startup. */
-    private void logIn(String iggId) {
-        GPCSessionManager.sharedInstance().quickCreate(GPCSDKConstant.GPCLoginType.GUEST, iggId, "key", false, "", "", "", null);
+    /** LoginHelper's quick login, then the startup it calls once the player is in; gives the IGG id. */
+    private String logIn() throws InterruptedException {
+        GPCSession[] session = new GPCSession[1];
+        GPCSDK.kungfu().setLoginDelegate(expired -> { });
+        GPCSDK.kungfu().quickLogin(new GPCQuickLoginListener() {
+            public void OnLoggedIn(GPCSession loggedIn) {
+                session[0] = loggedIn;
+            }
+
+            public void OnError(GPCException exception) {
+            }
+        });
+        await(() -> session[0] != null);
         GPCSDK.kungfu().startup();
+        return session[0].getIGGId();
     }
 
     private void sendFcm(String... keyValues) {
@@ -144,7 +158,7 @@ public class PushJobsTest {
         Robolectric.buildActivity(AppActivity.class, open).setup();
         assertEquals("0", open.getStringExtra("messageState"));
         setUpSdk();
-        logIn("20001");
+        logIn();
         await(() -> marks("q2").size() == 2);
         assertTrue(marks("q2").containsAll(Arrays.asList("2", "3")));
     }
@@ -169,11 +183,11 @@ public class PushJobsTest {
     @Test
     public void fcmTokenIsRegisteredAfterLoginAndUnregisteredWhenTheSessionEnds() throws Exception {
         setUpSdk();
-        logIn("20001");
+        String iggId = logIn();
         String token = FirebaseInstanceId.getInstance().getToken();
         Map<String, Map<String, String>> devices = PushRoutes.devices(backend);
         await(() -> devices.containsKey(token));
-        assertEquals("20001", devices.get(token).get("iggid"));
+        assertEquals(iggId, devices.get(token).get("iggid"));
         assertEquals("FCM", devices.get(token).get("push_type"));
         GPCSessionManager.sharedInstance().invalidateCurrentSession();
         await(() -> devices.isEmpty());
@@ -183,7 +197,7 @@ public class PushJobsTest {
     public void admRegistersOnAnAmazonDeviceAndItsMessageIsShown() throws Exception {
         ShadowBuild.setManufacturer("Amazon");
         setUpSdk();
-        logIn("20002");
+        logIn();
         runStartedServices();
         Map<String, Map<String, String>> devices = PushRoutes.devices(backend);
         await(() -> devices.size() == 1);
