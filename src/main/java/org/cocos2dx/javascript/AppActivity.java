@@ -10,6 +10,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.push.GPCMessageMarker;
 import com.google.gson.Gson;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -53,6 +54,14 @@ public class AppActivity extends Cocos2dxActivity {
         adsHelper.init();
         switchAccountHelper = new SwitchAccountHelper(this);
         expiredAccountHelper = new ExpiredAccountHelper(this);
+        GPCMessageMarker.onMessageUpdateState(this, getIntent());
+    }
+
+    /** A push notification opens the game with messageId and messageState. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        GPCMessageMarker.onMessageUpdateState(this, intent);
     }
 
     /** Pages opened for a result (the passport's sign-in) answer here; the helpers hand the answer to the SDK. */
