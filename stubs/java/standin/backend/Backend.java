@@ -50,6 +50,7 @@ public final class Backend {
         Backend backend = new Backend(server);
         AppConfigRoutes.register(backend);
         AccountRoutes.register(backend);
+        MiscRoutes.register(backend);
         server.start();
         System.setProperty("backend.root.domain", "backend.test:" + backend.port());
         return running = backend;

@@ -11,10 +11,10 @@ import com.garbelix.sdk.account.GPCLoginDelegate;
 import com.garbelix.sdk.account.GPCLoginListener;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
-//[agreements] import com.garbelix.sdk.agreementsigning.GPCAgreementSigning;
-//[apprating] import com.garbelix.sdk.apprating.GPCAppRating;
-//[apprating] import com.garbelix.sdk.apprating.bean.GPCAppRatingMode;
-//[apprating] import com.garbelix.sdk.apprating.bean.GPCAppRatingStatus;
+import com.garbelix.sdk.agreementsigning.GPCAgreementSigning;
+import com.garbelix.sdk.apprating.GPCAppRating;
+import com.garbelix.sdk.apprating.bean.GPCAppRatingMode;
+import com.garbelix.sdk.apprating.bean.GPCAppRatingStatus;
 import com.garbelix.sdk.bean.GPCEasternStandardTime;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
@@ -23,7 +23,7 @@ import com.garbelix.sdk.error.GPCException;
 //[eventcollection] import com.garbelix.sdk.eventcollection.GPCEventCollection;
 //[eventcollection] import com.garbelix.sdk.eventcollection.GPCExperimentalEventCollection;
 //[incident] import com.garbelix.sdk.incident.GPCIncidentCollector;
-//[ingamereporting] import com.garbelix.sdk.ingamereporting.GPCInGameReporting;
+import com.garbelix.sdk.ingamereporting.GPCInGameReporting;
 import com.garbelix.sdk.kit.listener.GPCOnPreparedListener;
 import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.kit.stub.MainStub;
@@ -33,7 +33,7 @@ import com.garbelix.sdk.notification.bean.LoadedPrimaryAppConfigEvent;
 //[payment] import com.garbelix.sdk.payment.GPCPayment;
 //[risk] import com.garbelix.sdk.risk.GPCRiskManagement;
 //[storage] import com.garbelix.sdk.storage.GPCStorage;
-//[translator] import com.garbelix.sdk.translate.GPCTranslator;
+import com.garbelix.sdk.translate.GPCTranslator;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LogUtils;
 
@@ -312,21 +312,21 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
         listener.onPrepared(GPCException.noneException());
     }
 
-//[agreements]     /**
-//[agreements]      * Get the GPCAgreementSigning.
-//[agreements]      */
-//[agreements]     public GPCAgreementSigning getPreparedAgreementSigning() {
-//[agreements]         LogUtils.i(TAG, "getPreparedAgreementSigning");
+    /**
+     * Get the GPCAgreementSigning.
+     */
+    public GPCAgreementSigning getPreparedAgreementSigning() {
+        LogUtils.i(TAG, "getPreparedAgreementSigning");
 
-//[agreements]         // Without a loaded config the ASAP inform type is used.
-//[agreements]         if (primaryAppConfig != null) {
-//[agreements]             LogUtils.i(TAG, "getPreparedAgreementSigning:" + primaryAppConfig.getInformType());
-//[agreements]             return mainStub.getModules().getAgreementSigning(primaryAppConfig.getInformType());
-//[agreements]         } else {
-//[agreements]             LogUtils.i(TAG, "getPreparedAgreementSigning: appConfig is null. ASAP model.");
-//[agreements]             return mainStub.getModules().getAgreementSigning(GPCAgreementSigning.Companion.getINFORM_TYPE_ASAP());
-//[agreements]         }
-//[agreements]     }
+        // Without a loaded config the ASAP inform type is used.
+        if (primaryAppConfig != null) {
+            LogUtils.i(TAG, "getPreparedAgreementSigning:" + primaryAppConfig.getInformType());
+            return mainStub.getModules().getAgreementSigning(primaryAppConfig.getInformType());
+        } else {
+            LogUtils.i(TAG, "getPreparedAgreementSigning: appConfig is null. ASAP model.");
+            return mainStub.getModules().getAgreementSigning(GPCAgreementSigning.Companion.getINFORM_TYPE_ASAP());
+        }
+    }
 
     /**
      * Prepare GPCAppRating.
@@ -335,29 +335,29 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
         listener.onPrepared(GPCException.noneException());
     }
 
-//[apprating]     /**
-//[apprating]      * Get the GPCAppRating.
-//[apprating]      */
-//[apprating]     public GPCAppRating getPreparedAppRating() {
-//[apprating]         LogUtils.i(TAG, "getPreparedAppRating");
+    /**
+     * Get the GPCAppRating.
+     */
+    public GPCAppRating getPreparedAppRating() {
+        LogUtils.i(TAG, "getPreparedAppRating");
 
-//[apprating]         if (primaryAppConfig != null && primaryAppConfig.getAppRatingStatus() != null) {
-//[apprating]             LogUtils.i(TAG, "getAppRating:"+primaryAppConfig.getAppRatingStatus());
-//[apprating]             try {
-//[apprating]                 // appRatingStatus is a numeric string. A parse failure, or any exception from the
-//[apprating]                 // mode lookup, is caught and falls through to Minimized.
-//[apprating]                 int ratingStatus = Integer.parseInt(primaryAppConfig.getAppRatingStatus());
-//[apprating]                 GPCAppRatingMode appRatingMode = GPCAppRatingMode.getByValue(ratingStatus);
-//[apprating]                 GPCAppRatingStatus appRatingStatus = new GPCAppRatingStatus(appRatingMode);
-//[apprating]                 return mainStub.getModules().getAppRating(appRatingStatus);
-//[apprating]             } catch (Exception e) {
-//[apprating]                 LogUtils.e(TAG, "", e);
-//[apprating]             }
-//[apprating]         }
+        if (primaryAppConfig != null && primaryAppConfig.getAppRatingStatus() != null) {
+            LogUtils.i(TAG, "getAppRating:"+primaryAppConfig.getAppRatingStatus());
+            try {
+                // appRatingStatus is a numeric string. A parse failure, or any exception from the
+                // mode lookup, is caught and falls through to Minimized.
+                int ratingStatus = Integer.parseInt(primaryAppConfig.getAppRatingStatus());
+                GPCAppRatingMode appRatingMode = GPCAppRatingMode.getByValue(ratingStatus);
+                GPCAppRatingStatus appRatingStatus = new GPCAppRatingStatus(appRatingMode);
+                return mainStub.getModules().getAppRating(appRatingStatus);
+            } catch (Exception e) {
+                LogUtils.e(TAG, "", e);
+            }
+        }
 
-//[apprating]         LogUtils.d(TAG, "getAppRating:appConfig is null. Minimized");
-//[apprating]         return mainStub.getModules().getAppRating(new GPCAppRatingStatus(GPCAppRatingMode.Minimized));
-//[apprating]     }
+        LogUtils.d(TAG, "getAppRating:appConfig is null. Minimized");
+        return mainStub.getModules().getAppRating(new GPCAppRatingStatus(GPCAppRatingMode.Minimized));
+    }
 
     /**
      * Prepare GPCEventCollection.
@@ -456,13 +456,13 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
         listener.onPrepared(GPCException.noneException());
     }
 
-//[ingamereporting]     /**
-//[ingamereporting]      * Get the GPCInGameReporting.
-//[ingamereporting]      */
-//[ingamereporting]     public GPCInGameReporting getPreparedInGameReporting() {
-//[ingamereporting]         LogUtils.i(TAG, "getPreparedInGameReporting");
-//[ingamereporting]         return mainStub.getModules().getInGameReporting();
-//[ingamereporting]     }
+    /**
+     * Get the GPCInGameReporting.
+     */
+    public GPCInGameReporting getPreparedInGameReporting() {
+        LogUtils.i(TAG, "getPreparedInGameReporting");
+        return mainStub.getModules().getInGameReporting();
+    }
 
     /**
      * Prepare GPCRiskManagement.
@@ -486,13 +486,13 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
         listener.onPrepared(GPCException.noneException());
     }
 
-//[translator]     /**
-//[translator]      * Get the GPCTranslator.
-//[translator]      */
-//[translator]     public GPCTranslator getPreparedTranslator() {
-//[translator]         LogUtils.i(TAG, "getPreparedIGGTranslator");
-//[translator]         return mainStub.getModules().getTranslator();
-//[translator]     }
+    /**
+     * Get the GPCTranslator.
+     */
+    public GPCTranslator getPreparedTranslator() {
+        LogUtils.i(TAG, "getPreparedIGGTranslator");
+        return mainStub.getModules().getTranslator();
+    }
 
 //[payment]     /**
 //[payment]      * Prepare GPCPayment.
@@ -519,13 +519,13 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
         listener.onPrepared(GPCException.noneException());
     }
 
-//[urlbundle]     /**
-//[urlbundle]      * Get the GPCURLBundle.
-//[urlbundle]      */
-//[urlbundle]     public GPCURLBundle getPreparedURLBundle() {
-//[urlbundle]         // Comes from a shared instance, so unlike the other getters it does not need mainStub.
-//[urlbundle]         return GPCURLBundle.sharedInstance();
-//[urlbundle]     }
+    /**
+     * Get the GPCURLBundle.
+     */
+    public GPCURLBundle getPreparedURLBundle() {
+        // Comes from a shared instance, so unlike the other getters it does not need mainStub.
+        return GPCURLBundle.sharedInstance();
+    }
 
     /**
      * Init result callback. current is never null on either path.

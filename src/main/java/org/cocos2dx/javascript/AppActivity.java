@@ -29,6 +29,9 @@ public class AppActivity extends Cocos2dxActivity {
     private ExpiredAccountHelper expiredAccountHelper;
     /** Set when the SDK reports the session expired; a switch or re-login clears it. */
     public boolean isSessionExpired;
+    public AgreementHelper agreementHelper;
+    public RatingHelper ratingHelper;
+    public ChatHelper chatHelper;
     private final PermissionsHelper permissionsHelper = new PermissionsHelper();
 
     // Set by the script through the statics below.
@@ -53,6 +56,10 @@ public class AppActivity extends Cocos2dxActivity {
         adsHelper.init();
         switchAccountHelper = new SwitchAccountHelper(this);
         expiredAccountHelper = new ExpiredAccountHelper(this);
+        agreementHelper = new AgreementHelper(this);
+        ratingHelper = new RatingHelper(this);
+        chatHelper = new ChatHelper(this);
+        new LinkHelper(this);
     }
 
     /** Pages opened for a result (the passport's sign-in) answer here; the helpers hand the answer to the SDK. */

@@ -27,8 +27,8 @@ class ModularInGameReportingService (val gameId:String) : InGameReportingService
         if (TextUtils.isEmpty(nickname)) {
             throw RuntimeException("IGGGameDelegate.IGGCharacter.charName cannot be empty!")
         }
-        if (TextUtils.isEmpty(violation.getIGGID()) || TextUtils.isEmpty(violation.getContent())
-                || TextUtils.isEmpty(violation.getNickname())) {
+        if (TextUtils.isEmpty(violation.IGGID) || TextUtils.isEmpty(violation.content)
+                || TextUtils.isEmpty(violation.nickname)) {
             throw RuntimeException("Necessary parameters cannot be empty!")
         }
         // Unix timestamp in seconds: first 10 digits of the millisecond time
@@ -37,22 +37,22 @@ class ModularInGameReportingService (val gameId:String) : InGameReportingService
                 "game_id" to gameId,
                 "iggid" to IGGID,
                 "nickname" to nickname,
-                "target_iggid" to violation.getIGGID(),
-                "target_nickname" to violation.getNickname(),
-                "content" to violation.getContent(),
+                "target_iggid" to violation.IGGID,
+                "target_nickname" to violation.nickname,
+                "content" to violation.content,
                 "timestamp" to time,
-                "type_id" to violation.getType()
+                "type_id" to violation.type
         ))
         // A serverId of 0 means "not set", so server_id is omitted.
         if (serverId != 0) {
             map["server_id"] = serverId.toString()
         }
-        if (!TextUtils.isEmpty(violation.getRemark())) {
-            map["remark"] = violation.getRemark()
+        if (!TextUtils.isEmpty(violation.remark)) {
+            map["remark"] = violation.remark
         }
         // A target server id of 0 is omitted in the same way.
-        if (violation.getServerId() != 0) {
-            map["target_server_id"] = violation.getServerId().toString()
+        if (violation.serverId != 0) {
+            map["target_server_id"] = violation.serverId.toString()
         }
         // The map is signed only after all optional fields are in place; adding a field after this
         // line would leave it unsigned.

@@ -31,8 +31,8 @@ class SignedInGameReportingService (val gameId:String, secretKey: String) : InGa
         if (TextUtils.isEmpty(nickname)) {
             throw RuntimeException("IGGGameDelegate.IGGCharacter.charName cannot be empty!")
         }
-        if (TextUtils.isEmpty(violation.getIGGID()) || TextUtils.isEmpty(violation.getContent())
-                || TextUtils.isEmpty(violation.getNickname())) {
+        if (TextUtils.isEmpty(violation.IGGID) || TextUtils.isEmpty(violation.content)
+                || TextUtils.isEmpty(violation.nickname)) {
             throw RuntimeException("Necessary parameters cannot be empty!")
         }
 
@@ -44,23 +44,23 @@ class SignedInGameReportingService (val gameId:String, secretKey: String) : InGa
                 "game_id" to gameId,
                 "iggid" to IGGID,
                 "nickname" to nickname,
-                "target_iggid" to violation.getIGGID(),
-                "target_nickname" to violation.getNickname(),
-                "content" to violation.getContent(),
+                "target_iggid" to violation.IGGID,
+                "target_nickname" to violation.nickname,
+                "content" to violation.content,
                 "timestamp" to time,
-                "type_id" to violation.getType()
+                "type_id" to violation.type
         ))
         // A serverId of 0 means "not set": the field is left out rather than sent as "0".
         if (serverId != 0) {
             map["server_id"] = serverId.toString()
         }
         // Remark is optional and is only sent when non-empty.
-        if (!TextUtils.isEmpty(violation.getRemark())) {
-            map["remark"] = violation.getRemark()
+        if (!TextUtils.isEmpty(violation.remark)) {
+            map["remark"] = violation.remark
         }
         // Same rule as server_id: a target server id of 0 is not sent.
-        if (violation.getServerId() != 0) {
-            map["target_server_id"] = violation.getServerId().toString()
+        if (violation.serverId != 0) {
+            map["target_server_id"] = violation.serverId.toString()
         }
         // The signature covers the map as it stands here, so every field must be added before this
         // line, and "sign" itself is not part of what is signed.

@@ -4,6 +4,11 @@ import android.app.Application;
 
 import com.garbelix.sdk.account.GPCLogin;
 import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
+import com.garbelix.sdk.agreementsigning.GPCAgreementSigning;
+import com.garbelix.sdk.apprating.GPCAppRating;
+import com.garbelix.sdk.apprating.bean.GPCAppRatingStatus;
+import com.garbelix.sdk.ingamereporting.GPCInGameReporting;
+import com.garbelix.sdk.translate.GPCTranslator;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 
 /**
@@ -14,6 +19,9 @@ public class Modules {
     private final Application application;
     private GPCLogin login;
     private GPCAccountManagementGuideline accountManagementGuideline;
+    private GPCAgreementSigning agreementSigning;
+    private GPCTranslator translator;
+    private GPCInGameReporting inGameReporting;
 
     Modules(Application application) {
         this.application = application;
@@ -40,5 +48,33 @@ public class Modules {
         if (login != null) {
             ModulesManager.notificationCenter().removeObserver("session_has_been_expired", login);
         }
+    }
+
+    /**
+     * Kept while the inform type stays the same.
+     */
+    public GPCAgreementSigning getAgreementSigning(String informType) {
+        if (agreementSigning == null || !agreementSigning.getInformType().equals(informType)) {
+            agreementSigning = new GPCAgreementSigning(informType);
+        }
+        return agreementSigning;
+    }
+
+    public GPCAppRating getAppRating(GPCAppRatingStatus status) {
+        return new GPCAppRating(status);
+    }
+
+    public GPCTranslator getTranslator() {
+        if (translator == null) {
+            translator = new GPCTranslator();
+        }
+        return translator;
+    }
+
+    public GPCInGameReporting getInGameReporting() {
+        if (inGameReporting == null) {
+            inGameReporting = new GPCInGameReporting();
+        }
+        return inGameReporting;
     }
 }

@@ -1,7 +1,14 @@
 package com.garbelix.sdk.utils.factory;
 
+import com.garbelix.sdk.GPCConfigurationManager;
 import com.garbelix.sdk.account.service.AccountService;
 import com.garbelix.sdk.account.service.AccountServiceImpl;
+import com.garbelix.sdk.agreementsigning.service.AgreementSigningService;
+import com.garbelix.sdk.agreementsigning.service.AgreementSigningServiceImpl;
+import com.garbelix.sdk.apprating.service.AppRatingService;
+import com.garbelix.sdk.apprating.service.AppRatingServiceImpl2;
+import com.garbelix.sdk.apprating.url.AppRatingUrlProvider;
+import com.garbelix.sdk.realname.helper.RealNameVerificationCacheService;
 
 /**
  * Creates the SDK's services; each area adds the getter of its own.
@@ -9,5 +16,17 @@ import com.garbelix.sdk.account.service.AccountServiceImpl;
 public class MiscFactory {
     public static AccountService getAccountService() {
         return new AccountServiceImpl();
+    }
+
+    public static AgreementSigningService getAgreementSigningService(String gameId, String secretKey) {
+        return new AgreementSigningServiceImpl(gameId, secretKey);
+    }
+
+    public static AppRatingService getAppRatingService() {
+        return new AppRatingServiceImpl2(new AppRatingUrlProvider(GPCConfigurationManager.sharedInstance().configuration()));
+    }
+
+    public static RealNameVerificationCacheService getRealNameVerificationCacheService() {
+        return new RealNameVerificationCacheService();
     }
 }

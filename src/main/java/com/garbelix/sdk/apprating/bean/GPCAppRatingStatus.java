@@ -1,0 +1,13 @@
+package com.garbelix.sdk.apprating.bean;
+
+public class GPCAppRatingStatus {
+    private final GPCAppRatingMode mode;
+
+    public GPCAppRatingStatus(GPCAppRatingMode mode) {
+        this.mode = mode;
+    }
+
+    public GPCAppRatingMode getMode() {
+        return mode;
+    }
+}

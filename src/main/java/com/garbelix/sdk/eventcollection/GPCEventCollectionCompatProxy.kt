@@ -1,0 +1,6 @@
+package com.garbelix.sdk.eventcollection
+
+interface GPCEventCollectionCompatProxy {
+    val iggid: String?
+    val gameId: String?
+}
