@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.garbelix.sdk.GPCConfigurationProvider;
 import com.garbelix.sdk.GPCGameDelegate;
@@ -30,6 +31,7 @@ import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.realname.GPCRealNameVerification;
 import com.garbelix.sdk.realname.bean.GPCRealNameVerificationResult;
 import com.garbelix.sdk.realname.bean.GPCRealNameVerificationState;
+import com.garbelix.sdk.realname.helper.RealNameVerification;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.Backend;
 import standin.backend.MiscRoutes;
@@ -218,9 +221,28 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void realNameStateComesFromTheServerThenFromItsCopy() throws Exception {
+    public void realNamePanelLoadsThePlayersPageAndStateComesFromTheServerThenFromItsCopy() throws Exception {
         GPCRealNameVerification verification = new GPCRealNameVerification();
         final List<Object[]> results = new ArrayList<>();
+        verification.showPanel(activity, new RealNameVerification.GPCVerificationPanelListener() {
+            @Override
+            public void onClose() {
+                results.add(null);
+            }
+
+            @Override
+            public void onError(GPCException exception) {
+            }
+        });
+        WebView page = ShadowDialog.getLatestDialog().findViewById(com.garbelix.sdk.R.id.wv_auth_content);
+        await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl().matches("https://verify\\.backend\\.test:\\d+/cn/user\\?sso_token=[-0-9a-f]+&m_id="
+                + session.getIGGId() + "&g_id=1001"));
+        ShadowDialog.getLatestDialog().findViewById(com.garbelix.sdk.R.id.rl_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
+        results.clear();
+
         verification.requestState((exception, result) -> results.add(new Object[] {exception, result}));
         await(() -> results.size() == 1);
         assertEquals(GPCRealNameVerificationState.GPCRealNameVerificationUnauthorized,
