@@ -7,7 +7,13 @@ import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline
 import com.garbelix.sdk.agreementsigning.GPCAgreementSigning;
 import com.garbelix.sdk.apprating.GPCAppRating;
 import com.garbelix.sdk.apprating.bean.GPCAppRatingStatus;
+import com.garbelix.sdk.compliance.GPCCompliance;
+import com.garbelix.sdk.eventcollection.GPCEventCollection;
+import com.garbelix.sdk.eventcollection.GPCExperimentalEventCollection;
+import com.garbelix.sdk.incident.GPCIncidentCollector;
 import com.garbelix.sdk.ingamereporting.GPCInGameReporting;
+import com.garbelix.sdk.risk.GPCRiskManagement;
+import com.garbelix.sdk.storage.GPCStorage;
 import com.garbelix.sdk.translate.GPCTranslator;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 
@@ -25,6 +31,37 @@ public class Modules {
 
     Modules(Application application) {
         this.application = application;
+    }
+
+    private final GPCStorage storage = new GPCStorage();
+    private final GPCCompliance compliance = new GPCCompliance();
+    private final GPCIncidentCollector incidentCollector = new GPCIncidentCollector();
+    private final GPCRiskManagement riskManagement = new GPCRiskManagement();
+    private final GPCEventCollection eventCollection = new GPCEventCollection();
+    private final GPCExperimentalEventCollection experimentalEventCollection = new GPCExperimentalEventCollection();
+
+    public GPCEventCollection getEventCollection() {
+        return eventCollection;
+    }
+
+    public GPCExperimentalEventCollection getExperimentalEventCollection() {
+        return experimentalEventCollection;
+    }
+
+    public GPCStorage getStorage() {
+        return storage;
+    }
+
+    public GPCCompliance getCompliance() {
+        return compliance;
+    }
+
+    public GPCIncidentCollector getIncidentCollector() {
+        return incidentCollector;
+    }
+
+    public GPCRiskManagement getRiskManagement() {
+        return riskManagement;
     }
 
     public synchronized GPCLogin getLogin() {
