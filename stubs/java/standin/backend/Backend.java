@@ -51,6 +51,7 @@ public final class Backend {
         AppConfigRoutes.register(backend);
         AccountRoutes.register(backend);
         PushRoutes.register(backend);
+        MiscRoutes.register(backend);
         server.start();
         System.setProperty("backend.root.domain", "backend.test:" + backend.port());
         return running = backend;

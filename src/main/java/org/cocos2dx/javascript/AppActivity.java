@@ -30,6 +30,9 @@ public class AppActivity extends Cocos2dxActivity {
     private ExpiredAccountHelper expiredAccountHelper;
     /** Set when the SDK reports the session expired; a switch or re-login clears it. */
     public boolean isSessionExpired;
+    public AgreementHelper agreementHelper;
+    public RatingHelper ratingHelper;
+    public ChatHelper chatHelper;
     private final PermissionsHelper permissionsHelper = new PermissionsHelper();
 
     // Set by the script through the statics below.
@@ -54,6 +57,10 @@ public class AppActivity extends Cocos2dxActivity {
         adsHelper.init();
         switchAccountHelper = new SwitchAccountHelper(this);
         expiredAccountHelper = new ExpiredAccountHelper(this);
+        agreementHelper = new AgreementHelper(this);
+        ratingHelper = new RatingHelper(this);
+        chatHelper = new ChatHelper(this);
+        new LinkHelper(this);
         GPCMessageMarker.onMessageUpdateState(this, getIntent());
     }
 
