@@ -1,10 +1,10 @@
-package com.syvitia.sdk.payment.general_iap;
+package com.garbelix.sdk.payment.general_iap;
 
 import android.text.TextUtils;
 
 import java.util.Map;
 
-public class IGGPayResult {
+public class GPCPayResult {
 
     private String resultStatus;
 
@@ -12,7 +12,7 @@ public class IGGPayResult {
 
     private String memo;
 
-    public IGGPayResult(String rawResult) {
+    public GPCPayResult(String rawResult) {
 
         if (TextUtils.isEmpty(rawResult)) {
             return;
@@ -22,7 +22,7 @@ public class IGGPayResult {
             if (resultParam.startsWith("resultStatus")) {
                 resultStatus = extractValue(resultParam, "resultStatus");
             }
-            if (resultParam.startsWith("result")) {
+            if (resultParam.startsWith("result=")) {
                 result = extractValue(resultParam, "result");
             }
             if (resultParam.startsWith("memo")) {
@@ -31,7 +31,7 @@ public class IGGPayResult {
         }
     }
 
-    public IGGPayResult(Map<String, String> rawResult) {
+    public GPCPayResult(Map<String, String> rawResult) {
         if (rawResult == null) {
             return;
         }

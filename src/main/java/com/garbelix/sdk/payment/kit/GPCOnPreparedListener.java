@@ -1,16 +1,16 @@
-package com.syvitia.sdk.payment.kit;
+package com.garbelix.sdk.payment.kit;
 
-import com.syvitia.sdk.error.IGGException;
+import com.garbelix.sdk.error.GPCException;
 
 /**
  * 支付工具包准备回调
  *
  */
-public interface IGGOnPreparedListener {
+public interface GPCOnPreparedListener {
     /**
      * 支付工具包准备完成
      *
      * @param igg_err 准备完成的过程中是否发生错误
      */
-    void onPrepared(IGGException igg_err);
+    void onPrepared(GPCException igg_err);
 }

@@ -1,6 +1,6 @@
-package com.syvitia.sdk.payment.quicksdk.bean;
+package com.garbelix.sdk.payment.quicksdk.bean;
 
-import com.syvitia.sdk.payment.quicksdk.QuickSDKUsing;
+import com.garbelix.sdk.payment.quicksdk.QuickSDKUsing;
 import com.quicksdk.entity.GameRoleInfo;
 
 /**

@@ -1,4 +1,4 @@
-package com.syvitia.sdk.payment.quicksdk;
+package com.garbelix.sdk.payment.quicksdk;
 
 /**
  * QuickSDK是充值的一个渠道
