@@ -164,11 +164,13 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
 
     @Override
     public void onGPCPurchaseStartingFinished(GPCException exception) {
-        // Uses the same code as repay on an unavailable instance, whatever exception is passed in.
-        repaymentListener.onRepaymentFailed(GPCExceptionUtils.instantiatedException(
-                "121001",
-                "10"),
-                pendingItem);
+        // A failed start is reported with the same code as repay on an unavailable instance.
+        if (exception.isOccurred()) {
+            repaymentListener.onRepaymentFailed(GPCExceptionUtils.instantiatedException(
+                    "121001",
+                    "10"),
+                    pendingItem);
+        }
     }
 
     @Override

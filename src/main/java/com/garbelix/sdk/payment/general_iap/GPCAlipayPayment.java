@@ -51,12 +51,12 @@ public class GPCAlipayPayment extends GPCGeneralPayment {
                 @Override
                 public void onComplete(boolean shouldBeStop) {
                     if(!shouldBeStop){
-                        showMockPaymentDialog(gameItem, payload, qrCodeListener);
+                        requestQRCode(gameItem, payload, qrCodeListener);
                     }
                 }
             });
         }else{
-            showMockPaymentDialog(gameItem, payload, qrCodeListener);
+            requestQRCode(gameItem, payload, qrCodeListener);
         }
     }
 

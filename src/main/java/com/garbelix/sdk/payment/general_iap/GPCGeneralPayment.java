@@ -190,8 +190,8 @@ public abstract class GPCGeneralPayment {
                                         //没有交易信息
                                         resultListener.onPaid(qrCode);
                                     } else {
-                                        //再次等待支付宝结果
-                                        PaymentFactory.getPaymentService().getAlipayWaitingForQRPay(
+                                        //再次等待支付结果
+                                        getGeneralPayService().getWaitingForQRPay(
                                                 qrCode.getSn(),
                                                 DEFAULT_WAITING_TIMEOUT,
                                                 this
@@ -207,8 +207,8 @@ public abstract class GPCGeneralPayment {
                                 LogUtils.i(TAG, "response QR Code onFailed, isStop:" + stopFlag.isStopped());
                                 // 遇到异常后，继续进行等待
                                 if (!stopFlag.isStopped()) {
-                                    //再次等待支付宝结果
-                                    PaymentFactory.getPaymentService().getAlipayWaitingForQRPay(
+                                    //再次等待支付结果
+                                    getGeneralPayService().getWaitingForQRPay(
                                             qrCode.getSn(),
                                             DEFAULT_WAITING_TIMEOUT,
                                             this

@@ -1,0 +1,5 @@
+package com.garbelix.sdk.payment.bean;
+
+public enum GPCPurchaseRestrictionRuleType {
+    NOT_ALLOWED, SINGLE, MONTH, DAILY
+}

@@ -1,0 +1,7 @@
+package com.garbelix.sdk.payment.general_iap;
+
+public interface GPCQRCodePaymentObservationTask {
+    void stop();
+
+    boolean isStopped();
+}
