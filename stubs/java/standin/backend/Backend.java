@@ -49,6 +49,7 @@ public final class Backend {
         server.setExecutor(Executors.newCachedThreadPool());
         Backend backend = new Backend(server);
         AppConfigRoutes.register(backend);
+        PaymentRoutes.register(backend);
         server.start();
         System.setProperty("backend.root.domain", "backend.test:" + backend.port());
         return running = backend;

@@ -151,7 +151,7 @@ public class GooglePlayPayHelper {
         // Builds a JSON object keyed by item id. Items that share an id would produce repeated
         // keys.
         for (int i = 0; i<shopGameItems.size(); i++){
-            int priceInt = (int)shopGameItems.get(i).getPurchase().getGooglePlayPriceAmountMicros();
+            long priceInt = shopGameItems.get(i).getPurchase().getGooglePlayPriceAmountMicros();
             // Micros are divided by 1,000,000, so 4,990,000 becomes "4.99".
             String price = txfloat(priceInt,1000000);
             String itemId = String.valueOf(shopGameItems.get(i).getId());
@@ -198,7 +198,7 @@ public class GooglePlayPayHelper {
 
 
     //金额转换
-    public String txfloat(int price,int money){
+    public String txfloat(long price,int money){
         // DecimalFormat follows the default locale, so the decimal separator may be a comma.
         // Halves round to even.
         DecimalFormat df=new DecimalFormat("0.00");//设置保留位数
