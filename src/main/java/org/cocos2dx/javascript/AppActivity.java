@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -22,6 +23,7 @@ public class AppActivity extends Cocos2dxActivity {
     private static AppActivity instance;
 
     public AdsHelper adsHelper;
+    public GooglePlayPayHelper googlePlayPayHelper;
     private final PermissionsHelper permissionsHelper = new PermissionsHelper();
 
     // Set by the script through the statics below.
@@ -44,6 +46,22 @@ public class AppActivity extends Cocos2dxActivity {
         DataAnalyticsHelper.init(this, GameConfig.iggId);
         adsHelper = new AdsHelper(this);
         adsHelper.init();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (googlePlayPayHelper != null) {
+            googlePlayPayHelper.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googlePlayPayHelper != null) {
+            googlePlayPayHelper.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -101,6 +119,11 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void setServerId(String id) {
         instance.serverId = id;
+    }
+
+    /** Buys a shop item through Google Play: window.onPaySuccess once it is delivered. */
+    public static void buyShopItem(int itemId) {
+        instance.googlePlayPayHelper.buyShopItem(itemId);
     }
 
     public static void setAdvertisingId(String id) {
