@@ -81,7 +81,7 @@ public final class PaymentRoutes {
                 call.ok(new JSONObject().put("state", "delivered").put("iggid", state.delivered.get(purchase.optString("purchaseToken"))));
             } else if (path.endsWith("/qrpay/state")) {
                 JSONObject order = state.orders.get(p.get("sn"));
-                if (order == null) {
+                if (order == null || !path.startsWith("/payment/" + order.optString("channel") + "/")) {
                     call.fail(4004, "unknown order");
                     return;
                 }

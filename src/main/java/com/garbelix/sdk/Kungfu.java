@@ -30,7 +30,7 @@ import com.garbelix.sdk.kit.stub.MainStub;
 import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
 import com.garbelix.sdk.notification.bean.LoadedPrimaryAppConfigEvent;
-//[payment] import com.garbelix.sdk.payment.GPCPayment;
+import com.garbelix.sdk.payment.GPCPayment;
 //[risk] import com.garbelix.sdk.risk.GPCRiskManagement;
 //[storage] import com.garbelix.sdk.storage.GPCStorage;
 //[translator] import com.garbelix.sdk.translate.GPCTranslator;
@@ -284,9 +284,9 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
 
             // The purchase result is forwarded first, then the same result goes to both passport
             // scenes, since a request code may belong to binding or to login.
-//[payment]             if (this.getPreparedInAppPurchase() != null) {
-//[payment]                 this.getPreparedInAppPurchase().onActivityResult(requestCode, resultCode, data);
-//[payment]             }
+            if (this.getPreparedInAppPurchase() != null) {
+                this.getPreparedInAppPurchase().onActivityResult(requestCode, resultCode, data);
+            }
 
 //[accounts]             if (GPCSDK.kungfu().getPreparedAccountManagementGuideline() != null) {
 //[accounts]                 GPCAccountManagementGuideline preparedAccountManagementGuideline = GPCSDK.kungfu().getPreparedAccountManagementGuideline();
@@ -494,23 +494,23 @@ public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
 //[translator]         return mainStub.getModules().getTranslator();
 //[translator]     }
 
-//[payment]     /**
-//[payment]      * Prepare GPCPayment.
-//[payment]      */
-//[payment]     public void prepareInAppPurchase(Activity activity, GPCSDKConstant.PaymentType paymentType, final GPCPayment.GPCPurchaseListener listener) {
+    /**
+     * Prepare GPCPayment.
+     */
+    public void prepareInAppPurchase(Activity activity, GPCSDKConstant.PaymentType paymentType, final GPCPayment.GPCPurchaseListener listener) {
 
-//[payment]         // Payment preparation is delegated to the modules and the listener is driven from there,
-//[payment]         // unlike the immediate prepare* methods.
-//[payment]         mainStub.getModules().prepareInAppPurchase(activity, paymentType, listener);
-//[payment]     }
+        // Payment preparation is delegated to the modules and the listener is driven from there,
+        // unlike the immediate prepare* methods.
+        mainStub.getModules().prepareInAppPurchase(activity, paymentType, listener);
+    }
 
-//[payment]     /**
-//[payment]      * Get the GPCPayment.
-//[payment]      */
-//[payment]     public GPCPayment getPreparedInAppPurchase() {
+    /**
+     * Get the GPCPayment.
+     */
+    public GPCPayment getPreparedInAppPurchase() {
 
-//[payment]         return mainStub.getModules().getInAppPurchase();
-//[payment]     }
+        return mainStub.getModules().getInAppPurchase();
+    }
 
     /**
      * Prepare GPCURLBundle.

@@ -1,6 +1,12 @@
 package com.garbelix.sdk.kit.stub;
 
+import android.app.Activity;
 import android.app.Application;
+
+import com.garbelix.sdk.GPCConfigurationManager;
+import com.garbelix.sdk.GPCSDKConstant;
+import com.garbelix.sdk.account.GPCSessionManager;
+import com.garbelix.sdk.payment.GPCPayment;
 
 /**
  * The SDK's feature modules of one set-up, as Kungfu hands them out; each area adds the getter of
@@ -9,7 +15,26 @@ import android.app.Application;
 public class Modules {
     private final Application application;
 
+    private GPCPayment inAppPurchase;
+
     Modules(Application application) {
         this.application = application;
+    }
+
+    /**
+     * A new in-app purchase of the current account replaces the prepared one; Google Play is the
+     * only payment type.
+     */
+    public void prepareInAppPurchase(Activity activity, GPCSDKConstant.PaymentType paymentType, GPCPayment.GPCPurchaseListener listener) {
+        if (inAppPurchase != null) {
+            inAppPurchase.destroy();
+        }
+        inAppPurchase = new GPCPayment(activity, GPCConfigurationManager.sharedInstance().configuration().getGameId(),
+                GPCSessionManager.sharedInstance().currentSession().getIGGId(), true);
+        inAppPurchase.initialize(listener);
+    }
+
+    public GPCPayment getInAppPurchase() {
+        return inAppPurchase;
     }
 }

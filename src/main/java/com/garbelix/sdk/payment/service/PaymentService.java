@@ -31,18 +31,18 @@ import java.util.List;
 public class PaymentService {
     private static final String TAG = "PaymentService";
 
-    interface DataListener {
+    protected interface DataListener {
         /**
          * @param data the envelope's data; on a server error its error object, else null
          */
         void onData(GPCException exception, JSONObject data);
     }
 
-    static String url(String path) {
+    protected static String url(String path) {
         return "https://pay." + RootNameTable.skyunion() + path;
     }
 
-    static HashMap<String, String> params(String... keysAndValues) {
+    protected static HashMap<String, String> params(String... keysAndValues) {
         HashMap<String, String> params = new HashMap<>();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             if (keysAndValues[i + 1] != null) {
@@ -52,7 +52,7 @@ public class PaymentService {
         return params;
     }
 
-    static void post(String path, HashMap<String, String> params, int readTimeout, final DataListener listener) {
+    protected static void post(String path, HashMap<String, String> params, int readTimeout, final DataListener listener) {
         new LegacyServiceClient().postRequest(url(path), params, 15 * 1000, readTimeout, null, (exception, status, response) -> {
             if (exception.isOccurred()) {
                 listener.onData(exception, null);
@@ -74,7 +74,7 @@ public class PaymentService {
         });
     }
 
-    static void post(String path, HashMap<String, String> params, DataListener listener) {
+    protected static void post(String path, HashMap<String, String> params, DataListener listener) {
         post(path, params, 15 * 1000, listener);
     }
 
