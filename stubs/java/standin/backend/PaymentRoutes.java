@@ -46,7 +46,7 @@ public final class PaymentRoutes {
     }
 
     /** The payer pays order sn (scans its QR code and pays); true if there was such an unpaid order. */
-    public static boolean pay(Backend backend, String sn) {
+    public static boolean pay(Backend backend, String sn) throws Exception {
         State state = state(backend);
         JSONObject order = state.orders.get(sn);
         if (order == null || order.optBoolean("paid")) return false;
@@ -169,9 +169,13 @@ public final class PaymentRoutes {
     }
 
     private static JSONObject item(int id, String title, int category, int type, int point, double usd, double cny) {
-        return new JSONObject().put("id", id).put("title", title).put("category", category).put("type", type).put("point", point)
-                .put("free_points", point / 10).put("credit_rate", "1.0").put("flag", 0).put("associated_subscription_item_id", 0)
-                .put("prices", new JSONObject().put("USD", usd).put("CNY", cny));
+        try {
+            return new JSONObject().put("id", id).put("title", title).put("category", category).put("type", type).put("point", point)
+                    .put("free_points", point / 10).put("credit_rate", "1.0").put("flag", 0).put("associated_subscription_item_id", 0)
+                    .put("prices", new JSONObject().put("USD", usd).put("CNY", cny));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject find(State state, String id) {
@@ -182,7 +186,7 @@ public final class PaymentRoutes {
     }
 
     private static double price(JSONObject item, String currency) {
-        return item.getJSONObject("prices").optDouble(currency, 0);
+        return item.optJSONObject("prices").optDouble(currency, 0);
     }
 
     private static void spend(State state, String account, double amount) {

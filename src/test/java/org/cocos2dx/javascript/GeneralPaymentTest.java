@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.garbelix.sdk.payment.flow.composing.BasePaymentCardsLoader;
 import com.garbelix.sdk.payment.flow.composing.GPCPaymentCardsLoader;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.payment.general_iap.GPCAlipayPayment;
+import com.garbelix.sdk.payment.general_iap.GPCCashierDesk;
 import com.garbelix.sdk.payment.general_iap.GPCCashierDeskActivity;
 import com.garbelix.sdk.payment.general_iap.GPCGeneralPayment;
 import com.garbelix.sdk.payment.general_iap.GPCQRCodePaymentListener;
@@ -49,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.PackageInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,7 +111,9 @@ public class GeneralPaymentTest extends PaymentTestSupport {
         weChat().pay(gems(), "wx-app", null, payload, result);
         assertEquals("failed 120801", result.await());
 
-        shadowOf(activity.getPackageManager()).installPackage(PackageInfoBuilder.newBuilder().setPackageName("com.tencent.mm").build());
+        PackageInfo weChatApp = new PackageInfo();
+        weChatApp.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weChatApp);
         WXAPIFactory.paid = true;
         Result paid = new Result();
         weChat().pay(gems(), "wx-app", null, payload, paid);
@@ -162,7 +165,7 @@ public class GeneralPaymentTest extends PaymentTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         desk.findViewById(R.id.tv_select).performClick();
         await(() -> shadowOf(desk).getResultIntent() != null);
-        assertEquals(1, shadowOf(desk).getResultIntent().getIntExtra(GPCCashierDeskActivity.PAY_RESULT_CODE_KEY, 0));
+        assertEquals(1, shadowOf(desk).getResultIntent().getIntExtra(GPCCashierDesk.PAY_RESULT_CODE_KEY, 0));
     }
 
     @Test
