@@ -118,7 +118,7 @@ public class GeneralPaymentTest extends PaymentTestSupport {
         Result paid = new Result();
         weChat().pay(gems(), "wx-app", null, payload, paid);
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(WXPayEntryActivity.class.getName(), started[0].getComponent().getClassName());
         Robolectric.buildActivity(WXPayEntryActivity.class, started[0]).create();
         assertEquals("success", paid.await());

@@ -77,6 +77,7 @@ abstract class PaymentTestSupport {
         GPCSDK.kungfu().initialize("server_config", new Kungfu.GPCSDKInitFinishedListener() {
             @Override
             public void onInitialized(GPCPrimaryAppConfig config, GPCEasternStandardTime time) {
+                GPCSDK.kungfu().setLoginDelegate(session -> { });
                 GPCSDK.kungfu().quickLogin(new GPCQuickLoginListener() {
                     @Override
                     public void OnLoggedIn(GPCSession session) {
