@@ -17,10 +17,6 @@ public class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int SERVICE_UNAVAILABLE = 2;
-        int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
@@ -76,10 +72,6 @@ public class BillingClient {
             ready = true;
             stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
         });
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void endConnection() {

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 public class Purchase {
     public interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }

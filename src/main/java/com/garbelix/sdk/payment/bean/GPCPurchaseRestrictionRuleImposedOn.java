@@ -26,24 +26,12 @@ public class GPCPurchaseRestrictionRuleImposedOn {
         this.usedQuote = usedQuote;
     }
 
-    public double getRemainingQuota() {
-        return remainingQuota;
-    }
-
     public void setRemainingQuota(double remainingQuota) {
         this.remainingQuota = remainingQuota;
     }
 
-    public double getQuota() {
-        return quota;
-    }
-
     public void setQuota(double quota) {
         this.quota = quota;
-    }
-
-    public GPCCurrency.Currency getCurrency() {
-        return currency;
     }
 
     public void setCurrency(GPCCurrency.Currency currency) {
