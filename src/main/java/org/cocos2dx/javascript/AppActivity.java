@@ -24,6 +24,7 @@ public class AppActivity extends Cocos2dxActivity {
     private static AppActivity instance;
 
     public AdsHelper adsHelper;
+    public GooglePlayPayHelper googlePlayPayHelper;
     /** Made by LoginHelper after login, or on the script's first account call. */
     public AccountHelper accountHelper;
     private SwitchAccountHelper switchAccountHelper;
@@ -80,6 +81,17 @@ public class AppActivity extends Cocos2dxActivity {
         }
         switchAccountHelper.onActivityResult(requestCode, resultCode, data);
         expiredAccountHelper.onActivityResult(requestCode, resultCode, data);
+        if (googlePlayPayHelper != null) {
+            googlePlayPayHelper.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googlePlayPayHelper != null) {
+            googlePlayPayHelper.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -154,6 +166,11 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void setServerId(int id) {
         instance.serverId = id;
+    }
+
+    /** Buys a shop item through Google Play: window.onPaySuccess once it is delivered. */
+    public static void buyShopItem(int itemId) {
+        instance.googlePlayPayHelper.buyShopItem(itemId);
     }
 
     public static void setAdvertisingId(String id) {
