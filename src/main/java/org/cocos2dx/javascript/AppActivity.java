@@ -24,6 +24,7 @@ public class AppActivity extends Cocos2dxActivity {
     private static AppActivity instance;
 
     public AdsHelper adsHelper;
+    public LoginHelper loginHelper;
     public GooglePlayPayHelper googlePlayPayHelper;
     /** Made by LoginHelper after login, or on the script's first account call. */
     public AccountHelper accountHelper;
@@ -63,6 +64,8 @@ public class AppActivity extends Cocos2dxActivity {
         chatHelper = new ChatHelper(this);
         new LinkHelper(this);
         GPCMessageMarker.onMessageUpdateState(this, getIntent());
+        loginHelper = new LoginHelper(this);
+        loginHelper.setupIGGSDK();
     }
 
     /** A push notification opens the game with messageId and messageState. */
@@ -194,6 +197,11 @@ public class AppActivity extends Cocos2dxActivity {
                 new FileUnzipThread().start();
             }
         });
+    }
+
+    /** Logs the device's account in once the script has window.onIggSetupSuccess: window.onLoginSuccess. */
+    public static void startLoginRequest() {
+        instance.loginHelper.startLoginRequest();
     }
 
     public static void loadUser() {
