@@ -49,6 +49,7 @@ public final class Backend {
         server.setExecutor(Executors.newCachedThreadPool());
         Backend backend = new Backend(server);
         AppConfigRoutes.register(backend);
+        PaymentRoutes.register(backend);
         AccountRoutes.register(backend);
         PushRoutes.register(backend);
         MiscRoutes.register(backend);

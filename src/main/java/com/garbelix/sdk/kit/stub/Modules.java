@@ -1,8 +1,12 @@
 package com.garbelix.sdk.kit.stub;
 
+import android.app.Activity;
 import android.app.Application;
 
+import com.garbelix.sdk.GPCConfigurationManager;
+import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.account.GPCLogin;
+import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
 import com.garbelix.sdk.agreementsigning.GPCAgreementSigning;
 import com.garbelix.sdk.apprating.GPCAppRating;
@@ -12,6 +16,7 @@ import com.garbelix.sdk.eventcollection.GPCEventCollection;
 import com.garbelix.sdk.eventcollection.GPCExperimentalEventCollection;
 import com.garbelix.sdk.incident.GPCIncidentCollector;
 import com.garbelix.sdk.ingamereporting.GPCInGameReporting;
+import com.garbelix.sdk.payment.GPCPayment;
 import com.garbelix.sdk.risk.GPCRiskManagement;
 import com.garbelix.sdk.storage.GPCStorage;
 import com.garbelix.sdk.translate.GPCTranslator;
@@ -28,6 +33,7 @@ public class Modules {
     private GPCAgreementSigning agreementSigning;
     private GPCTranslator translator;
     private GPCInGameReporting inGameReporting;
+    private GPCPayment inAppPurchase;
 
     Modules(Application application) {
         this.application = application;
@@ -62,6 +68,23 @@ public class Modules {
 
     public GPCRiskManagement getRiskManagement() {
         return riskManagement;
+    }
+
+    /**
+     * A new in-app purchase of the current account replaces the prepared one; Google Play is the
+     * only payment type.
+     */
+    public void prepareInAppPurchase(Activity activity, GPCSDKConstant.PaymentType paymentType, GPCPayment.GPCPurchaseListener listener) {
+        if (inAppPurchase != null) {
+            inAppPurchase.destroy();
+        }
+        inAppPurchase = new GPCPayment(activity, GPCConfigurationManager.sharedInstance().configuration().getGameId(),
+                GPCSessionManager.sharedInstance().currentSession().getIGGId(), true);
+        inAppPurchase.initialize(listener);
+    }
+
+    public GPCPayment getInAppPurchase() {
+        return inAppPurchase;
     }
 
     public synchronized GPCLogin getLogin() {
