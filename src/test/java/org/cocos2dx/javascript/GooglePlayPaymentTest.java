@@ -40,7 +40,7 @@ public class GooglePlayPaymentTest extends PaymentTestSupport {
         assertTrue(items, items.contains("\"1001\":{") && items.contains("\"title\":\"60 Gems\"") && items.contains("\"price\":\"0.99\""));
         assertTrue(items, items.contains("\"price\":\"2999.99\""));
         AppActivity.setCharacter("c7", "Hero", "10");
-        AppActivity.setServerId("s2");
+        AppActivity.setServerId(2);
         AppActivity.buyShopItem(1001);
         await(() -> "platform.userCanceledOrder".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(evaluated.contains("window.onPaySuccess();"));
