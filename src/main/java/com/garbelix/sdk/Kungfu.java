@@ -1,5 +1,4 @@
 package com.garbelix.sdk;
-// Lines marked //[area] wait for classes of that area; sed -i 's#^//\[area\] ##' restores them.
 
 import android.app.Activity;
 import android.content.Intent;

@@ -16,10 +16,10 @@ import com.garbelix.sdk.eventcollection.GPCEventCollection;
 import com.garbelix.sdk.eventcollection.GPCExperimentalEventCollection;
 import com.garbelix.sdk.incident.GPCIncidentCollector;
 import com.garbelix.sdk.ingamereporting.GPCInGameReporting;
+import com.garbelix.sdk.payment.GPCPayment;
 import com.garbelix.sdk.risk.GPCRiskManagement;
 import com.garbelix.sdk.storage.GPCStorage;
 import com.garbelix.sdk.translate.GPCTranslator;
-import com.garbelix.sdk.payment.GPCPayment;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 
 /**
