@@ -1,11 +1,15 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
@@ -13,6 +17,9 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -26,17 +33,24 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.backend.AccountRoutes;
+import standin.backend.Backend;
 import standin.passport.PassportPageActivity;
 
 /**
@@ -47,8 +61,11 @@ import standin.passport.PassportPageActivity;
 public class AppMain {
 
     private static final Pattern WORD = Pattern.compile("'([^']*)'|\"([^\"]*)\"|(\\S+)");
+    /** What outlives one start: the device's app data, and the accounts the server knows. */
+    private static final File DEVICE = new File("target/run/device"), ACCOUNTS = new File("target/run/accounts.json");
 
     private Set<Thread> ownThreads;
+    private ActivityController<? extends Activity> controller;
     private Activity activity;
     private PermissionsRequest answered;
     private int printedEvals, printedLogs, printedToasts;
@@ -56,15 +73,23 @@ public class AppMain {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The stand-in backend server starts here, before the game.
-        standin.backend.Backend.start();
+        // The stand-in backend server starts here, before the game; -Dserver=down leaves it unreachable.
+        Backend backend = Backend.start();
+        if (ACCOUNTS.exists()) {
+            backend.state.put("accounts", new Gson().fromJson(Files.readString(ACCOUNTS.toPath()), AccountRoutes.State.class));
+        }
+        if ("down".equals(System.getProperty("server"))) {
+            backend.stop();
+        }
+        copy(DEVICE.toPath(), context.getDataDir().toPath());
         ownThreads = Thread.getAllStackTraces().keySet();
         printedLogs = ShadowLog.getLogs().size();
         placeObb(context);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ActivityInfo info = context.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo;
         launch.setClassName(context, info.name);
-        activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), launch).setup().get();
+        controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), launch).setup();
+        activity = controller.get();
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -80,6 +105,11 @@ public class AppMain {
                     broadcast(context, words.get(1));
                 } else if (words.get(0).equals("passport")) {
                     passport(words.get(1));
+                } else if (words.get(0).equals("push")) {
+                    push(context, words.subList(1, words.size()));
+                } else if (words.get(0).equals("open")) {
+                    Notification[] shown = notifications(context);
+                    controller.newIntent(shadowOf(shown[shown.length - 1].contentIntent).getSavedIntent());
                 } else {
                     call(words);
                 }
@@ -89,6 +119,48 @@ public class AppMain {
             }
             settle();
         }
+        copy(context.getDataDir().toPath(), DEVICE.toPath());
+        Files.writeString(ACCOUNTS.toPath(), new Gson().toJson(AccountRoutes.state(backend)));
+    }
+
+    /** Replaces to's content with from's, when there is one. */
+    private static void copy(Path from, Path to) throws Exception {
+        if (!Files.exists(from)) {
+            return;
+        }
+        if (Files.exists(to)) {
+            try (var old = Files.walk(to)) {
+                old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        Files.createDirectories(to.getParent());
+        try (var files = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                Files.copy(path, to.resolve(from.relativize(path).toString()));
+            }
+        }
+    }
+
+    /** A push message (KEY=VALUE data) as Firebase hands it to the app's messaging service; prints the notification shown. */
+    private void push(Context context, List<String> data) throws Exception {
+        Bundle bundle = new Bundle();
+        for (String pair : data) {
+            bundle.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        int shown = notifications(context).length;
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        String name = context.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+        service.onMessageReceived(new RemoteMessage(bundle));
+        Notification[] notifications = notifications(context);
+        if (notifications.length > shown) {
+            Bundle extras = notifications[notifications.length - 1].extras;
+            System.out.println("notification: " + extras.getString(Notification.EXTRA_TITLE) + ": " + extras.getString(Notification.EXTRA_TEXT));
+        }
+    }
+
+    private static Notification[] notifications(Context context) {
+        return shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().toArray(new Notification[0]);
     }
 
     /** One call as the script makes it with jsb.reflection.callStaticMethod: class, static method, arguments. */

@@ -130,10 +130,10 @@ public class AppActivity extends Cocos2dxActivity {
         GlobalToast.sharedInstance().show(msg + " " + code);
     }
 
-    /** Another account is logged in: its data goes to the script. */
+    /** Another account is logged in: the game logs it in as at start (payment, agreements, its data, SSO token). */
     public void switchAccountSuccess() {
         isSessionExpired = false;
-        accountHelper().loadUser();
+        loginHelper.startLoginRequest();
     }
 
     public void manualLoginSuccess() {

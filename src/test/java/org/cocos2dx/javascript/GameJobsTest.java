@@ -41,9 +41,14 @@ public class GameJobsTest {
     private AppActivity activity;
 
     @Before
-    public void launch() {
+    public void launch() throws InterruptedException {
         evaluated.clear();
         activity = Robolectric.setupActivity(AppActivity.class);
+        // The SDK's set-up at start answers first (no server here: "fail").
+        for (long end = System.currentTimeMillis() + 30000; evaluated.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        evaluated.clear();
     }
 
     private void settle() throws InterruptedException {
