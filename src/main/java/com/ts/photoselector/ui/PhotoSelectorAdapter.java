@@ -106,6 +106,7 @@ public class PhotoSelectorAdapter extends MBaseAdapter<PhotoModel> {
         }
 
         public void update(boolean isLimitSelect, final int position, final PhotoModel photoModel) {
+            cbPhoto.setOnCheckedChangeListener(null);
             cbPhoto.setChecked(photoModel.isChecked());
             if (photoModel.isChecked()) {
                 ivSelectTip.setBackgroundResource(R.drawable.photo_number_icon);

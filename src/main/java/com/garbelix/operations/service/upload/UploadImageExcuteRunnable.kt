@@ -7,7 +7,7 @@ import com.garbelix.operations.service.UploadFileService
 import com.garbelix.operations.service.upload.bean.UploadFileInfo
 import com.garbelix.operations.utils.LogUtils
 
-class UploadImageExcuteRunnable(private val uploadImageTask: UploadImageTask) : Runnable {
+class UploadImageExcuteRunnable(val uploadImageTask: UploadImageTask) : Runnable {
 
     override fun run() {
         LogUtils.d(UploadImageTask.TAG, "excute in:${Thread.currentThread().name}")
@@ -31,14 +31,13 @@ class UploadImageExcuteRunnable(private val uploadImageTask: UploadImageTask) : 
         } else if ("GAME_COMMUNITY" == uploadImageTask.fileBean.moduleName) {
             imgs["upload_filename"] = UploadFileInfo(uploadImageTask.fileBean.uri, uploadImageTask.fileBean.path, uploadImageTask.fileBean.fileId, uploadImageTask.fileBean.type)
             var gameId = ""
-            // Without a proxy, gameId stays empty and the upload below still runs.
+            // The upload runs once the token has come (SSOTokenCallback).
             if (CompatProxyManager.sharedInstance().proxy != null) {
                 gameId = CompatProxyManager.sharedInstance().proxy!!.gameId
                 CompatProxyManager.sharedInstance().proxy!!.getSSOTokenForWeb(SSOTokenCallback(this, gameId, imgs, callback))
             } else {
                 LogUtils.e(UploadImageTask.TAG, "CompactProxy is null.Please set Proxy!!")
             }
-            uploadImageTask.uploadFileService!!.uploadForGameCommunity(gameId, "", imgs, uploadImageTask.fileBean.maxSize, callback)
         } else if (!TextUtils.isEmpty(uploadImageTask.fileBean.channelIdentify)) {
             imgs["upload_filename"] = UploadFileInfo(uploadImageTask.fileBean.uri, uploadImageTask.fileBean.path, uploadImageTask.fileBean.fileId, uploadImageTask.fileBean.type)
             uploadImageTask.uploadFileService!!.uploadForLiveChat(uploadImageTask.fileBean.channelIdentify!!, imgs, uploadImageTask.fileBean.maxSize, callback)

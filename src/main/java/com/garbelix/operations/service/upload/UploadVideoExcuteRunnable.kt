@@ -3,7 +3,7 @@ package com.garbelix.operations.service.upload
 import com.garbelix.operations.service.UploadFileService
 import com.garbelix.operations.service.upload.bean.UploadFileInfo
 
-class UploadVideoExcuteRunnable(private val uploadVideoTask: UploadVideoTask) : Runnable {
+class UploadVideoExcuteRunnable(val uploadVideoTask: UploadVideoTask) : Runnable {
 
     override fun run() {
         uploadVideoTask.uploadTaskStateListener.onStart(uploadVideoTask, 0f)

@@ -1,0 +1,3 @@
+package com.garbelix.operations.service.upload
+
+class UploadImageListener(imgExecuteTask: UploadImageExcuteRunnable) : UploadResultListener(imgExecuteTask.uploadImageTask)

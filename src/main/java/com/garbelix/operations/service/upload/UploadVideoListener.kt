@@ -1,0 +1,3 @@
+package com.garbelix.operations.service.upload
+
+class UploadVideoListener(videoExecuteTask: UploadVideoExcuteRunnable) : UploadResultListener(videoExecuteTask.uploadVideoTask)
