@@ -1,56 +1,56 @@
-package com.syvitia.sdk;
+package com.garbelix.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import com.syvitia.sdk.account.IGGLogin;
-import com.syvitia.sdk.account.IGGLoginDelegate;
-import com.syvitia.sdk.account.IGGLoginListener;
-import com.syvitia.sdk.account.IGGSession;
-import com.syvitia.sdk.accountmanagementguideline.IGGAccountManagementGuideline;
-import com.syvitia.sdk.agreementsigning.IGGAgreementSigning;
-import com.syvitia.sdk.apprating.IGGAppRating;
-import com.syvitia.sdk.apprating.bean.IGGAppRatingMode;
-import com.syvitia.sdk.apprating.bean.IGGAppRatingStatus;
-import com.syvitia.sdk.bean.IGGEasternStandardTime;
-import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
-import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
-import com.syvitia.sdk.compliance.IGGCompliance;
-import com.syvitia.sdk.error.IGGException;
-import com.syvitia.sdk.eventcollection.IGGEventCollection;
-import com.syvitia.sdk.eventcollection.IGGExperimentalEventCollection;
-import com.syvitia.sdk.incident.IGGIncidentCollector;
-import com.syvitia.sdk.ingamereporting.IGGInGameReporting;
-import com.syvitia.sdk.kit.listener.IGGOnPreparedListener;
-import com.syvitia.sdk.kit.listener.IGGQuickLoginListener;
-import com.syvitia.sdk.kit.stub.MainStub;
-import com.syvitia.sdk.notification.IGGNotification;
-import com.syvitia.sdk.notification.IGGNotificationCenter;
-import com.syvitia.sdk.notification.bean.LoadedPrimaryAppConfigEvent;
-import com.syvitia.sdk.payment.IGGPayment;
-import com.syvitia.sdk.risk.IGGRiskManagement;
-import com.syvitia.sdk.storage.IGGStorage;
-import com.syvitia.sdk.translate.IGGTranslator;
-import com.syvitia.sdk.utils.modules.ModulesManager;
-import com.syvitia.util.LogUtils;
+import com.garbelix.sdk.account.GPCLogin;
+import com.garbelix.sdk.account.GPCLoginDelegate;
+import com.garbelix.sdk.account.GPCLoginListener;
+import com.garbelix.sdk.account.GPCSession;
+import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
+import com.garbelix.sdk.agreementsigning.GPCAgreementSigning;
+import com.garbelix.sdk.apprating.GPCAppRating;
+import com.garbelix.sdk.apprating.bean.GPCAppRatingMode;
+import com.garbelix.sdk.apprating.bean.GPCAppRatingStatus;
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+import com.garbelix.sdk.compliance.GPCCompliance;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.eventcollection.GPCEventCollection;
+import com.garbelix.sdk.eventcollection.GPCExperimentalEventCollection;
+import com.garbelix.sdk.incident.GPCIncidentCollector;
+import com.garbelix.sdk.ingamereporting.GPCInGameReporting;
+import com.garbelix.sdk.kit.listener.GPCOnPreparedListener;
+import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
+import com.garbelix.sdk.kit.stub.MainStub;
+import com.garbelix.sdk.notification.GPCNotification;
+import com.garbelix.sdk.notification.GPCNotificationCenter;
+import com.garbelix.sdk.notification.bean.LoadedPrimaryAppConfigEvent;
+import com.garbelix.sdk.payment.GPCPayment;
+import com.garbelix.sdk.risk.GPCRiskManagement;
+import com.garbelix.sdk.storage.GPCStorage;
+import com.garbelix.sdk.translate.GPCTranslator;
+import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.garbelix.util.LogUtils;
 
 /**
  * Facade over the SDK modules. Most getters go through mainStub, which only initialize() creates
  * when the provider supplies an Application, so they need a successful initialize() first.
  */
-public class Kungfu implements IGGNotificationCenter.Observer {
+public class Kungfu extends GPCSDK implements GPCNotificationCenter.Observer {
     public static final String TAG = "Kungfu";
-    private IGGSDKFundamental fundamental;
-    private IGGPrimaryAppConfig primaryAppConfig;
+    private GPCSDKFundamental fundamental;
+    private GPCPrimaryAppConfig primaryAppConfig;
 
     private MainStub mainStub;
-    private IGGConfigurationProvider configurationProvider = null;
+    private GPCConfigurationProvider configurationProvider = null;
 
     public Kungfu() {
         LogUtils.i(TAG, "Kungfu");
-        this.fundamental = new IGGSDKFundamental();
+        this.fundamental = new GPCSDKFundamental();
         this.fundamental.onCreate();
     }
 
@@ -67,7 +67,7 @@ public class Kungfu implements IGGNotificationCenter.Observer {
         return guestDeviceId;
     }
 
-    public void setConfigurationProvider(IGGConfigurationProvider provider) {
+    public void setConfigurationProvider(GPCConfigurationProvider provider) {
         // provider must be non-null, because toString() is called before the field is assigned.
         LogUtils.i(TAG, "setConfigurationProvider " + provider.toString());
         this.configurationProvider = provider;
@@ -78,15 +78,15 @@ public class Kungfu implements IGGNotificationCenter.Observer {
      */
     public String getGameId() {
         LogUtils.i(TAG, "getGameId ");
-        return IGGConfigurationManager.sharedInstance().configuration().getGameId();
+        return GPCConfigurationManager.sharedInstance().configuration().getGameId();
     }
 
-    public void initialize(String initialParam, final IGGSDKInitFinishedListener listener) {
+    public void initialize(String initialParam, final GPCSDKInitFinishedListener listener) {
 
         LogUtils.i(TAG, "==================== Kungfu initialize ============================");
         LogUtils.i(TAG, "Kungfu initialize:" + initialParam);
 
-        IGGConfigurationBuilder builder = new IGGConfigurationBuilder();
+        GPCConfigurationBuilder builder = new GPCConfigurationBuilder();
 
         if (configurationProvider != null) {
             // Provider values are read once here. Changes made to the provider after initialize()
@@ -122,13 +122,13 @@ public class Kungfu implements IGGNotificationCenter.Observer {
             }
 
             if(configurationProvider != null  && configurationProvider.getApplication() != null) {
-                LogUtils.i(TAG, "IGGSDKFundamental initialize");
+                LogUtils.i(TAG, "GPCSDKFundamental initialize");
                 // This is reached only under the same condition that created mainStub, so the stub
                 // exists before either callback fires.
-                this.fundamental.initialize(configurationProvider.getApplication(), builder, initialParam, new IGGSDKFundamental.IGGSDKInitFinishedListener() {
+                this.fundamental.initialize(configurationProvider.getApplication(), builder, initialParam, new GPCSDKFundamental.GPCSDKInitFinishedListener() {
                     @Override
-                    public void onInitialized(IGGPrimaryAppConfig primaryConfig, @NonNull IGGEasternStandardTime current) {
-                        LogUtils.i(TAG, "IGGSDKFundamental onInitialized");
+                    public void onInitialized(GPCPrimaryAppConfig primaryConfig, @NonNull GPCEasternStandardTime current) {
+                        LogUtils.i(TAG, "GPCSDKFundamental onInitialized");
                         LogUtils.i(TAG, "fundamental.initialize onInitialized listener:" + listener);
                         LogUtils.i(TAG, "fundamental.initialize onInitialized primaryConfig:" + primaryConfig);
                         LogUtils.i(TAG, "fundamental.initialize onInitialized serverTime:" + current);
@@ -142,19 +142,19 @@ public class Kungfu implements IGGNotificationCenter.Observer {
                     }
 
                     @Override
-                    public void onFailback(IGGPrimaryAppConfigBackup appConfigBackup, @NonNull IGGEasternStandardTime current) {
-                        LogUtils.i(TAG, "IGGSDKFundamental onFailback, time:" + current.toString());
+                    public void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, @NonNull GPCEasternStandardTime current) {
+                        LogUtils.i(TAG, "GPCSDKFundamental onFailback, time:" + current.toString());
                         LogUtils.i(TAG, "fundamental.initialize onInitialized listener:" +  listener);
                         LogUtils.i(TAG, "fundamental.initialize onInitialized appConfigBackup:" +  appConfigBackup);
                         LogUtils.i(TAG, "fundamental.initialize onInitialized current:" +  current);
                         if (appConfigBackup == null) {
-                            LogUtils.d(TAG, "IGGSDKFundamental onFailback : appConfigBackup is null." );
+                            LogUtils.d(TAG, "GPCSDKFundamental onFailback : appConfigBackup is null." );
 
                             listener.onFailback(null, current);
                             return;
                         }
 
-                        LogUtils.d(TAG, "IGGSDKFundamental onFailback : appConfigBackup is not null." );
+                        LogUtils.d(TAG, "GPCSDKFundamental onFailback : appConfigBackup is not null." );
                         // A usable backup config becomes the current config, so agreement signing
                         // and app rating follow it. This path registers no observer, so later
                         // config loads are not picked up.
@@ -163,11 +163,11 @@ public class Kungfu implements IGGNotificationCenter.Observer {
                     }
                 });
             }  else {
-                LogUtils.e(TAG, "Please check IGGConfigurationProvider is not null or Application is not null!");
+                LogUtils.e(TAG, "Please check GPCConfigurationProvider is not null or Application is not null!");
 
                 // The listener still gets onFailback, stamped with device time in whole seconds
                 // (for example 1234567 ms becomes 1234 s).
-                IGGEasternStandardTime current = new IGGEasternStandardTime();
+                GPCEasternStandardTime current = new GPCEasternStandardTime();
                 current.initWithTimestampOfSecond(System.currentTimeMillis() / 1000);
                 listener.onFailback(null, current);
             }
@@ -185,7 +185,7 @@ public class Kungfu implements IGGNotificationCenter.Observer {
             // nothing and return false.
             if (null != gameId && configurationProvider.getGameId() != null && !configurationProvider.getGameId().equals(gameId)) {
                 LogUtils.d(TAG, "gameId changed:" + configurationProvider.getGameId() + "=>" + gameId);
-                fundamental.setGameId(configurationProvider.getGameId());
+                fundamental.setGameId(gameId);
                 return true;
             }
         } else {
@@ -212,7 +212,7 @@ public class Kungfu implements IGGNotificationCenter.Observer {
     }
 
     @Override
-    public void onNotification(IGGNotification notification) {
+    public void onNotification(GPCNotification notification) {
         // Other notifications, and payloads of any other type, are ignored. A null config inside a
         // matching event is still stored.
         if(notification != null && "primary_app_config_notification".equals(notification.getName())
@@ -224,22 +224,22 @@ public class Kungfu implements IGGNotificationCenter.Observer {
         }
     }
 
-    public void setLoginDelegate(IGGLoginDelegate loginDelegate) {
+    public void setLoginDelegate(GPCLoginDelegate loginDelegate) {
         LogUtils.i(TAG, "setLoginDelegate, is null?" + (loginDelegate == null));
 
         // Requires mainStub, so this must come after initialize() has created it.
         mainStub.getModules().getLogin().setLoginDelegate(loginDelegate);
     }
 
-    public void quickLogin(final IGGQuickLoginListener listener) {
+    public void quickLogin(final GPCQuickLoginListener listener) {
         LogUtils.i(TAG, "quickLogin,listener is null?" + (listener == null));
 
-        IGGLogin login = mainStub.getModules().getLogin();
+        GPCLogin login = mainStub.getModules().getLogin();
 
         try {
-            login.start(new IGGLoginListener() {
+            login.start(new GPCLoginListener() {
                 @Override
-                public void onLoginFinished(IGGException exception, IGGSession session) {
+                public void onLoginFinished(GPCException exception, GPCSession session) {
                     // A failure is signalled by isOccurred() on a non-null exception, not by a
                     // null exception.
                     if (exception.isOccurred()) {
@@ -287,8 +287,8 @@ public class Kungfu implements IGGNotificationCenter.Observer {
                 this.getPreparedInAppPurchase().onActivityResult(requestCode, resultCode, data);
             }
 
-            if (IGGSDK.kungfu().getPreparedAccountManagementGuideline() != null) {
-                IGGAccountManagementGuideline preparedAccountManagementGuideline = IGGSDK.kungfu().getPreparedAccountManagementGuideline();
+            if (GPCSDK.kungfu().getPreparedAccountManagementGuideline() != null) {
+                GPCAccountManagementGuideline preparedAccountManagementGuideline = GPCSDK.kungfu().getPreparedAccountManagementGuideline();
                 preparedAccountManagementGuideline
                         .getAccountBindScene(null)
                         .getIGGPassportBindingScene()
@@ -303,18 +303,18 @@ public class Kungfu implements IGGNotificationCenter.Observer {
     }
 
     /**
-     * Prepare IGGAgreementSigning.
+     * Prepare GPCAgreementSigning.
      */
-    public void prepareAgreementSigning(final IGGOnPreparedListener listener) {
+    public void prepareAgreementSigning(final GPCOnPreparedListener listener) {
         // Every prepare* method except prepareInAppPurchase calls back synchronously with no
         // error. The matching getters work whether or not it was called.
-        listener.onPrepared(IGGException.noneException());
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGAgreementSigning.
+     * Get the GPCAgreementSigning.
      */
-    public IGGAgreementSigning getPreparedAgreementSigning() {
+    public GPCAgreementSigning getPreparedAgreementSigning() {
         LogUtils.i(TAG, "getPreparedAgreementSigning");
 
         // Without a loaded config the ASAP inform type is used.
@@ -323,21 +323,21 @@ public class Kungfu implements IGGNotificationCenter.Observer {
             return mainStub.getModules().getAgreementSigning(primaryAppConfig.getInformType());
         } else {
             LogUtils.i(TAG, "getPreparedAgreementSigning: appConfig is null. ASAP model.");
-            return mainStub.getModules().getAgreementSigning(IGGAgreementSigning.Companion.getINFORM_TYPE_ASAP());
+            return mainStub.getModules().getAgreementSigning(GPCAgreementSigning.Companion.getINFORM_TYPE_ASAP());
         }
     }
 
     /**
-     * Prepare IGGAppRating.
+     * Prepare GPCAppRating.
      */
-    public void prepareAppRating(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareAppRating(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGAppRating.
+     * Get the GPCAppRating.
      */
-    public IGGAppRating getPreparedAppRating() {
+    public GPCAppRating getPreparedAppRating() {
         LogUtils.i(TAG, "getPreparedAppRating");
 
         if (primaryAppConfig != null && primaryAppConfig.getAppRatingStatus() != null) {
@@ -346,8 +346,8 @@ public class Kungfu implements IGGNotificationCenter.Observer {
                 // appRatingStatus is a numeric string. A parse failure, or any exception from the
                 // mode lookup, is caught and falls through to Minimized.
                 int ratingStatus = Integer.parseInt(primaryAppConfig.getAppRatingStatus());
-                IGGAppRatingMode appRatingMode = IGGAppRatingMode.getByValue(ratingStatus);
-                IGGAppRatingStatus appRatingStatus = new IGGAppRatingStatus(appRatingMode);
+                GPCAppRatingMode appRatingMode = GPCAppRatingMode.getByValue(ratingStatus);
+                GPCAppRatingStatus appRatingStatus = new GPCAppRatingStatus(appRatingMode);
                 return mainStub.getModules().getAppRating(appRatingStatus);
             } catch (Exception e) {
                 LogUtils.e(TAG, "", e);
@@ -355,148 +355,148 @@ public class Kungfu implements IGGNotificationCenter.Observer {
         }
 
         LogUtils.d(TAG, "getAppRating:appConfig is null. Minimized");
-        return mainStub.getModules().getAppRating(new IGGAppRatingStatus(IGGAppRatingMode.Minimized));
+        return mainStub.getModules().getAppRating(new GPCAppRatingStatus(GPCAppRatingMode.Minimized));
     }
 
     /**
-     * Prepare IGGEventCollection.
+     * Prepare GPCEventCollection.
      */
-    public void prepareEventCollection(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareEventCollection(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGEventCollection.
+     * Get the GPCEventCollection.
      */
-    public IGGEventCollection getPreparedEventCollection() {
+    public GPCEventCollection getPreparedEventCollection() {
         LogUtils.i(TAG, "getPreparedEventCollection");
         return mainStub.getModules().getEventCollection();
     }
 
     /**
-     * Prepare IGGExperimentalEventCollection.
+     * Prepare GPCExperimentalEventCollection.
      */
-    public void prepareExperimentalEventCollection(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareExperimentalEventCollection(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGExperimentalEventCollection.
+     * Get the GPCExperimentalEventCollection.
      */
-    public IGGExperimentalEventCollection getPreparedExperimentalEventCollection() {
-        LogUtils.i(TAG, "IGGExperimentalEventCollection");
+    public GPCExperimentalEventCollection getPreparedExperimentalEventCollection() {
+        LogUtils.i(TAG, "GPCExperimentalEventCollection");
         return mainStub.getModules().getExperimentalEventCollection();
     }
 
     /**
-     * Prepare IGGAccountManagementGuideline.
+     * Prepare GPCAccountManagementGuideline.
      */
-    public void prepareAccountManagementGuideline(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareAccountManagementGuideline(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGAccountManagementGuideline.
+     * Get the GPCAccountManagementGuideline.
      */
-    public IGGAccountManagementGuideline getPreparedAccountManagementGuideline() {
+    public GPCAccountManagementGuideline getPreparedAccountManagementGuideline() {
         LogUtils.i(TAG, "getPreparedAccountManagementGuideline");
         return mainStub.getModules().getAccountManagementGuideline();
     }
 
     /**
-     * Prepare IGGStorage.
+     * Prepare GPCStorage.
      */
-    public void prepareStorage(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareStorage(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGStorage.
+     * Get the GPCStorage.
      */
-    public IGGStorage getPreparedStorage() {
+    public GPCStorage getPreparedStorage() {
         LogUtils.i(TAG, "getPreparedStorage");
         return mainStub.getModules().getStorage();
     }
 
     /**
-     * Prepare IGGCompliance.
+     * Prepare GPCCompliance.
      */
-    public void prepareCompliance(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareCompliance(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGCompliance.
+     * Get the GPCCompliance.
      */
-    public IGGCompliance getPreparedCompliance() {
+    public GPCCompliance getPreparedCompliance() {
         LogUtils.i(TAG, "getPreparedCompliance");
         return mainStub.getModules().getCompliance();
     }
 
     /**
-     * Prepare IGGIncidentCollector.
+     * Prepare GPCIncidentCollector.
      */
-    public void prepareIncidentCollector(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareIncidentCollector(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGIncidentCollector.
+     * Get the GPCIncidentCollector.
      */
-    public IGGIncidentCollector getPreparedIncidentCollector() {
+    public GPCIncidentCollector getPreparedIncidentCollector() {
         LogUtils.i(TAG, "getPreparedIncidentCollector");
         return mainStub.getModules().getIncidentCollector();
     }
 
     /**
-     * Prepare IGGInGameReporting.
+     * Prepare GPCInGameReporting.
      */
-    public void prepareInGameReporting(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareInGameReporting(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGInGameReporting.
+     * Get the GPCInGameReporting.
      */
-    public IGGInGameReporting getPreparedInGameReporting() {
+    public GPCInGameReporting getPreparedInGameReporting() {
         LogUtils.i(TAG, "getPreparedInGameReporting");
         return mainStub.getModules().getInGameReporting();
     }
 
     /**
-     * Prepare IGGRiskManagement.
+     * Prepare GPCRiskManagement.
      */
-    public void prepareRiskManagement(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareRiskManagement(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGRiskManagement.
+     * Get the GPCRiskManagement.
      */
-    public IGGRiskManagement getPreparedRiskManagement() {
+    public GPCRiskManagement getPreparedRiskManagement() {
         LogUtils.i(TAG, "getPreparedRiskManagement");
         return mainStub.getModules().getRiskManagement();
     }
 
     /**
-     * Prepare IGGTranslator.
+     * Prepare GPCTranslator.
      */
-    public void prepareTranslator(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareTranslator(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGTranslator.
+     * Get the GPCTranslator.
      */
-    public IGGTranslator getPreparedTranslator() {
+    public GPCTranslator getPreparedTranslator() {
         LogUtils.i(TAG, "getPreparedIGGTranslator");
         return mainStub.getModules().getTranslator();
     }
 
     /**
-     * Prepare IGGPayment.
+     * Prepare GPCPayment.
      */
-    public void prepareInAppPurchase(Activity activity, IGGSDKConstant.PaymentType paymentType, final IGGPayment.IGGPurchaseListener listener) {
+    public void prepareInAppPurchase(Activity activity, GPCSDKConstant.PaymentType paymentType, final GPCPayment.GPCPurchaseListener listener) {
 
         // Payment preparation is delegated to the modules and the listener is driven from there,
         // unlike the immediate prepare* methods.
@@ -504,34 +504,34 @@ public class Kungfu implements IGGNotificationCenter.Observer {
     }
 
     /**
-     * Get the IGGPayment.
+     * Get the GPCPayment.
      */
-    public IGGPayment getPreparedInAppPurchase() {
+    public GPCPayment getPreparedInAppPurchase() {
 
         return mainStub.getModules().getInAppPurchase();
     }
 
     /**
-     * Prepare IGGURLBundle.
+     * Prepare GPCURLBundle.
      */
-    public void prepareURLBundle(final IGGOnPreparedListener listener) {
-        listener.onPrepared(IGGException.noneException());
+    public void prepareURLBundle(final GPCOnPreparedListener listener) {
+        listener.onPrepared(GPCException.noneException());
     }
 
     /**
-     * Get the IGGURLBundle.
+     * Get the GPCURLBundle.
      */
-    public IGGURLBundle getPreparedURLBundle() {
+    public GPCURLBundle getPreparedURLBundle() {
         // Comes from a shared instance, so unlike the other getters it does not need mainStub.
-        return IGGURLBundle.sharedInstance();
+        return GPCURLBundle.sharedInstance();
     }
 
     /**
      * Init result callback. current is never null on either path.
      */
-    public interface IGGSDKInitFinishedListener {
-        void onInitialized(IGGPrimaryAppConfig primaryConfig, @NonNull IGGEasternStandardTime current);
+    public interface GPCSDKInitFinishedListener {
+        void onInitialized(GPCPrimaryAppConfig primaryConfig, @NonNull GPCEasternStandardTime current);
 
-        void onFailback(IGGPrimaryAppConfigBackup appConfigBackup, @NonNull IGGEasternStandardTime current);
+        void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, @NonNull GPCEasternStandardTime current);
     }
 }

@@ -4,11 +4,13 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
 import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.push.GPCMessageMarker;
 import com.google.gson.Gson;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -22,13 +24,23 @@ public class AppActivity extends Cocos2dxActivity {
     private static AppActivity instance;
 
     public AdsHelper adsHelper;
+    public GooglePlayPayHelper googlePlayPayHelper;
+    /** Made by LoginHelper after login, or on the script's first account call. */
+    public AccountHelper accountHelper;
+    private SwitchAccountHelper switchAccountHelper;
+    private ExpiredAccountHelper expiredAccountHelper;
+    /** Set when the SDK reports the session expired; a switch or re-login clears it. */
+    public boolean isSessionExpired;
+    public AgreementHelper agreementHelper;
+    public RatingHelper ratingHelper;
+    public ChatHelper chatHelper;
     private final PermissionsHelper permissionsHelper = new PermissionsHelper();
 
     // Set by the script through the statics below.
     public String characterId = "";
     public String characterName = "";
     public String characterLevel = "";
-    public String serverId = "";
+    public int serverId;
     public String advertisingId = "";
 
     private ProgressDialog progressDialog;
@@ -44,6 +56,42 @@ public class AppActivity extends Cocos2dxActivity {
         DataAnalyticsHelper.init(this, GameConfig.iggId);
         adsHelper = new AdsHelper(this);
         adsHelper.init();
+        switchAccountHelper = new SwitchAccountHelper(this);
+        expiredAccountHelper = new ExpiredAccountHelper(this);
+        agreementHelper = new AgreementHelper(this);
+        ratingHelper = new RatingHelper(this);
+        chatHelper = new ChatHelper(this);
+        new LinkHelper(this);
+        GPCMessageMarker.onMessageUpdateState(this, getIntent());
+    }
+
+    /** A push notification opens the game with messageId and messageState. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        GPCMessageMarker.onMessageUpdateState(this, intent);
+    }
+
+    /** Pages opened for a result (the passport's sign-in) answer here; the helpers hand the answer to the SDK. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (accountHelper != null) {
+            accountHelper.onActivityResult(requestCode, resultCode, data);
+        }
+        switchAccountHelper.onActivityResult(requestCode, resultCode, data);
+        expiredAccountHelper.onActivityResult(requestCode, resultCode, data);
+        if (googlePlayPayHelper != null) {
+            googlePlayPayHelper.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googlePlayPayHelper != null) {
+            googlePlayPayHelper.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -79,6 +127,23 @@ public class AppActivity extends Cocos2dxActivity {
         GlobalToast.sharedInstance().show(msg + " " + code);
     }
 
+    /** Another account is logged in: its data goes to the script. */
+    public void switchAccountSuccess() {
+        isSessionExpired = false;
+        accountHelper().loadUser();
+    }
+
+    public void manualLoginSuccess() {
+        switchAccountSuccess();
+    }
+
+    private AccountHelper accountHelper() {
+        if (accountHelper == null) {
+            accountHelper = new AccountHelper(this);
+        }
+        return accountHelper;
+    }
+
     public void showError(GPCException e) {
         GlobalToast.sharedInstance().show(e);
     }
@@ -99,8 +164,13 @@ public class AppActivity extends Cocos2dxActivity {
         instance.characterLevel = level;
     }
 
-    public static void setServerId(String id) {
+    public static void setServerId(int id) {
         instance.serverId = id;
+    }
+
+    /** Buys a shop item through Google Play: window.onPaySuccess once it is delivered. */
+    public static void buyShopItem(int itemId) {
+        instance.googlePlayPayHelper.buyShopItem(itemId);
     }
 
     public static void setAdvertisingId(String id) {
@@ -124,5 +194,41 @@ public class AppActivity extends Cocos2dxActivity {
                 new FileUnzipThread().start();
             }
         });
+    }
+
+    public static void loadUser() {
+        instance.accountHelper().loadUser();
+    }
+
+    public static void getAccountData() {
+        instance.accountHelper().getAccountData();
+    }
+
+    public static void bindByIGGAccount() {
+        instance.accountHelper().bindByIGGAccount();
+    }
+
+    public static void loginByLoginGuest() {
+        instance.switchAccountHelper.loginByLoginGuest();
+    }
+
+    public static void guestLoginWithNewIggId() {
+        instance.switchAccountHelper.guestLoginWithNewIggId();
+    }
+
+    public static void guestLoginWithOldIggId() {
+        instance.switchAccountHelper.guestLoginWithOldIggId();
+    }
+
+    public static void loginByIGGAccount() {
+        instance.switchAccountHelper.loginByIGGAccount();
+    }
+
+    public static void reLoginByLoginGuest() {
+        instance.expiredAccountHelper.loginByLoginGuest();
+    }
+
+    public static void reLoginByIGGAccount() {
+        instance.expiredAccountHelper.loginByIGGAccount();
     }
 }

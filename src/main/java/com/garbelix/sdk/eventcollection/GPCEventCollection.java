@@ -1,0 +1,7 @@
+package com.garbelix.sdk.eventcollection;
+
+/**
+ * The SDK's event collection module as Kungfu hands it out; the game calls none of its members.
+ */
+public class GPCEventCollection {
+}
