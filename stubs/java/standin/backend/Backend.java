@@ -51,6 +51,7 @@ public final class Backend {
         AppConfigRoutes.register(backend);
         PaymentRoutes.register(backend);
         AccountRoutes.register(backend);
+        OperationsRoutes.register(backend);
         PushRoutes.register(backend);
         MiscRoutes.register(backend);
         server.start();

@@ -62,6 +62,7 @@ public class AppActivity extends Cocos2dxActivity {
         ratingHelper = new RatingHelper(this);
         chatHelper = new ChatHelper(this);
         new LinkHelper(this);
+        new TSHHelper(this);
         GPCMessageMarker.onMessageUpdateState(this, getIntent());
     }
 
