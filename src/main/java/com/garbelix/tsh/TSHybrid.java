@@ -15,7 +15,7 @@ import com.garbelix.tsh.base.TSHybridModule;
 
 /**
  * The ticket service: its web panel and the player's count of unread ticket messages, asked for
- * when a callback is set, every UNREAD_COUNT_INTERVAL ms after and whenever the panel closes.
+ * when a callback is set, every UNREAD_COUNT_INTERVAL ms after and whenever the panel opens or closes.
  */
 public class TSHybrid {
     public static final String TAG = "TSHybrid";
@@ -61,6 +61,7 @@ public class TSHybrid {
             repaymentInitialized = true;
             repayment.initialize(activity, new TSHybridPanel.RepaymentListener(this));
         }
+        refreshUnreadMessageCount();
         proxy.getSSOTokenForWeb((code, token) -> activity.runOnUiThread(() -> {
             dismissPanel();
             panel = new TSHybridPanel(activity, APIHelperKt.tshWebTicket(activity, proxy.getGameId(), token, repayment != null), repayment);

@@ -48,5 +48,5 @@ fun getDeviceDisplay(context: Context): String =
 @Suppress("DEPRECATION")
 fun getNetworkState(context: Context): String {
     val info = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-    return if (info != null && info.isConnected) info.typeName else "none"
+    return (if (info != null && info.isConnected) info.typeName else null) ?: "none"
 }
