@@ -8,11 +8,9 @@ import com.garbelix.operations.service.net.HTTPRequest;
  * A service of a module's own host; its calls run on the calling thread.
  */
 public class BaseService {
-    protected final Context context;
     private final HTTPRequest httpRequest = new HTTPRequest();
 
     public BaseService(Context context) {
-        this.context = context;
     }
 
     public HTTPRequest createHTTPRequest() {

@@ -26,11 +26,4 @@ public class HTTPResponseLowerCaseHeaders {
             }
         }
     }
-
-    /**
-     * The header's (first) value, or null.
-     */
-    public String getHeaderWithLowerCaseKey(String name) {
-        return headers.get(name.toLowerCase(Locale.US));
-    }
 }
