@@ -85,6 +85,7 @@ public class AccountJobsTest {
 
     @After
     public void stopBackend() {
+        GPCSessionManager.sharedInstance().invalidateCurrentSession(); // the next test's device has none
         backend.stop();
     }
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -41,8 +42,12 @@ public class GameJobsTest {
     private AppActivity activity;
 
     @Before
-    public void launch() throws InterruptedException {
+    public void launch() throws Exception {
         evaluated.clear();
+        // A new process: analytics not yet set up (earlier test classes logged players in and set its once-flags).
+        Field hasInit = DataAnalyticsHelper.class.getDeclaredField("sHasInit");
+        hasInit.setAccessible(true);
+        hasInit.set(null, false);
         activity = Robolectric.setupActivity(AppActivity.class);
         // The SDK's set-up at start answers first (no server here: "fail").
         for (long end = System.currentTimeMillis() + 30000; evaluated.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(10)) {
