@@ -1,8 +1,10 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,7 @@ public class AppMain {
     private Activity activity;
     private PermissionsRequest answered;
     private int printedEvals, printedLogs, printedToasts;
+    private Dialog shownDialog;
 
     @Test
     public void start() throws Exception {
@@ -271,5 +275,15 @@ public class AppMain {
         for (; printedToasts < ShadowToast.shownToastCount(); printedToasts++) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        for (Intent opened; (opened = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (opened.getData() != null || opened.getComponent() != null) {
+                System.out.println("opened: " + (opened.getData() != null ? opened.getData() : opened.getComponent().getClassName()));
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != shownDialog && !(dialog instanceof ProgressDialog)) {
+            System.out.println("dialog: " + dialog.getClass().getSimpleName());
+        }
+        shownDialog = dialog;
     }
 }

@@ -61,8 +61,8 @@ public class TSHybrid {
             repaymentInitialized = true;
             repayment.initialize(activity, new TSHybridPanel.RepaymentListener(this));
         }
-        refreshUnreadMessageCount();
         proxy.getSSOTokenForWeb((code, token) -> activity.runOnUiThread(() -> {
+            refreshUnreadMessageCount(); // after the page's token: the proxy answers one token request at a time
             dismissPanel();
             panel = new TSHybridPanel(activity, APIHelperKt.tshWebTicket(activity, proxy.getGameId(), token, repayment != null), repayment);
             panel.setOnDismissListener(dialog -> refreshUnreadMessageCount());
