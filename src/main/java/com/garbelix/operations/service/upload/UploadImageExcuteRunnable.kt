@@ -31,12 +31,14 @@ class UploadImageExcuteRunnable(val uploadImageTask: UploadImageTask) : Runnable
         } else if ("GAME_COMMUNITY" == uploadImageTask.fileBean.moduleName) {
             imgs["upload_filename"] = UploadFileInfo(uploadImageTask.fileBean.uri, uploadImageTask.fileBean.path, uploadImageTask.fileBean.fileId, uploadImageTask.fileBean.type)
             var gameId = ""
-            // The upload runs once the token has come (SSOTokenCallback).
+            // Without a proxy, gameId stays empty and the upload runs without a token; with one, it
+            // runs once the token has come (SSOTokenCallback).
             if (CompatProxyManager.sharedInstance().proxy != null) {
                 gameId = CompatProxyManager.sharedInstance().proxy!!.gameId
                 CompatProxyManager.sharedInstance().proxy!!.getSSOTokenForWeb(SSOTokenCallback(this, gameId, imgs, callback))
             } else {
                 LogUtils.e(UploadImageTask.TAG, "CompactProxy is null.Please set Proxy!!")
+                uploadImageTask.uploadFileService!!.uploadForGameCommunity(gameId, "", imgs, uploadImageTask.fileBean.maxSize, callback)
             }
         } else if (!TextUtils.isEmpty(uploadImageTask.fileBean.channelIdentify)) {
             imgs["upload_filename"] = UploadFileInfo(uploadImageTask.fileBean.uri, uploadImageTask.fileBean.path, uploadImageTask.fileBean.fileId, uploadImageTask.fileBean.type)
