@@ -1,4 +1,4 @@
-// Stand-in for the game maker's backend: the account server (/ums/...) and the passport's sign-in service (/passport/...).
+// Stand-in for the game maker's backend: the account server (/ums/member/...) and the passport's sign-in service (/passport/...).
 package standin.backend;
 
 import org.json.JSONArray;
@@ -65,14 +65,12 @@ public final class AccountRoutes {
     }
 
     static void register(Backend backend) {
-        for (String prefix : new String[] {"/ums/access_token/", "/ums/member/", "/ums/binding/", "/ums/verify/", "/ums/sso_token/"}) {
-            backend.route(prefix, call -> {
-                State state = state(backend);
-                synchronized (state) {
-                    ums(call, state, call.params());
-                }
-            });
-        }
+        backend.route("/ums/member/", call -> {
+            State state = state(backend);
+            synchronized (state) {
+                ums(call, state, call.params());
+            }
+        });
         backend.route("/passport/authorize", call -> {
             State state = state(backend);
             synchronized (state) {
@@ -94,10 +92,10 @@ public final class AccountRoutes {
         String user = "passport".equals(p.get("type")) ? state.passportTokens.get(p.get("token")) : null;
         Login login = live(state, p.get("access_key"));
         switch (call.path()) {
-            case "/ums/binding/guest":
+            case "/ums/member/binding/guest":
                 call.ok(new JSONObject().put("iggid", state.devices.getOrDefault(guest, 0L)));
                 return;
-            case "/ums/access_token/guest":
+            case "/ums/member/access_token/guest":
                 if (state.devices.containsKey(guest)) {
                     call.ok(login(state, state.devices.get(guest), "guest"));
                 } else {
@@ -114,7 +112,7 @@ public final class AccountRoutes {
                 call.ok(login(state, account.iggId, "guest"));
                 return;
             }
-            case "/ums/verify/access_key":
+            case "/ums/member/access_token/get":
                 if (login == null) {
                     call.fail(SESSION_INVALID, "session invalid");
                 } else {
@@ -122,7 +120,7 @@ public final class AccountRoutes {
                             .put("lifecycle", state.lifecycle).put("sso_token", ssoToken(state, p.get("access_key"))));
                 }
                 return;
-            case "/ums/sso_token/web": {
+            case "/ums/member/sso_token": {
                 String key = state.ssoTokens.get(p.get("sso_token"));
                 Login owner = live(state, key);
                 if (owner == null) {
@@ -134,17 +132,17 @@ public final class AccountRoutes {
                 call.ok(new JSONObject().put("token", token));
                 return;
             }
-            case "/ums/member/profile":
+            case "/ums/member/get":
                 if (login == null) {
                     call.fail(SESSION_INVALID, "session invalid");
                 } else {
                     call.ok(profile(state.accounts.get(login.iggId)));
                 }
                 return;
-            case "/ums/binding/platform":
-            case "/ums/access_token/platform":
+            case "/ums/member/binding/platform":
+            case "/ums/member/access_token/platform":
             case "/ums/member/platform":
-            case "/ums/binding/platform/bind":
+            case "/ums/member/binding/with_platform":
                 break;
             default:
                 call.send(404, "text/plain", "");
@@ -156,10 +154,10 @@ public final class AccountRoutes {
         }
         Long bound = state.passports.get(user);
         switch (call.path()) {
-            case "/ums/binding/platform":
+            case "/ums/member/binding/platform":
                 call.ok(new JSONObject().put("iggid", bound == null ? 0L : bound));
                 return;
-            case "/ums/access_token/platform":
+            case "/ums/member/access_token/platform":
                 if (bound == null) {
                     call.fail(NOT_FOUND, "no account for this passport");
                 } else {
@@ -167,7 +165,7 @@ public final class AccountRoutes {
                 }
                 return;
             case "/ums/member/platform":
-            case "/ums/binding/platform/bind": {
+            case "/ums/member/binding/with_platform": {
                 boolean create = call.path().equals("/ums/member/platform");
                 if (bound != null) {
                     call.json(200, new JSONObject().put("error", new JSONObject().put("code", ALREADY_BOUND).put("message", "passport bound"))

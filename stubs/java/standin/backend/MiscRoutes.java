@@ -85,7 +85,7 @@ public final class MiscRoutes {
                 call.ok(new JSONObject().put("id", list.size()));
             }
         });
-        backend.route("/translation/text", call -> {
+        backend.route("/common/translation/get", call -> {
             Map<String, String> p = call.params();
             String text = p.getOrDefault("text", "");
             String target = p.getOrDefault("target", "");
@@ -96,7 +96,7 @@ public final class MiscRoutes {
             String source = p.getOrDefault("source", text.chars().allMatch(c -> c < 128) ? "en" : "und");
             call.ok(new JSONObject().put("source", source).put("text", source.equals(target) ? text : translate(text, target)));
         });
-        backend.route("/ums/real_name/state", call -> {
+        backend.route("/ums/verify/client/get_state", call -> {
             State state = state(backend);
             long iggId = AccountRoutes.iggIdOfWebToken(backend, call.params().get("sso_token"));
             if (iggId == 0) {

@@ -1,6 +1,8 @@
 // Stand-in for the game maker's backend: the payment server (shop items, Google Play gateway, Alipay/WeChat orders, QR codes, anti-addiction, approval).
 package standin.backend;
 
+import com.android.billingclient.api.BillingClient;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -16,13 +18,13 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Paths under /payment/ on pay.{root}. Amounts are kept in CNY, the currency the anti-addiction limits
- * count in.
+ * Paths under /pay/ (the gateway's) and /payment/ (QR codes) on pay.{root}. Amounts are kept in CNY,
+ * the currency the anti-addiction limits count in.
  */
 public final class PaymentRoutes {
     /** The payment state of one server run. */
     public static final class State {
-        /** The shop, as /payment/items lists it; prices by ISO 4217 code. */
+        /** The shop, as /pay/hub/get_user_limit lists it; prices by ISO 4217 code. */
         public final List<JSONObject> items = new ArrayList<>();
         /** Accounts that may not buy now. */
         public final Set<String> limitedAccounts = ConcurrentHashMap.newKeySet();
@@ -59,20 +61,20 @@ public final class PaymentRoutes {
     }
 
     static void register(Backend backend) {
-        backend.route("/payment/", call -> {
+        Backend.Route route = call -> {
             State state = state(backend);
             Map<String, String> p = call.params();
             String path = call.path();
-            if (path.equals("/payment/items")) {
+            if (path.equals("/pay/hub/get_user_limit")) {
                 JSONObject data = new JSONObject().put("items", new JSONArray(state.items));
                 if ("1".equals(p.get("with_limit"))) data.put("limitation", state.limitedAccounts.contains(p.get("iggid")) ? 1 : 0);
                 call.ok(data);
-            } else if (path.equals("/payment/gateway/google_play")) {
+            } else if (path.equals("/pay/gateway/android/app/notify")) {
                 JSONObject purchase = new JSONObject(p.get("purchase"));
                 String iggId = new JSONObject(p.get("payload")).optString("iggid");
                 JSONObject item = find(state, purchase.optString("productId"));
-                if (item == null || p.get("signature") == null) {
-                    call.fail(item == null ? 4004 : 4001, item == null ? "unknown product" : "unsigned purchase");
+                if (item == null || !BillingClient.signature(p.get("purchase")).equals(p.get("signature"))) {
+                    call.fail(item == null ? 4004 : 4001, item == null ? "unknown product" : "purchase not signed by the store");
                     return;
                 }
                 if (state.delivered.putIfAbsent(purchase.optString("purchaseToken"), iggId) == null) {
@@ -90,9 +92,9 @@ public final class PaymentRoutes {
                     for (long left; !order.optBoolean("paid") && (left = until - System.currentTimeMillis()) > 0; ) order.wait(left);
                 }
                 call.ok(new JSONObject().put("paid", order.optBoolean("paid")));
-            } else if (path.equals("/payment/anti_addiction")) {
+            } else if (path.equals("/pay/hub/anti_addiction")) {
                 antiAddiction(backend, state, p, call);
-            } else if (path.equals("/payment/approval/app/notify")) {
+            } else if (path.equals("/pay/gateway/approval/app/notify")) {
                 JSONObject item = find(state, p.get("item_id"));
                 if (item == null || p.get("code") == null || p.get("code").isEmpty()) {
                     call.fail(item == null ? 4004 : 4003, item == null ? "unknown item" : "no review wallet");
@@ -103,17 +105,20 @@ public final class PaymentRoutes {
             } else {
                 order(state, path, p, call);
             }
-        });
+        };
+        backend.route("/pay/", route);
+        backend.route("/payment/", route);
     }
 
-    /** /payment/{alipay|wechat}/order and /payment/{alipay|wechat}/qrpay: a new order of the item for u_id. */
+    /** /pay/gateway/{alipay|wechat}/app/create and /payment/{alipay|wechat}/qrpay: a new order of the item for u_id. */
     private static void order(State state, String path, Map<String, String> p, Call call) throws Exception {
-        String[] parts = path.split("/");
+        boolean qr = path.matches("/payment/(alipay|wechat)/qrpay");
         JSONObject item = find(state, p.get("item_id"));
-        if (parts.length != 4 || !parts[2].matches("alipay|wechat") || !parts[3].matches("order|qrpay")) {
+        if (!qr && !path.matches("/pay/gateway/(alipay|wechat)/app/create")) {
             call.send(404, "text/plain", "");
             return;
         }
+        String channel = path.split("/")[qr ? 2 : 3];
         if (item == null || p.get("u_id") == null) {
             call.fail(4004, "unknown item or account");
             return;
@@ -123,13 +128,13 @@ public final class PaymentRoutes {
             call.fail(4002, "price mismatch");
             return;
         }
-        String sn = parts[2] + System.currentTimeMillis() + UUID.randomUUID().toString().substring(0, 8);
-        state.orders.put(sn, new JSONObject().put("channel", parts[2]).put("u_id", p.get("u_id"))
+        String sn = channel + System.currentTimeMillis() + UUID.randomUUID().toString().substring(0, 8);
+        state.orders.put(sn, new JSONObject().put("channel", channel).put("u_id", p.get("u_id"))
                 .put("item_id", item.getInt("id")).put("amount", amount).put("paid", false));
-        String notifyUrl = "https://" + call.host() + "/payment/" + parts[2] + "/notify";
-        if (parts[3].equals("qrpay")) {
-            call.ok(new JSONObject().put("code_url", "https://qr." + call.host().replaceFirst("^pay\\.", "") + "/" + parts[2] + "/" + sn).put("sn", sn));
-        } else if (parts[2].equals("alipay")) {
+        String notifyUrl = "https://" + call.host() + "/payment/" + channel + "/notify";
+        if (qr) {
+            call.ok(new JSONObject().put("code_url", "https://qr." + call.host().replaceFirst("^pay\\.", "") + "/" + channel + "/" + sn).put("sn", sn));
+        } else if (channel.equals("alipay")) {
             call.ok(new JSONObject().put("order_no", sn).put("sign", sign(p.get("order_info") + sn)).put("notify_url", notifyUrl));
         } else {
             String nonce = UUID.randomUUID().toString().replace("-", "");

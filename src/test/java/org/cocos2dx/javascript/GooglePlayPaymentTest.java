@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.payment.GPCRepayment;
 import com.garbelix.sdk.payment.bean.GPCProduct;
@@ -60,6 +61,7 @@ public class GooglePlayPaymentTest extends PaymentTestSupport {
 
     @Test
     public void repaymentQueriesItsProductsAndRepays() throws Exception {
+        BillingClient.CATALOGUE.add(new SkuDetails("{\"productId\":\"1003\",\"price\":\"€10.49\",\"price_amount_micros\":10490000,\"price_currency_code\":\"EUR\"}"));
         List<String> events = new CopyOnWriteArrayList<>();
         GPCRepayment repayment = new GPCRepayment();
         repayment.initialize(activity, (IGPCRepaymentListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -75,7 +77,8 @@ public class GooglePlayPaymentTest extends PaymentTestSupport {
         assertEquals(false, queried[0]);
         assertEquals(1, products.size());
         assertEquals("1003", products.get(0).id);
-        assertEquals(9990000, products.get(0).priceAmountMicros);
+        assertEquals(10490000, products.get(0).priceAmountMicros);
+        assertEquals("EUR", products.get(0).currencyCode);
 
         repayment.repay(new GPCRepaymentItem("1003"));
         await(() -> events.contains("onTransactionPurchaseFailed 121004"));

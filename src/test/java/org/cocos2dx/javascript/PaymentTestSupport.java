@@ -45,6 +45,7 @@ abstract class PaymentTestSupport {
     @Before
     public void setUp() throws Exception {
         BillingClient.paid = PayTask.paid = WXAPIFactory.paid = Payment.paid = false;
+        BillingClient.CATALOGUE.clear();
         backend = Backend.start();
         evaluated.clear();
         activity = Robolectric.setupActivity(AppActivity.class);

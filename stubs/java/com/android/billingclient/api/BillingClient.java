@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's BillingClient: a store that lists no products, where nothing is bought unless a test sets paid.
+// Stand-in for Google Play Billing's BillingClient: a store that lists only what tests put in its catalogue, where nothing is bought unless a test sets paid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,9 +8,13 @@ import android.os.Looper;
 
 import org.json.JSONException;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class BillingClient {
     public interface BillingResponseCode {
@@ -30,6 +34,10 @@ public class BillingClient {
     public static boolean paid;
     /** Purchases the store holds for this device's account, shared by every client. */
     static final List<Purchase> OWNED = new ArrayList<>();
+    /** The store's product listings; empty unless a test fills it. */
+    public static final List<SkuDetails> CATALOGUE = new ArrayList<>();
+    /** The store's signing key, made for each run; the game's server checks purchases against it through {@link #signature}. */
+    private static final byte[] KEY = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
@@ -79,7 +87,17 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener l) {
-        handler.post(() -> l.onSkuDetailsResponse(result(), new ArrayList<>()));
+        handler.post(() -> {
+            List<SkuDetails> found = new ArrayList<>();
+            synchronized (CATALOGUE) {
+                for (SkuDetails details : CATALOGUE) {
+                    if (params.skus.contains(details.getSku())) {
+                        found.add(details);
+                    }
+                }
+            }
+            l.onSkuDetailsResponse(result(), found);
+        });
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -100,12 +118,13 @@ public class BillingClient {
                 return;
             }
             String token = UUID.randomUUID().toString();
-            Purchase p;
-            try {
-                p = new Purchase("{\"orderId\":\"GPA." + token.substring(0, 18) + "\",\"packageName\":\""
+            String json = "{\"orderId\":\"GPA." + token.substring(0, 18) + "\",\"packageName\":\""
                     + context.getPackageName() + "\",\"productId\":\"" + params.sku + "\",\"purchaseTime\":"
                     + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"" + token
-                    + "\",\"acknowledged\":false}", "stand-in-signature");
+                    + "\",\"acknowledged\":false}";
+            Purchase p;
+            try {
+                p = new Purchase(json, signature(json));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -149,6 +168,21 @@ public class BillingClient {
             }
         }
         return new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "not owned");
+    }
+
+    /** The store's signature of a purchase's JSON: HMAC-SHA256 under the store's key, in hex. */
+    public static String signature(String purchaseJson) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(KEY, "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(purchaseJson.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static BillingResult result() {

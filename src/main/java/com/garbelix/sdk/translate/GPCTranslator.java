@@ -40,7 +40,7 @@ public class GPCTranslator {
         if (!TextUtils.isEmpty(sourceLanguage)) {
             params.put("source", sourceLanguage);
         }
-        ModulesManager.serviceFactory().getServiceClient().post("/translation/text", params, null, new ServiceClientResponseListener() {
+        ModulesManager.serviceFactory().getServiceClient().post("/common/translation/get", params, null, new ServiceClientResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {

@@ -37,12 +37,12 @@ public class AccountServiceImpl implements AccountService {
 
     @Override
     public void loginAsGuest(GPCServiceRequest.GPCServiceRequestFinishListener listener) {
-        request("/ums/access_token/guest", device(), listener);
+        request("/ums/member/access_token/guest", device(), listener);
     }
 
     @Override
     public void loginWithThirdPartyAccount(GPCThirdPartyAuthorizationProfile profile, GPCServiceRequest.GPCServiceRequestFinishListener listener) {
-        request("/ums/access_token/platform", platform(profile), listener);
+        request("/ums/member/access_token/platform", platform(profile), listener);
     }
 
     @Override
@@ -57,24 +57,24 @@ public class AccountServiceImpl implements AccountService {
 
     @Override
     public void checkDeviceHasBind(GPCServiceRequest.GPCServiceRequestFinishListener listener) {
-        request("/ums/binding/guest", device(), listener);
+        request("/ums/member/binding/guest", device(), listener);
     }
 
     @Override
     public void checkThirdPartyAccountHasBind(GPCThirdPartyAuthorizationProfile profile, GPCServiceRequest.GPCServiceRequestFinishListener listener) {
-        request("/ums/binding/platform", platform(profile), listener);
+        request("/ums/member/binding/platform", platform(profile), listener);
     }
 
     @Override
     public void requestUserProfile(String accessKey, GPCServiceRequest.GPCServiceRequestFinishListener listener) {
-        request("/ums/member/profile", params("access_key", accessKey), listener);
+        request("/ums/member/get", params("access_key", accessKey), listener);
     }
 
     @Override
     public void bindThirdPartyAccount(String accessKey, GPCThirdPartyAuthorizationProfile profile, GPCServiceRequest.GPCServiceRequestFinishListener listener) {
         HashMap<String, String> params = platform(profile);
         params.put("access_key", accessKey);
-        request("/ums/binding/platform/bind", params, listener);
+        request("/ums/member/binding/with_platform", params, listener);
     }
 
     /**
@@ -82,7 +82,7 @@ public class AccountServiceImpl implements AccountService {
      */
     @Override
     public void requestVerifyAccessKey(String accessKey, final VerifyAccessKeyListener listener) {
-        request("/ums/verify/access_key", params("access_key", accessKey), new GPCServiceRequest.GPCServiceRequestFinishListener() {
+        request("/ums/member/access_token/get", params("access_key", accessKey), new GPCServiceRequest.GPCServiceRequestFinishListener() {
             @Override
             public void onFinished(GPCException err, String rawResponse) {
                 if (err.isOccurred()) {
@@ -112,7 +112,7 @@ public class AccountServiceImpl implements AccountService {
     public void requestSSOTokenForWeb(final GPCSession session, String tag, final GPCSession.GPCRequestSSOTokenForWebListener listener) {
         HashMap<String, String> params = params("sso_token", session.getSSOToken().getToken());
         params.put("tag", tag);
-        request("/ums/sso_token/web", params, new GPCServiceRequest.GPCServiceRequestFinishListener() {
+        request("/ums/member/sso_token", params, new GPCServiceRequest.GPCServiceRequestFinishListener() {
             @Override
             public void onFinished(GPCException err, String rawResponse) {
                 if (err.isOccurred()) {

@@ -19,7 +19,7 @@ public class ExPaymentService extends PaymentService {
      */
     public void getApprovalAppNotify(String walletId, String iggId, String itemId, String quantity, String currency,
                                      String gatewayPayload, final ApprovalAppNotifyListener listener) {
-        post("/payment/approval/app/notify", params("code", walletId, "u_id", iggId, "item_id", itemId, "quantity", quantity,
+        post("/pay/gateway/approval/app/notify", params("code", walletId, "u_id", iggId, "item_id", itemId, "quantity", quantity,
                 "currency", currency, "payload", gatewayPayload), (exception, data) -> listener.onComplete(exception));
     }
 
@@ -29,7 +29,7 @@ public class ExPaymentService extends PaymentService {
      */
     public void getWeChatOrder(String userId, String productId, String title, String price, String quantity,
                                String gatewayPayload, final PaymentAdvanceOrderDataListener listener) {
-        post("/payment/wechat/order", params("u_id", userId, "item_id", productId, "title", title, "price", price,
+        post("/pay/gateway/wechat/app/create", params("u_id", userId, "item_id", productId, "title", title, "price", price,
                 "quantity", quantity, "payload", gatewayPayload), (exception, data) -> {
             if (exception.isOccurred() && data == null) {
                 listener.onPaymentLoadDataFinished(exception, false, null);
@@ -45,7 +45,7 @@ public class ExPaymentService extends PaymentService {
      */
     public void antiAddiction(String ssoToken, int itemId, String payMethod, GPCPurchaseRestriction restriction, String currency,
                               final GPCPaymentAntiAddictionResultListener listener) {
-        post("/payment/anti_addiction", params("token", ssoToken, "item_id", String.valueOf(itemId), "pay_method", payMethod,
+        post("/pay/hub/anti_addiction", params("token", ssoToken, "item_id", String.valueOf(itemId), "pay_method", payMethod,
                 "single", String.valueOf(restriction.getSingle()), "monthly", String.valueOf(restriction.getMonthly()),
                 "daily", String.valueOf(restriction.getDaily()), "currency", currency),
                 (exception, data) -> listener.onComplete(exception, exception.isOccurred() ? null : new GPCAntiAddictionResult(data)));

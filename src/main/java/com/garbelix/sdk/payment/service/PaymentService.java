@@ -84,7 +84,7 @@ public class PaymentService {
      */
     public void loadItemsAndUserLimit(String iggId, String channelName, String platformJSON, boolean withUserLimit,
                                       final PaymentItemsListener listener) {
-        post("/payment/items", params("iggid", iggId, "channel", channelName, "platform", platformJSON,
+        post("/pay/hub/get_user_limit", params("iggid", iggId, "channel", channelName, "platform", platformJSON,
                 "with_limit", withUserLimit ? "1" : "0"), (exception, data) -> {
             List<GPCGameItem> items = new ArrayList<>();
             if (exception.isOccurred()) {
@@ -104,7 +104,7 @@ public class PaymentService {
      */
     public void deliverGooglePlayPurchase(String gameId, String iggId, String purchaseJSON, String signature, String payload,
                                           final PaymentGatewayListener listener) {
-        post("/payment/gateway/google_play", params("game_id", gameId, "iggid", iggId, "purchase", purchaseJSON,
+        post("/pay/gateway/android/app/notify", params("game_id", gameId, "iggid", iggId, "purchase", purchaseJSON,
                 "signature", signature, "payload", payload), (exception, data) -> listener.onDelivered(exception,
                 exception.isOccurred() ? null : new GPCPaymentGatewayResult(
                         GPCPaymentDeliveryState.valueOf(data.optString("state").toUpperCase()), data.optString("iggid", null))));
@@ -116,7 +116,7 @@ public class PaymentService {
      */
     public void getAlipayOrder(String userId, String productId, String subject, String price, String quantity, String orderInfo,
                                String gatewayPayload, final PaymentOrdersNoListener listener) {
-        post("/payment/alipay/order", params("u_id", userId, "item_id", productId, "subject", subject, "price", price,
+        post("/pay/gateway/alipay/app/create", params("u_id", userId, "item_id", productId, "subject", subject, "price", price,
                 "quantity", quantity, "order_info", orderInfo, "payload", gatewayPayload), (exception, data) -> {
             boolean ok = exception.isNone();
             listener.onPaymentOrdersNoLoadFinished(exception, ok ? data.optString("order_no") : null,

@@ -39,7 +39,7 @@ public class RealNameVerificationCacheService {
                 }
                 HashMap<String, String> params = new HashMap<>();
                 params.put("sso_token", token);
-                ModulesManager.serviceFactory().getServiceClient().get("/ums/real_name/state", params, null, new ServiceClientResponseListener() {
+                ModulesManager.serviceFactory().getServiceClient().get("/ums/verify/client/get_state", params, null, new ServiceClientResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
