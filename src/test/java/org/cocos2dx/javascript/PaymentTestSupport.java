@@ -54,6 +54,7 @@ abstract class PaymentTestSupport {
 
     @After
     public void stopBackend() {
+        BillingClient.paid = PayTask.paid = WXAPIFactory.paid = Payment.paid = false;
         backend.stop();
     }
 
