@@ -1,15 +1,9 @@
 package com.garbelix.sdk;
 
-import androidx.annotation.NonNull;
-
 import com.garbelix.sdk.account.ssotoken.GPCSSOTokenCompatProxy;
 import com.garbelix.sdk.account.ssotoken.GPCSSOTokenDefaultCompatProxy;
 import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.utils.modules.matcher.UniversalFamilyURLMatcher;
-import com.garbelix.sdk.utils.modules.matcher.scheme.HTTPSScheme;
-import com.garbelix.sdk.utils.modules.matcher.scheme.IURLScheme;
-import com.garbelix.sdk.utils.modules.matcher.service.IURLService;
-import com.garbelix.sdk.utils.modules.matcher.service.NormalURLService;
+import com.garbelix.sdk.utils.common.GPCURLHelper;
 
 /**
  * Addresses of the game's support pages. The forum is public; the live chats and the service
@@ -30,7 +24,7 @@ public class GPCURLBundle {
     }
 
     public void forumURL(GPCURLBundleListener listener) {
-        listener.onComplete(GPCException.noneException(), page("forum") + "/?game_id=" + gameId());
+        listener.onComplete(GPCException.noneException(), GPCURLHelper.getHTTPSURL("forum") + "/?game_id=" + gameId());
     }
 
     public void livechatURL(GPCURLBundleListener listener) {
@@ -56,7 +50,7 @@ public class GPCURLBundle {
                     listener.onComplete(exception, "");
                 } else {
                     listener.onComplete(GPCException.noneException(),
-                            page(service) + "/?game_id=" + gameId() + "&sso_token=" + token + query);
+                            GPCURLHelper.getHTTPSURL(service) + "/?game_id=" + gameId() + "&sso_token=" + token + query);
                 }
             }
         });
@@ -64,22 +58,6 @@ public class GPCURLBundle {
 
     private static String gameId() {
         return GPCConfigurationManager.sharedInstance().configuration().getGameId();
-    }
-
-    private static String page(final String service) {
-        return new UniversalFamilyURLMatcher(GPCConfigurationManager.sharedInstance().configuration()) {
-            @NonNull
-            @Override
-            public IURLScheme scheme() {
-                return new HTTPSScheme();
-            }
-
-            @NonNull
-            @Override
-            public IURLService service() {
-                return new NormalURLService(service);
-            }
-        }.URL();
     }
 
     public interface GPCURLBundleListener {

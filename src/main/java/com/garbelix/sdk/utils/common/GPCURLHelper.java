@@ -18,6 +18,13 @@ public class GPCURLHelper {
      * The API gateway, "https://apis." + the family's root name.
      */
     public static String getAPIGateway() {
+        return getHTTPSURL("apis");
+    }
+
+    /**
+     * "https://" + service + "." + the family's root name.
+     */
+    public static String getHTTPSURL(final String service) {
         return new UniversalFamilyURLMatcher(GPCConfigurationManager.sharedInstance().configuration()) {
             @NonNull
             @Override
@@ -28,7 +35,7 @@ public class GPCURLHelper {
             @NonNull
             @Override
             public IURLService service() {
-                return new NormalURLService("apis");
+                return new NormalURLService(service);
             }
         }.URL();
     }
