@@ -4,6 +4,7 @@ package standin.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -13,7 +14,8 @@ import java.util.UUID;
 
 /**
  * Accounts by device and by passport, and the logins into them. A device's first guest login needs a new
- * account (member/guest); each login replaces the account's previous access key.
+ * account (member/guest); each login replaces the account's previous access key. An e-mail account is the
+ * passport account of its address, with a password.
  */
 public final class AccountRoutes {
     static final int SESSION_INVALID = 10301;
@@ -34,6 +36,9 @@ public final class AccountRoutes {
         final Map<String, Long> passports = new HashMap<>();
         final Map<String, String> passportUsers = new HashMap<>();
         final Map<String, String> passportTokens = new HashMap<>();
+        final Map<String, String> emailPasswords = new HashMap<>();
+        /** The validation codes mailed to addresses that have no account (on a bind check), by address. */
+        final Map<String, String> mailedCodes = new HashMap<>();
         final Map<String, Login> keys = new HashMap<>();
         final Map<String, String> ssoTokens = new HashMap<>();
         final Map<String, Long> webTokens = new HashMap<>();
@@ -64,6 +69,14 @@ public final class AccountRoutes {
         }
     }
 
+    /** The validation code last mailed to the address, null for none. */
+    public static String mailedCode(Backend backend, String email) {
+        State state = state(backend);
+        synchronized (state) {
+            return state.mailedCodes.get(email);
+        }
+    }
+
     static void register(Backend backend) {
         backend.route("/ums/member/", call -> {
             State state = state(backend);
@@ -79,7 +92,7 @@ public final class AccountRoutes {
                     call.fail(AUTHORIZATION_INVALID, "not an e-mail address");
                     return;
                 }
-                String user = state.passportUsers.computeIfAbsent(email, e -> "p" + (state.passportUsers.size() + 1));
+                String user = passportUser(state, email);
                 String token = UUID.randomUUID().toString();
                 state.passportTokens.put(token, user);
                 call.ok(new JSONObject().put("token", token));
@@ -91,6 +104,8 @@ public final class AccountRoutes {
         String guest = p.get("guest_id");
         String user = "passport".equals(p.get("type")) ? state.passportTokens.get(p.get("token")) : null;
         Login login = live(state, p.get("access_key"));
+        String email = p.get("email");
+        Long emailAccount = email == null ? null : state.passports.get(state.passportUsers.get(email));
         switch (call.path()) {
             case "/ums/member/binding/guest":
                 call.ok(new JSONObject().put("iggid", state.devices.getOrDefault(guest, 0L)));
@@ -139,6 +154,39 @@ public final class AccountRoutes {
                     call.ok(profile(state.accounts.get(login.iggId)));
                 }
                 return;
+            case "/ums/member/binding/email":
+                if (emailAccount == null) {
+                    state.mailedCodes.put(email, String.format(Locale.US, "%06d", new SecureRandom().nextInt(1000000)));
+                }
+                call.ok(new JSONObject().put("iggid", emailAccount == null ? 0L : emailAccount));
+                return;
+            case "/ums/member/access_token/email":
+                if (emailAccount == null) {
+                    call.fail(NOT_FOUND, "no account for this address");
+                } else if (!p.getOrDefault("password", "").equals(state.emailPasswords.get(email))) {
+                    call.fail(AUTHORIZATION_INVALID, "wrong password");
+                } else {
+                    call.ok(login(state, emailAccount, "passport"));
+                }
+                return;
+            case "/ums/member/email/new":
+                if (!p.getOrDefault("validate_code", "").equals(state.mailedCodes.get(email))) {
+                    call.fail(AUTHORIZATION_INVALID, "wrong validation code");
+                    return;
+                }
+                // fall through: an address with its code is created like any other
+            case "/ums/member/email": {
+                if (emailAccount != null) {
+                    call.fail(ALREADY_BOUND, "address taken");
+                    return;
+                }
+                Account account = create(state);
+                bindPassport(state, account, passportUser(state, email));
+                state.emailPasswords.put(email, p.get("password"));
+                state.mailedCodes.remove(email);
+                call.ok(login(state, account.iggId, "passport"));
+                return;
+            }
             case "/ums/member/binding/platform":
             case "/ums/member/access_token/platform":
             case "/ums/member/platform":
@@ -181,13 +229,21 @@ public final class AccountRoutes {
                     call.fail(HAS_PASSPORT, "account has a passport");
                     return;
                 }
-                account.passport = user;
-                account.passportEmail = emailOf(state, user);
-                state.passports.put(user, account.iggId);
+                bindPassport(state, account, user);
                 call.ok(create ? login(state, account.iggId, "passport") : new JSONObject().put("iggid", account.iggId));
                 return;
             }
         }
+    }
+
+    private static String passportUser(State state, String email) {
+        return state.passportUsers.computeIfAbsent(email, e -> "p" + (state.passportUsers.size() + 1));
+    }
+
+    private static void bindPassport(State state, Account account, String user) {
+        account.passport = user;
+        account.passportEmail = emailOf(state, user);
+        state.passports.put(user, account.iggId);
     }
 
     private static Account create(State state) {

@@ -14,6 +14,8 @@ import com.garbelix.sdk.GPCGameDelegate;
 import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.Kungfu;
+import com.garbelix.sdk.account.GPCLogin;
+import com.garbelix.sdk.account.GPCLoginListener;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.bean.GPCCharacter;
@@ -23,9 +25,12 @@ import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
 import com.garbelix.sdk.bean.GPCServerInfo;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
+import com.garbelix.sdk.kit.stub.MainStub;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
@@ -270,5 +275,42 @@ public class AccountJobsTest {
         assertEquals("commonNew.cancel", ShadowToast.getTextOfLatestToast());
         AppActivity.reLoginByLoginGuest();
         awaitEval(accountData("1", "0", ""));
+    }
+
+    /** A GPCLogin e-mail call's answer: the session, or the error. */
+    private static Object emailLogin(Consumer<GPCLoginListener> call) throws InterruptedException {
+        final Object[] result = new Object[1];
+        call.accept((e, session) -> result[0] = e.isOccurred() ? e : session);
+        await(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** GPCLogin's checkEmailHasBind: the account, "0" for none. */
+    private static String bindOf(GPCLogin login, String email) throws InterruptedException {
+        final String[] result = new String[1];
+        login.checkEmailHasBind(email, (e, accountId, hasBind, locked) -> result[0] = accountId);
+        await(() -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void eMailAccountsAreCreatedWithAPasswordOrTheMailedCodeAndLoggedInto() throws Exception {
+        Field stub = Kungfu.class.getDeclaredField("mainStub");
+        stub.setAccessible(true);
+        GPCLogin login = ((MainStub) stub.get(GPCSDK.kungfu())).getModules().getLogin();
+        assertEquals("0", bindOf(login, "cy@example.test"));
+        GPCSession created = (GPCSession) emailLogin(l -> login.createAndLoginWithEmail("cy@example.test", "Pa55word!", l));
+        assertEquals(GPCSDKConstant.GPCLoginType.IGG_PASSPORT, created.getLoginType());
+        GPCSession again = (GPCSession) emailLogin(l -> login.loginWithEmail("cy@example.test", "Pa55word!", l));
+        assertEquals(created.getIGGId(), again.getIGGId());
+        assertEquals(created.getIGGId(), bindOf(login, "cy@example.test"));
+        GPCException wrong = (GPCException) emailLogin(l -> login.loginWithEmail("cy@example.test", "Hunter2!", l));
+        assertEquals("110804", wrong.getCode());
+        assertEquals("10302", wrong.getUnderlyingException().getCode());
+        assertEquals("0", bindOf(login, "dee@example.test"));
+        String code = AccountRoutes.mailedCode(backend, "dee@example.test");
+        GPCSession dee = (GPCSession) emailLogin(l -> login.createAndLoginWithNewEmail("dee@example.test", code, "Hunter2!", l));
+        assertEquals(dee.getIGGId(), bindOf(login, "dee@example.test"));
+        assertNotEquals(created.getIGGId(), dee.getIGGId());
     }
 }

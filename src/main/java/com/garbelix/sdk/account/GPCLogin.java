@@ -43,6 +43,7 @@ public class GPCLogin implements GPCNotificationCenter.Observer{
 
     public GPCLogin(Context ctx) {
         this.accountService = MiscFactory.getAccountService();
+        this.context = ctx;
         // Registration happens in the constructor, so every instance receives expiry notifications
         // for its whole lifetime.
         ModulesManager.notificationCenter().addObserver("session_has_been_expired",this);
@@ -381,7 +382,7 @@ public class GPCLogin implements GPCNotificationCenter.Observer{
      * All of data.iggid, data.access_token and token_info type, lifecycle and key are required.
      * Any missing field throws before the notification is posted.
      */
-    private GPCSession createSessionFromJson(JSONObject jObject) throws JSONException {
+    public static GPCSession createSessionFromJson(JSONObject jObject) throws JSONException {
         JSONObject dataObj = jObject.getJSONObject("data");
         String accountId = dataObj.getString("iggid");
 

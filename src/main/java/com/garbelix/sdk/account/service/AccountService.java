@@ -21,6 +21,14 @@ public interface AccountService {
 
     void checkThirdPartyAccountHasBind(GPCThirdPartyAuthorizationProfile profile, GPCServiceRequest.GPCServiceRequestFinishListener listener);
 
+    void loginWithEmail(String email, String password, GPCServiceRequest.GPCServiceRequestFinishListener listener);
+
+    void createAndLoginWithEmail(String email, String password, GPCServiceRequest.GPCServiceRequestFinishListener listener);
+
+    void createAndLoginWithNewEmail(String email, String validateCode, String password, GPCServiceRequest.GPCServiceRequestFinishListener listener);
+
+    void checkEmailHasBind(String email, GPCServiceRequest.GPCServiceRequestFinishListener listener);
+
     void requestVerifyAccessKey(String accessKey, VerifyAccessKeyListener listener);
 
     void requestSSOTokenForWeb(GPCSession session, String tag, GPCSession.GPCRequestSSOTokenForWebListener listener);

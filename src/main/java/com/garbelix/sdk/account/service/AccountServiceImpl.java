@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * The account calls over the shared service client. The device is named by its guest device id, a
- * third-party account by its login type value and authorization token.
+ * third-party account by its login type value and authorization token, an e-mail account by its address
+ * and password.
  */
 public class AccountServiceImpl implements AccountService {
     private static final String TAG = "AccountServiceImpl";
@@ -63,6 +64,31 @@ public class AccountServiceImpl implements AccountService {
     @Override
     public void checkThirdPartyAccountHasBind(GPCThirdPartyAuthorizationProfile profile, GPCServiceRequest.GPCServiceRequestFinishListener listener) {
         request("/ums/member/binding/platform", platform(profile), listener);
+    }
+
+    @Override
+    public void loginWithEmail(String email, String password, GPCServiceRequest.GPCServiceRequestFinishListener listener) {
+        request("/ums/member/access_token/email", email(email, password), listener);
+    }
+
+    @Override
+    public void createAndLoginWithEmail(String email, String password, GPCServiceRequest.GPCServiceRequestFinishListener listener) {
+        request("/ums/member/email", email(email, password), listener);
+    }
+
+    /**
+     * The server checks validateCode against the one it mailed to the address.
+     */
+    @Override
+    public void createAndLoginWithNewEmail(String email, String validateCode, String password, GPCServiceRequest.GPCServiceRequestFinishListener listener) {
+        HashMap<String, String> params = email(email, password);
+        params.put("validate_code", validateCode);
+        request("/ums/member/email/new", params, listener);
+    }
+
+    @Override
+    public void checkEmailHasBind(String email, GPCServiceRequest.GPCServiceRequestFinishListener listener) {
+        request("/ums/member/binding/email", params("email", email), listener);
     }
 
     @Override
@@ -145,6 +171,12 @@ public class AccountServiceImpl implements AccountService {
     private HashMap<String, String> platform(GPCThirdPartyAuthorizationProfile profile) {
         HashMap<String, String> params = params("type", profile.getType());
         params.put("token", profile.getToken());
+        return params;
+    }
+
+    private HashMap<String, String> email(String email, String password) {
+        HashMap<String, String> params = params("email", email);
+        params.put("password", password);
         return params;
     }
 
