@@ -1,5 +1,7 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.SdkTestSupport.await;
+import static org.cocos2dx.javascript.SdkTestSupport.quickLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -7,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import com.garbelix.sdk.GPCConfigurationProvider;
-import com.garbelix.sdk.GPCGameDelegate;
 import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.Kungfu;
@@ -18,18 +17,11 @@ import com.garbelix.sdk.account.GPCLogin;
 import com.garbelix.sdk.account.GPCLoginListener;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
-import com.garbelix.sdk.bean.GPCCharacter;
-import com.garbelix.sdk.bean.GPCEasternStandardTime;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
-import com.garbelix.sdk.bean.GPCServerInfo;
 import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.kit.stub.MainStub;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -56,78 +48,24 @@ public class AccountJobsTest {
     @Before
     public void setUpSdk() throws Exception {
         backend = Backend.start();
+        GPCSessionManager.sharedInstance().invalidateCurrentSession(); // a new device: no session an earlier test left
         evaluated.clear();
         AccountHelper.bindIggAccountForGame = "";
         activity = Robolectric.setupActivity(AppActivity.class);
-        GPCConfigurationProvider provider = new GPCConfigurationProvider(activity.getApplication(), activity,
-                GameConfig.gameID, GameConfig.gameSdkKey, "YOUR_GAME_SERVER_PUBLIC_KEY", new GPCGameDelegate() {
-            @Override
-            public GPCServerInfo getServerInfo() {
-                return new GPCServerInfo();
-            }
-
-            @Override
-            public GPCCharacter getCharacter() {
-                return new GPCCharacter();
-            }
-        });
-        GPCSDK.reset(GameConfig.gameID);
-        GPCSDK.kungfu().setConfigurationProvider(provider);
-        final boolean[] done = new boolean[1];
-        GPCSDK.kungfu().initialize("server_config", new Kungfu.GPCSDKInitFinishedListener() {
-            @Override
-            public void onInitialized(GPCPrimaryAppConfig config, GPCEasternStandardTime time) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailback(GPCPrimaryAppConfigBackup backup, GPCEasternStandardTime time) {
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
+        SdkTestSupport.initialize(SdkTestSupport.provider(activity, SdkTestSupport.NO_CHARACTER));
     }
 
     @After
     public void stopBackend() {
-        GPCSessionManager.sharedInstance().invalidateCurrentSession(); // the next test's device has none
         backend.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private void awaitEval(String text) throws InterruptedException {
         await(() -> evaluated.contains(text));
     }
 
-    /** LoginHelper's quick login: the session it is given, or the error. */
-    private Object quickLogin() throws InterruptedException {
-        final Object[] result = new Object[1];
-        GPCSDK.kungfu().setLoginDelegate(session -> result[0] = "expired " + session.getIGGId());
-        GPCSDK.kungfu().quickLogin(new GPCQuickLoginListener() {
-            @Override
-            public void OnLoggedIn(GPCSession session) {
-                result[0] = session;
-            }
-
-            @Override
-            public void OnError(GPCException exception) {
-                result[0] = exception;
-            }
-        });
-        await(() -> result[0] != null);
-        return result[0];
-    }
-
     private GPCSession login() throws InterruptedException {
-        return (GPCSession) quickLogin();
+        return (GPCSession) quickLogin(true);
     }
 
     /** The player on the passport's page: signs in with email, or leaves the page (null). */
@@ -175,7 +113,7 @@ public class AccountJobsTest {
     public void anExpiredSessionGoesToTheDelegatesAndTheScript() throws Exception {
         AccountRoutes.state(backend).sessionLimit = 0;
         GPCSession session = login();
-        assertEquals("expired " + session.getIGGId(), quickLogin());
+        assertEquals("expired " + session.getIGGId(), quickLogin(true));
         AppActivity.loadUser();
         awaitEval("window.onSessionExpired('GUEST');");
         assertNull(GPCSessionManager.sharedInstance().currentSession());

@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

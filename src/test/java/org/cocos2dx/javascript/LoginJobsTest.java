@@ -3,18 +3,15 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -57,16 +54,9 @@ public class LoginJobsTest {
         backend.stop();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** The last text the script got that starts so, once it came. */
     private String await(String start) throws InterruptedException {
-        await(() -> evaluated.stream().anyMatch(text -> text.startsWith(start)));
+        SdkTestSupport.await(() -> evaluated.stream().anyMatch(text -> text.startsWith(start)));
         List<String> texts = evaluated.stream().filter(text -> text.startsWith(start)).collect(Collectors.toList());
         return texts.get(texts.size() - 1);
     }
@@ -110,7 +100,7 @@ public class LoginJobsTest {
         await("window.onIggGetShopItems('{\"1001\":");
         await("window.onGetAccountData('{\"guestBindState\":\"1\"");
         assertNotNull(AgreementHelper.agreementSigning);
-        await(() -> !PushRoutes.devices(backend).isEmpty());
+        SdkTestSupport.await(() -> !PushRoutes.devices(backend).isEmpty());
         String signUp = "SIGN_UP {userid=" + session.getIGGId() + "}";
         assertEquals(1, ShadowLog.getLogsForTag("AppsFlyer").stream().filter(log -> log.msg.equals(signUp)).count());
         start();
@@ -140,7 +130,7 @@ public class LoginJobsTest {
         start();
         assertEquals("", LoginHelper.getSsoTokenForWeb());
         long first = Long.parseLong(logIn().getIGGId());
-        await(() -> AccountRoutes.iggIdOfWebToken(backend, LoginHelper.getSsoTokenForWeb()) == first);
+        SdkTestSupport.await(() -> AccountRoutes.iggIdOfWebToken(backend, LoginHelper.getSsoTokenForWeb()) == first);
         AppActivity.loginByLoginGuest();
         await("window.onIggDeviceLoginBound(");
         evaluated.clear();
@@ -148,6 +138,6 @@ public class LoginJobsTest {
         await("window.onLoginSuccess(");
         long second = Long.parseLong(GPCSessionManager.sharedInstance().currentSession().getIGGId());
         assertTrue(second != first);
-        await(() -> AccountRoutes.iggIdOfWebToken(backend, LoginHelper.getSsoTokenForWeb()) == second);
+        SdkTestSupport.await(() -> AccountRoutes.iggIdOfWebToken(backend, LoginHelper.getSsoTokenForWeb()) == second);
     }
 }

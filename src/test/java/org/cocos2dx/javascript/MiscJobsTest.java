@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,15 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.garbelix.sdk.GPCConfigurationProvider;
 import com.garbelix.sdk.GPCGameDelegate;
 import com.garbelix.sdk.GPCSDK;
-import com.garbelix.sdk.Kungfu;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.bean.GPCCharacter;
-import com.garbelix.sdk.bean.GPCEasternStandardTime;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
 import com.garbelix.sdk.bean.GPCServerInfo;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.eventcollection.GPCEventCollectionCompatProxy;
@@ -27,7 +23,6 @@ import com.garbelix.sdk.eventcollection.internal.packet.EventPacketContextProvid
 import com.garbelix.sdk.eventcollection.internal.trigger.Trigger;
 import com.garbelix.sdk.eventcollection.internal.trigger.UploadingTrigger;
 import com.garbelix.sdk.ingamereporting.bean.GPCRuleViolation;
-import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.realname.GPCRealNameVerification;
 import com.garbelix.sdk.realname.bean.GPCRealNameVerificationResult;
 import com.garbelix.sdk.realname.bean.GPCRealNameVerificationState;
@@ -36,7 +31,6 @@ import com.garbelix.sdk.realname.helper.RealNameVerification;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
@@ -64,8 +58,7 @@ public class MiscJobsTest {
         backend = Backend.start();
         evaluated.clear();
         activity = Robolectric.setupActivity(AppActivity.class);
-        GPCConfigurationProvider provider = new GPCConfigurationProvider(activity.getApplication(), activity,
-                GameConfig.gameID, GameConfig.gameSdkKey, "YOUR_GAME_SERVER_PUBLIC_KEY", new GPCGameDelegate() {
+        SdkTestSupport.initialize(SdkTestSupport.provider(activity, new GPCGameDelegate() {
             @Override
             public GPCServerInfo getServerInfo() {
                 GPCServerInfo info = new GPCServerInfo();
@@ -79,49 +72,14 @@ public class MiscJobsTest {
                 character.setCharName(activity.characterName);
                 return character;
             }
-        });
-        GPCSDK.reset(GameConfig.gameID);
-        GPCSDK.kungfu().setConfigurationProvider(provider);
-        final Object[] done = new Object[1];
-        GPCSDK.kungfu().initialize("server_config", new Kungfu.GPCSDKInitFinishedListener() {
-            @Override
-            public void onInitialized(GPCPrimaryAppConfig config, GPCEasternStandardTime time) {
-                done[0] = config;
-            }
-
-            @Override
-            public void onFailback(GPCPrimaryAppConfigBackup backup, GPCEasternStandardTime time) {
-                done[0] = time;
-            }
-        });
-        await(() -> done[0] != null);
-        GPCSDK.kungfu().setLoginDelegate(expired -> { });
-        GPCSDK.kungfu().quickLogin(new GPCQuickLoginListener() {
-            @Override
-            public void OnLoggedIn(GPCSession loggedIn) {
-                session = loggedIn;
-            }
-
-            @Override
-            public void OnError(GPCException exception) {
-            }
-        });
-        await(() -> session != null);
+        }));
+        session = (GPCSession) SdkTestSupport.quickLogin(false);
         activity.agreementHelper.init();
     }
 
     @After
     public void stopBackend() {
         backend.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The first text evaluated since `from` that starts with prefix. */

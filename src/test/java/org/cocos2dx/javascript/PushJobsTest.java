@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +15,8 @@ import android.os.Looper;
 import com.garbelix.sdk.GPCConfigurationProvider;
 import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.GPCSDKConstant;
-import com.garbelix.sdk.Kungfu;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
-import com.garbelix.sdk.bean.GPCEasternStandardTime;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
-import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.push.GPCNotificationMessageCenter;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -31,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,29 +57,9 @@ public class PushJobsTest {
         backend.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** SDK set-up as the game does it, with listeners for both kinds of in-app messages. */
     private void setUpSdk() throws InterruptedException {
-        GPCSDK.reset("1001");
-        GPCSDK.kungfu().setConfigurationProvider(new GPCConfigurationProvider(app, null, "1001", "secret", "key", null));
-        boolean[] done = new boolean[1];
-        GPCSDK.kungfu().initialize("server_config", new Kungfu.GPCSDKInitFinishedListener() {
-            public void onInitialized(GPCPrimaryAppConfig c, GPCEasternStandardTime t) {
-                done[0] = true;
-            }
-
-            public void onFailback(GPCPrimaryAppConfigBackup b, GPCEasternStandardTime t) {
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
+        SdkTestSupport.initialize(new GPCConfigurationProvider(app, null, "1001", "secret", "key", null));
         for (GPCSDKConstant.PushMessageBusinessType type : GPCSDKConstant.PushMessageBusinessType.values()) {
             GPCNotificationMessageCenter.sharedInstance().addPushMessageLister(type,
                     (info, other) -> heard.add(type + ":" + info.getMessage() + ":" + info.getMqId() + ":" + other));
@@ -94,19 +68,9 @@ public class PushJobsTest {
 
     /** LoginHelper's quick login, then the startup it calls once the player is in; gives the IGG id. */
     private String logIn() throws InterruptedException {
-        GPCSession[] session = new GPCSession[1];
-        GPCSDK.kungfu().setLoginDelegate(expired -> { });
-        GPCSDK.kungfu().quickLogin(new GPCQuickLoginListener() {
-            public void OnLoggedIn(GPCSession loggedIn) {
-                session[0] = loggedIn;
-            }
-
-            public void OnError(GPCException exception) {
-            }
-        });
-        await(() -> session[0] != null);
+        GPCSession session = (GPCSession) SdkTestSupport.quickLogin(false);
         GPCSDK.kungfu().startup();
-        return session[0].getIGGId();
+        return session.getIGGId();
     }
 
     private void sendFcm(String... keyValues) {
