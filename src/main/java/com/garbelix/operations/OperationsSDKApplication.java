@@ -162,7 +162,8 @@ public class OperationsSDKApplication {
     }
     /**
      * Each call registers a new receiver instance, so calling this twice delivers each broadcast
-     * twice. On API 33 and above, the receiver is registered as not exported.
+     * twice. On API 33 and above, the receiver is registered as not exported; below, only senders
+     * holding this app's signature permission reach it.
      */
     public static void registerBroadcastReceiver(){
         IntentFilter intentFilter = new IntentFilter();
@@ -170,7 +171,7 @@ public class OperationsSDKApplication {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             sApplication.registerReceiver(new GPCSDK_SYNCHRONIZE(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            sApplication.registerReceiver(new GPCSDK_SYNCHRONIZE(), intentFilter);
+            sApplication.registerReceiver(new GPCSDK_SYNCHRONIZE(), intentFilter, sApplication.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

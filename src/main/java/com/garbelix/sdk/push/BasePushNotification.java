@@ -3,6 +3,7 @@ package com.garbelix.sdk.push;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.garbelix.sdk.GPCConfigurationManager;
@@ -182,12 +183,16 @@ public abstract class BasePushNotification implements GPCNotificationCenter.Obse
 	}
 
 	/**
-	 * Receivers hear only PUSH_SERVICE_STATE_ACTION. They are kept so onDestroy can unregister
-	 * them.
+	 * Receivers hear only PUSH_SERVICE_STATE_ACTION, and only from this app. They are kept so
+	 * onDestroy can unregister them.
 	 */
 	public void registerReceiver(BroadcastReceiver r) {
 
-		context.registerReceiver(r, new IntentFilter(PUSH_SERVICE_STATE_ACTION));
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(r, new IntentFilter(PUSH_SERVICE_STATE_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(r, new IntentFilter(PUSH_SERVICE_STATE_ACTION), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 		receivers.add(r);
 	}
 

@@ -79,12 +79,13 @@ public class GPCNotificationMessageCenter implements Module{
 			IntentFilter filter = new IntentFilter();
 			//添加一个需要监听的Action
 			filter.addAction(ACTION_CODE_RECEIVER);
-			// From API 33 the receiver is registered as not exported, so only broadcasts from this
-			// app reach it. GPCPushMessage.sendToMessageCenter targets this package to match.
+			// From API 33 the receiver is registered as not exported, and below it asks senders for
+			// this app's signature permission, so only broadcasts from this app reach it.
+			// GPCPushMessage.sendToMessageCenter targets this package to match.
 			if (Build.VERSION.SDK_INT >= 33) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				context.registerReceiver(receiver, filter);
+				context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 			ifReg = true;
 		}

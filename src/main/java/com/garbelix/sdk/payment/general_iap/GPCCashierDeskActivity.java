@@ -125,7 +125,7 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(payResultReceiver, intentFilter);
+            registerReceiver(payResultReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         generalPayment = new GPCGeneralPayment(this, currency, currencySymbol) {
             @Override

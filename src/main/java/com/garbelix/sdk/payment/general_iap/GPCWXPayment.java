@@ -56,13 +56,13 @@ public class GPCWXPayment extends GPCGeneralPayment {
     /**
      * From Android 13 (TIRAMISU) a receiver registered at runtime must state whether it is
      * exported. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. Older versions
-     * take no flag.
+     * take no flag and ask senders for this app's signature permission instead.
      */
     private void registerPayResultReceiver(IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.activity.registerReceiver(receiver, filter);
+            this.activity.registerReceiver(receiver, filter, this.activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -104,7 +105,11 @@ public class IGGCashierDeskActivity extends Activity implements View.OnClickList
 
         payResultReceiver = new PayResultReceiver();
         IntentFilter intentFilter = new IntentFilter("pay.result.send");
-        registerReceiver(payResultReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         generalPayment = new IGGGeneralPayment(this);
     }

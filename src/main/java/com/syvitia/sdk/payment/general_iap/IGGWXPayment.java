@@ -35,7 +35,7 @@ public class IGGWXPayment extends IGGGeneralPayment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.activity.registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.activity.registerReceiver(payResultReceiver, intentFilter);
+            this.activity.registerReceiver(payResultReceiver, intentFilter, this.activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
