@@ -1,8 +1,5 @@
 package com.garbelix.operations.migrate.service.network.http;
 
-import android.os.Build;
-import android.text.TextUtils;
-
 import androidx.annotation.NonNull;
 
 import com.garbelix.operations.migrate.service.network.http.request.HTTPRequest;
@@ -17,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,19 +44,8 @@ public class HTTPClientImpl implements HTTPClient {
         addHTTPInterceptor(sslCompatInterceptor = new HTTPInterceptor() {
             @Override
             public void interceptRequest(HTTPRequest httpRequest) {
-                // On API 16 and below, https URLs are downgraded to http
-                Log.d(TAG, "pre Protocol:" + httpRequest.getUrl().getProtocol());
-                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN
-                        && TextUtils.equals(httpRequest.getUrl().getProtocol(), "https") ) {
-                    try {
-                        Log.d(TAG, "url:" + httpRequest.getUrl().toString());
-                        URL urlHttp = new URL(httpRequest.getUrl().toString().replace("https", "http"));
-                        httpRequest.setUrl(urlHttp);
-                    } catch (Exception e) {
-                        Log.e(TAG, "", e);
-                    }
-                }
-                Log.d(TAG, "after Protocol:" + httpRequest.getUrl().getProtocol());
+                // https stays https on every API level: a request is never sent as cleartext
+                Log.d(TAG, "Protocol:" + (httpRequest.getUrl() == null ? null : httpRequest.getUrl().getProtocol()));
             }
 
             @Override
@@ -234,8 +219,8 @@ public class HTTPClientImpl implements HTTPClient {
                         httpResponse.getHeaders().setOriginalHeaders(responseHeaders);
                         httpResponse.getHeaders().parseHeaderFileds();
 
-                        if (responseCode != HttpURLConnection.HTTP_OK) {
-                            //non-200 response: read the error body if present.
+                        if (responseCode < HttpURLConnection.HTTP_OK || responseCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
+                            //non-2xx response: read the error body if present.
                             try {
                                 byte[] errorBodyBytes = streamToBytes(connection.getErrorStream());
 
@@ -256,8 +241,9 @@ public class HTTPClientImpl implements HTTPClient {
                             //success result.
 
                             HTTPResponseBody httpResponseBody;
-                            if (connection.getContentType().contains("application/octet-stream")||
-                                    connection.getContentType().contains("application/gzip")) {
+                            String contentType = connection.getContentType();
+                            if (contentType != null && (contentType.contains("application/octet-stream")||
+                                    contentType.contains("application/gzip"))) {
                                 //Response is stream.
                                 Log.d(TAG, "Response is stream.");
                                 InputStream inputStream = connection.getInputStream();
@@ -395,7 +381,7 @@ public class HTTPClientImpl implements HTTPClient {
 
         HTTPCallImpl callImpl = new HTTPCallImpl(task);
 
-        Log.d(TAG, "request:" + request.getUrl().toString() + ", call hashCode:" + callImpl.hashCode());
+        Log.d(TAG, "request:" + request.getUrl() + ", call hashCode:" + callImpl.hashCode());
 
         return callImpl;
     }
