@@ -120,7 +120,7 @@ public class MyPushMessage {
         // With FLAG_UPDATE_CURRENT, a shared request code would overwrite the messageId of an
         // earlier pending intent; a random code keeps them apart.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, randomIntValue(),
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         //发送事件：收到push

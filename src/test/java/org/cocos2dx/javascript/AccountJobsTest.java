@@ -107,6 +107,7 @@ public class AccountJobsTest {
         assertTrue(renewed.isValid());
         assertEquals(first.getAccesskey(), renewed.getAccesskey());
         assertNotEquals(first.getSSOToken().getToken(), renewed.getSSOToken().getToken());
+        assertEquals(first.getTimeToVerify(), renewed.getTimeToVerify());
     }
 
     @Test

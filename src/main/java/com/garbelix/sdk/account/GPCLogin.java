@@ -611,21 +611,22 @@ public class GPCLogin implements GPCNotificationCenter.Observer{
                                         newAccessKey = dataObj.getString("access_token");
                                     }
                                     GPCSSOToken ssoToken = GPCSSOToken.createFormJsonForAccessKeyReponse(newAccessKey, dataObj);
-                                    // The new session keeps the old login type, bind flag and
-                                    // third-party fields. Only the account id, key, expiry and SSO
-                                    // token come from the response.
-                                    GPCSession newSession = GPCSessionManager.sharedInstance().quickCreate(session.getLoginType(), accountId, newAccessKey, session.isHasBind(), ""+accessKeyValidTime,session.getThirdPlatformAccessKey(), session.getThirdPlatformId(), ssoToken);
+                                    // The new session keeps the old login type, bind flag,
+                                    // third-party key and verify time. Only the account id, key,
+                                    // expiry and SSO token come from the response.
+                                    GPCSession newSession = GPCSessionManager.sharedInstance().quickCreate(session.getLoginType(), accountId, newAccessKey, session.isHasBind(), ""+accessKeyValidTime,session.getThirdPlatformAccessKey(), session.getTimeToVerify(), ssoToken);
 
                                     LogUtils.d(TAG,"after  accesskey expirtion time have updated,Session fetched from local storage is valid:");
                                     session.dumpToLogCat();
                                     listener.onSessionExpired(GPCException.noneException(), false, false, newSession);
                                 } catch (JSONException e) {
                                     LogUtils.e(TAG, "", e);
+                                    listener.onSessionExpired(GPCException.exception("111905", "10").underlyingException(GPCException.exception("5001")), false, false, session);
                                 }
                             } else {
-                                // Covers both transport errors and an invalid key. In the latter
-                                // case err is not an occurred error, and kickoff stays false, so
-                                // start() hands the old session to the login listener.
+                                // Covers both transport errors and an invalid key. Both come as an
+                                // occurred error, and kickoff stays false, so start() hands the
+                                // error to the login listener.
                                 LogUtils.e(TAG, " Because the network can not connect, accesskey could not be verified");
                                 listener.onSessionExpired(err, false, false, session);
                             }
@@ -635,6 +636,7 @@ public class GPCLogin implements GPCNotificationCenter.Observer{
                 }
             } catch (ParseException e) {
                 LogUtils.e(TAG, "", e);
+                listener.onSessionExpired(GPCException.exception("111905", "10").underlyingException(GPCException.exception("5001")), false, false, session);
             }
 
         } else {

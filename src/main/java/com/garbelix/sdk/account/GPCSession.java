@@ -21,7 +21,6 @@ public class GPCSession {
     private boolean hasBind;
     private String accessKeyValidTime;
     private String thirdPlatformAccessKey;
-    private String thirdPlatformId;
     private String timeToVerify;
     private GPCSSOToken ssoToken;
 
@@ -84,10 +83,6 @@ public class GPCSession {
 
     public String getThirdPlatformAccessKey() {
         return thirdPlatformAccessKey;
-    }
-
-    public String getThirdPlatformId() {
-        return thirdPlatformId;
     }
 
     public String getTimeToVerify() {

@@ -175,7 +175,7 @@ public class GPCPushMessage {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context,
                 nextRandomInt(), notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification;
         // API 26 and above must post through a channel. APIs 20 to 25 use Notification.Builder,
         // and 19 and below take the reflective legacy path.

@@ -226,13 +226,16 @@ public class GPCRealNameVerification implements RealNameVerification {
         // The dialog is shown before the token request so that onCreate has created the webView by
         // the time the callback loads the page.
         this.panel.showLoading(this.appearance);
+        // The callback loads the page of the panel this call showed, even if a later call has
+        // replaced the field.
+        final RealNameVerificationPanel shownPanel = this.panel;
         this.compatProxy.getSSOTokenForWeb(new GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener() {
             @Override
             public void onComplete(GPCException e, String ssoToken) {
                 // The overlay is removed on success and on failure alike.
-                panel.hideLoading();
+                shownPanel.hideLoading();
                 if(!TextUtils.isEmpty(ssoToken)){
-                    panel.show(GPCConfigurationManager.sharedInstance().configuration(),
+                    shownPanel.show(GPCConfigurationManager.sharedInstance().configuration(),
                             ssoToken,
                             compatProxy.getIGGId(),
                             compatProxy.getGameId());

@@ -119,9 +119,8 @@ class AgreementSigningServiceImpl(gameId: String, secretKey: String) :
     serviceClient?.get("/ums/policy/policies", null, null,
       object : ServiceClientResponseListener {
         override fun onSuccess(response: JSONObject?) {
-          // The null check only catches a null response. A response without "data" throws from
-          // getJSONArray before the check runs.
-          val data = response?.getJSONArray("data")
+          // A null response and a response without a "data" array both fail the null check.
+          val data = response?.optJSONArray("data")
           if (data == null) {
             val error = GPCExceptionUtils.instantiatedException(
               "320303",

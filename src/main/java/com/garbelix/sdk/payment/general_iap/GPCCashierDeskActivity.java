@@ -144,7 +144,7 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
         payload = (GPCPaymentPayload) getIntent().getSerializableExtra(EXTRA_PAYLOAD_ID);
         String price;
         try {
-            gameItem.getPurchase().setCurrency(GPCCurrency.Currency.RMB);
+            gameItem.getPurchase().setCurrency(currency);
             price = gameItem.getPurchase().getFormattedPrice();
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);

@@ -268,8 +268,9 @@ public abstract class GPCGeneralPayment {
         View v = activity.getLayoutInflater().inflate(R.layout.gpc_a_gp_dialog_mock_payment, null);
         ((TextView)v.findViewById(R.id.tv_product_name)).setText(gameItem.getTitle());
         TextView tvPrice =  ((TextView)v.findViewById(R.id.tv_price));
-        // The price is formatted as RMB here, while the symbol shown comes from currencySymbol.
-        gameItem.getPurchase().setCurrency(GPCCurrency.Currency.RMB);
+        // The price is formatted in this instance's currency, the one its symbol and the approval
+        // notify name.
+        gameItem.getPurchase().setCurrency(currency);
 
         try {
 

@@ -686,8 +686,8 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         //generate http request configure
         HTTPRequestConfig requestConfig = new HTTPRequestConfig.Builder()
                 .readTimeOut(60 * 1000)
-                .doOutput(true)
-                .doInput(false)
+                .doOutput(false)
+                .doInput(true)
                 .useCaches(false)
                 .build();
 
