@@ -294,14 +294,15 @@ public class IGGMessageManager {
 
         if (t >= SUPPORT_TYPE_START && t <= SUPPORT_TYPE_END){
             // The list is captured now, so entries added before the state reply arrives are still
-            // notified. Every entry is notified, whatever its flag.
+            // notified. Every entry is notified, whatever its flag, with no support data when the
+            // state request failed.
             final List<ListenerEntry> supportListeners = clientListeners.get(IGGMessageType.SUPPORT);
             if (supportListeners != null && supportListeners.size() > 0) {
                 this.pingController.requestState(new PingController.PingStateListener() {
                     @Override
                     public void onStateChanged(State state) {
                         for (ListenerEntry entry : supportListeners) {
-                            entry.messageListener.onMessageReceive(true, commonMessage, msg, state.getSupport());
+                            entry.messageListener.onMessageReceive(true, commonMessage, msg, state == null ? null : state.getSupport());
                         }
                     }
                 });

@@ -29,7 +29,7 @@ public class IGGTSNative {
     public static final int TICKET_SENCE = 3;
     public static final int CHAT_SENCE = 4;
 
-    private static IGGTSNative iggCRM = null;
+    private static volatile IGGTSNative iggCRM = null;
     private static Context applicationCxt;
     private static IGGTSNativeDelegate iggTSNativeDelegate;
     private boolean isCameraEnabel = false;

@@ -131,10 +131,11 @@ public class PhotoSelectorAdapter extends MBaseAdapter<PhotoModel> {
             String imageUrl = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoModel.getId()).toString();
             Log.i(TAG, "imageUrl:" + imageUrl);
             // On a memory-cache hit, the first cached bitmap is shown at once instead of starting
-            // another load.
+            // another load; a load still running for the cell's earlier photo is cancelled.
             List<Bitmap> findBitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrl, ImageLoader.getInstance().getMemoryCache());
             if (findBitmaps.size() > 0) {
                 Log.d(TAG, "Load from Memory Cache.");
+                ImageLoader.getInstance().cancelDisplayTask(ivPhoto);
                 ivPhoto.setImageBitmap(findBitmaps.get(0));
             } else {
                 ImageLoader.getInstance().displayImage(imageUrl, ivPhoto);

@@ -1,6 +1,7 @@
 package com.ts.photoselector.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
@@ -59,5 +60,7 @@ public class PhotoSelectorAdapterTest {
         assertEquals(List.of(photos.get(0)), selected);
         adapter.getView(0, cell, null);
         assertEquals("1", ((TextView) cell.findViewById(R.id.tv_select_tip)).getText().toString());
+        // the second photo's load, begun in this cell, no longer lands on the first
+        assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) cell.findViewById(R.id.iv_photo_lpsi)));
     }
 }
