@@ -30,11 +30,11 @@ public class LinkHelper {
         GPCURLBundle.sharedInstance().forumURL(new GPCURLBundle.GPCURLBundleListener() {
             @Override
             public void onComplete(GPCException error, String sUrl) {
-                // The error branch falls through, so the returned URL is parsed and opened in both
-                // cases.
+                // On an error only its code is shown and nothing is opened.
                 if (error.isOccurred()) {
                     //处理错误讯息.
                     GlobalToast.sharedInstance().show(error.getCode());
+                    return;
                 }
                 //这里是打开URL
                 Uri uri = Uri.parse(sUrl);
@@ -52,10 +52,11 @@ public class LinkHelper {
         GPCURLBundle.sharedInstance().livechatURL(new GPCURLBundle.GPCURLBundleListener() {
             @Override
             public void onComplete(GPCException error, String sUrl) {
-                // Same flow as the forum link: the toast shows the code, then the URL opens.
+                // Same flow as the forum link: the toast shows the code, or the URL opens.
                 if (error.isOccurred()) {
                     //处理错误讯息.
                     GlobalToast.sharedInstance().show(error.getCode());
+                    return;
                 }
                 //这里是打开URL
                 Uri uri = Uri.parse(sUrl);
@@ -77,6 +78,7 @@ public class LinkHelper {
                 if (error.isOccurred()) {
                     //处理错误讯息.
                     GlobalToast.sharedInstance().show(error.getCode());
+                    return;
                 }
                 //这里是打开URL
                 Uri uri = Uri.parse(sUrl);
@@ -99,6 +101,7 @@ public class LinkHelper {
                 if (error.isOccurred()) {
                     //处理错误讯息.
                     GlobalToast.sharedInstance().show(error.getCode());
+                    return;
                 }
 
                 //这里是打开URL

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Backend;
 import standin.backend.MiscRoutes;
@@ -159,6 +160,16 @@ public class MiscJobsTest {
         assertTrue(awaitOpened().matches("https://livechat\\.backend\\.test:\\d+/\\?game_id=1001&sso_token=[-0-9a-f]+&category=payment"));
         LinkHelper.gotoServiceURL();
         assertTrue(awaitOpened().matches("https://service\\.backend\\.test:\\d+/\\?game_id=1001&sso_token=[-0-9a-f]+"));
+    }
+
+    @Test
+    public void supportLinksWithoutASessionOnlyShowTheError() {
+        AccountHelper.setSessionExpired();
+        LinkHelper.gotoLiveURL();
+        LinkHelper.gotoPaymentLivechatURL();
+        LinkHelper.gotoServiceURL();
+        assertEquals("111706", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
