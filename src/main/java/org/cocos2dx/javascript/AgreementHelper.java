@@ -75,7 +75,8 @@ public class AgreementHelper {
 
 
     /**
-     * The progress view is shown here and hidden only in commonStatusRequestListener.
+     * The progress view is shown here and hidden in commonStatusRequestListener; without
+     * agreementSigning (init not run) it is hidden at once and the step finishes.
      */
     public void informAsap() {
         appActivity.showProgressView();
@@ -84,6 +85,9 @@ public class AgreementHelper {
             public void run() {
                 if (agreementSigning != null) {
                     agreementSigning.signing().informAsap(commonStatusRequestListener);
+                } else {
+                    appActivity.cancelProgressView();
+                    setFinishAgreement();
                 }
             }
         });
@@ -97,6 +101,9 @@ public class AgreementHelper {
             public void run() {
                 if (agreementSigning != null) {
                     agreementSigning.signing().informKindly(commonStatusRequestListener);
+                } else {
+                    appActivity.cancelProgressView();
+                    setFinishAgreement();
                 }
             }
         });

@@ -119,6 +119,14 @@ public class MiscJobsTest {
     }
 
     @Test
+    public void agreementsAskedForBeforeTheirSetUpFinishTheStep() throws Exception {
+        AgreementHelper.agreementSigning = null;
+        AgreementHelper.showAgreement("asap");
+        awaitEval(0, "window.onFinishIggAgreement();");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void ratingShowsTheViewOpensTheStoreAndPostsFeedback() throws Exception {
         RatingHelper.showRating();
         awaitEval(0, "window.showRatingView();");
