@@ -43,8 +43,7 @@ public class ChatHelper {
     }
 
     public void translate(String text, String tag, String targetLanguage){
-        // The callback reads this static when it runs, so the tag sent back is the one from the
-        // most recent call.
+        // The static keeps the most recent call's tag; the callback sends back its own call's tag.
         translateTag = tag;
         GPCTranslator translator = GPCSDK.kungfu().getPreparedTranslator();
         translator.setSourceLanguage(sourceLanguage);
@@ -69,7 +68,7 @@ public class ChatHelper {
                         public void run() {
                             // Only the text goes through jsonString. The tag is inserted as is,
                             // and the third argument is always empty.
-                            Cocos2dxJavascriptJavaBridge.evalString(String.format("window.onTranslated('%s','%s','%s');",appActivity.jsonString(translatedText), translateTag,""));
+                            Cocos2dxJavascriptJavaBridge.evalString(String.format("window.onTranslated('%s','%s','%s');",appActivity.jsonString(translation.getText()), tag,""));
                         }
                     });
                 }

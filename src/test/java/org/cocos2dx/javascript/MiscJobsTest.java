@@ -29,6 +29,7 @@ import com.garbelix.sdk.realname.bean.GPCRealNameVerificationState;
 import com.garbelix.sdk.realname.helper.RealNameVerification;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -156,6 +157,10 @@ public class MiscJobsTest {
         int before = evaluated.size();
         ChatHelper.translateStr("It's late", "msg2", "de");
         assertEquals("window.onTranslated('[de] s\\'tI etal','msg2','');", awaitEval(before, "window.onTranslated("));
+        // A second text asked for before the first one's answer: each answer keeps its own tag.
+        ChatHelper.translateStr("ab", "t1", "fr");
+        ChatHelper.translateStr("cd", "t2", "fr");
+        await(() -> evaluated.containsAll(Arrays.asList("window.onTranslated('[fr] ba','t1','');", "window.onTranslated('[fr] dc','t2','');")));
     }
 
     @Test
