@@ -110,7 +110,7 @@ public class AccountHelper {
                         if (e.isOccurred()) {
                             // 当 bindFailedIggId 有 IGG ID 信息，说明此 IGG 通行证已经绑定了另一个账号
                             if (!TextUtils.isEmpty(bindFailedIggId)) {
-                                Log.i(TAG, "绑定失败。此IGG通行证在游戏内已经绑定了IGG ID" + AccountHelper.bindFailedIggId);
+                                Log.i(TAG, "绑定失败。此IGG通行证在游戏内已经绑定了IGG ID" + bindFailedIggId);
                                 // The value is kept in the static field so the posted Runnable and
                                 // other code can read it after this callback returns. The
                                 // parameter shadows the field.
@@ -339,11 +339,11 @@ public class AccountHelper {
 
     /**
      * This compares each profile's type with the string value of the login type. The last match
-     * wins, and it returns null when none match.
+     * wins, and it returns null when none match or the list is null.
      */
     private GPCUserBindingProfile getBindMessage(List<GPCUserBindingProfile> bindingProfiles, GPCSDKConstant.GPCLoginType igg_passport) {
         GPCUserBindingProfile result = null;
-        for (int i = 0; i < bindingProfiles.size(); i++) {
+        for (int i = 0; bindingProfiles != null && i < bindingProfiles.size(); i++) {
             GPCUserBindingProfile bindingProfile = bindingProfiles.get(i);
 
             if (bindingProfile.getType().equals(GPCSDKConstant.GPCLoginType.getLoginTypeValue(igg_passport))) {

@@ -17,6 +17,7 @@ import com.garbelix.sdk.account.GPCLogin;
 import com.garbelix.sdk.account.GPCLoginListener;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
+import com.garbelix.sdk.accountmanagementguideline.valueobject.GPCUserProfile;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.kit.stub.MainStub;
 
@@ -143,6 +144,12 @@ public class AccountJobsTest {
         evaluated.clear();
         AppActivity.getAccountData();
         awaitEval(accountData("1", "0", ""));
+    }
+
+    @Test
+    public void aProfileWithoutBindingsIsSentAsUnbound() throws Exception {
+        new AccountHelper(activity).getAccountData(new GPCUserProfile("10000001", "guest", null, ""));
+        awaitEval(accountData("0", "0", ""));
     }
 
     @Test
