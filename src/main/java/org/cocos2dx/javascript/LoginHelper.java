@@ -373,16 +373,21 @@ public class LoginHelper {
         cs.loadPrimaryConfig("server_config", new GPCAppConfigService.PrimaryAppConfigListener() {
             @Override
             public void onAppConfigLoadFinished(GPCPrimaryAppConfig primaryAppConfig, GPCEasternStandardTime easternStandardTime) {
+                // Without a config the load counts as failed, as at set-up.
+                if (primaryAppConfig == null) {
+                    onAppConfigLoadFailed(null, easternStandardTime, GPCException.noneException());
+                    return;
+                }
                 handle(primaryAppConfig, easternStandardTime);
             }
 
-            // When a backup exists, handle() first sends onRefreshAppConfigSuccess with the
-            // backup, and then onRefreshAppConfigFailed is sent anyway. JS therefore receives both
-            // calls.
+            // When a backup with a config exists, handle() first sends onRefreshAppConfigSuccess
+            // with the backup, and then onRefreshAppConfigFailed is sent anyway. JS therefore
+            // receives both calls.
             @Override
             public void onAppConfigLoadFailed(GPCPrimaryAppConfigBackup appConfigBackup, GPCEasternStandardTime easternStandardTime, @NonNull GPCException ex) {
                 // 有备份时使用备份
-                if (appConfigBackup != null) {
+                if (appConfigBackup != null && appConfigBackup.appConf != null) {
                     handle(appConfigBackup.appConf, easternStandardTime);
                 } else {
                     Log.d("JS-LoginHelper", "获取失败");
