@@ -44,10 +44,11 @@ public class PermissionsHelper {
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         if(recordRequestCode == requestCode){
-            Log.i("igg", "授权1回调"+ grantResults[0]);
+            Log.i("igg", "授权1回调"+ (grantResults.length > 0 ? grantResults[0] : ""));
             Log.i("igg", "授权2回调"+ PackageManager.PERMISSION_GRANTED);
             // Only the first result is read, which matches the single-permission array sent above.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An interrupted request brings an empty array and counts as denied.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callback.onGranted();
             }
             else {

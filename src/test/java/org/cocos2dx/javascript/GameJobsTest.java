@@ -102,6 +102,7 @@ public class GameJobsTest {
         AppActivity.unZipObb();
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]); // interrupted
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         activity.onRequestPermissionsResult(request.requestCode - 1, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         settle();
