@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +143,11 @@ public class PushJobsTest {
         sendFcm();
         assertEquals(Arrays.asList("SDK::q4:"), heard);
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void aJsonMessageKeepsItsDisplay() throws Exception {
+        assertEquals("1", MyPushMessage.create(new JSONObject("{\"msg\":\"Hi\",\"m_qid\":\"q6\",\"m_display\":\"1\"}"), 0).getDisplay());
     }
 
     @Test
