@@ -29,6 +29,7 @@ import com.garbelix.sdk.realname.bean.GPCRealNameVerificationState;
 import com.garbelix.sdk.realname.helper.RealNameVerification;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Backend;
 import standin.backend.MiscRoutes;
@@ -118,6 +120,14 @@ public class MiscJobsTest {
     }
 
     @Test
+    public void agreementsAskedForBeforeTheirSetUpFinishTheStep() throws Exception {
+        AgreementHelper.agreementSigning = null;
+        AgreementHelper.showAgreement("asap");
+        awaitEval(0, "window.onFinishIggAgreement();");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void ratingShowsTheViewOpensTheStoreAndPostsFeedback() throws Exception {
         RatingHelper.showRating();
         awaitEval(0, "window.showRatingView();");
@@ -147,6 +157,10 @@ public class MiscJobsTest {
         int before = evaluated.size();
         ChatHelper.translateStr("It's late", "msg2", "de");
         assertEquals("window.onTranslated('[de] s\\'tI etal','msg2','');", awaitEval(before, "window.onTranslated("));
+        // A second text asked for before the first one's answer: each answer keeps its own tag.
+        ChatHelper.translateStr("ab", "t1", "fr");
+        ChatHelper.translateStr("cd", "t2", "fr");
+        await(() -> evaluated.containsAll(Arrays.asList("window.onTranslated('[fr] ba','t1','');", "window.onTranslated('[fr] dc','t2','');")));
     }
 
     @Test
@@ -159,6 +173,16 @@ public class MiscJobsTest {
         assertTrue(awaitOpened().matches("https://livechat\\.backend\\.test:\\d+/\\?game_id=1001&sso_token=[-0-9a-f]+&category=payment"));
         LinkHelper.gotoServiceURL();
         assertTrue(awaitOpened().matches("https://service\\.backend\\.test:\\d+/\\?game_id=1001&sso_token=[-0-9a-f]+"));
+    }
+
+    @Test
+    public void supportLinksWithoutASessionOnlyShowTheError() {
+        AccountHelper.setSessionExpired();
+        LinkHelper.gotoLiveURL();
+        LinkHelper.gotoPaymentLivechatURL();
+        LinkHelper.gotoServiceURL();
+        assertEquals("111706", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
