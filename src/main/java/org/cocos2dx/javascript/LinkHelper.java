@@ -38,8 +38,8 @@ public class LinkHelper {
                 }
                 //这里是打开URL
                 Uri uri = Uri.parse(sUrl);
-                Intent serivceIntent = new Intent(Intent.ACTION_VIEW, uri);
-                appActivity.startActivity(serivceIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                appActivity.startActivity(intent);
             }
         });
     }
@@ -60,8 +60,8 @@ public class LinkHelper {
                 }
                 //这里是打开URL
                 Uri uri = Uri.parse(sUrl);
-                Intent serivceIntent = new Intent(Intent.ACTION_VIEW, uri);
-                appActivity.startActivity(serivceIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                appActivity.startActivity(intent);
             }
         });
     }
@@ -82,8 +82,8 @@ public class LinkHelper {
                 }
                 //这里是打开URL
                 Uri uri = Uri.parse(sUrl);
-                Intent serivceIntent = new Intent(Intent.ACTION_VIEW, uri);
-                appActivity.startActivity(serivceIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                appActivity.startActivity(intent);
             }
         });
     }
@@ -106,8 +106,8 @@ public class LinkHelper {
 
                 //这里是打开URL
                 Uri uri = Uri.parse(sUrl);
-                Intent serivceIntent = new Intent(Intent.ACTION_VIEW, uri);
-                appActivity.startActivity(serivceIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                appActivity.startActivity(intent);
             }
         });
     }
