@@ -24,10 +24,10 @@ public class TSHHelper{
         final TSHybrid tshSdk = OperationsSDK.sharedInstance().ticketService();
         tshSdk.setUnreadMessageCountCallback(new TSHUnreadMessageCountCallback() {
             @Override
-            public void onResult(int i) {
+            public void onResult(int count) {
                 // The count is sent to JS as a quoted string, e.g. 3 becomes
                 // window.onGetIggMessage('3');
-                messageCount = String.valueOf(i);
+                messageCount = String.valueOf(count);
                 appActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
