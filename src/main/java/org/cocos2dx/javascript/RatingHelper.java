@@ -116,8 +116,8 @@ public class RatingHelper {
 
             @Override
             //错误
-            public void onError(@NotNull GPCException code) {
-                Log.d(TAG, "请求评分失败:" + code.getCode());
+            public void onError(@NotNull GPCException exception) {
+                Log.d(TAG, "请求评分失败:" + exception.getCode());
             }
         });
     }
@@ -143,7 +143,7 @@ public class RatingHelper {
         Log.d(TAG, "喜欢的反馈");
         iggStandardAppRating.like(appActivity, new GPCAppRatingResultListener() {
             @Override
-            public void onComplete(@NotNull GPCException code) {
+            public void onComplete(@NotNull GPCException exception) {
                 Log.d(TAG, "成功进入评分。");
                 //原js调用用的方法
                 appActivity.runOnGLThread(new Runnable() {
