@@ -36,13 +36,13 @@ public class ExpiredAccountHelper {
         // The progress view is cancelled as the first step of the check callback, so it closes on
         // both success and error paths.
         appActivity.showProgressView();
-        GPCGuestLoginScene sGuestLoginScene = GPCSDK.kungfu()
+        GPCGuestLoginScene guestLoginScene = GPCSDK.kungfu()
                                                     .getPreparedAccountManagementGuideline()
                                                     .getAccountLoginScene(appActivity)
                                                     .getGuestLoginScene();
-        sGuestLoginScene.checkCandidate(new GPCGuestLoginScene.GPCGuestLoginCheckingListener() {
+        guestLoginScene.checkCandidate(new GPCGuestLoginScene.GPCGuestLoginCheckingListener() {
             @Override
-            public void onComplete(GPCException e, boolean iggDeviceIdHasBinding, String info) {
+            public void onComplete(GPCException e, boolean iggDeviceIdHasBinding, String iggId) {
                 appActivity.cancelProgressView();
                 if (e.isNone()){
                     // When the device id has no bound account, JS decides what to do next and no
@@ -57,14 +57,14 @@ public class ExpiredAccountHelper {
                             }
                         });
                     }else{
-                        sGuestLoginScene.login(new GPCGuestLoginScene.GPCGuestLoginListener() {
+                        guestLoginScene.login(new GPCGuestLoginScene.GPCGuestLoginListener() {
                             @Override
-                            public void onComplete(GPCException e, GPCSession s) {
+                            public void onComplete(GPCException e, GPCSession session) {
                                 if (e.isNone()){
                                     // A successful login with an invalid session does nothing, and
                                     // neither callback nor message reaches JS.
-                                    if (s.isValid()){
-                                        Log.d(TAG,s.getIGGId()+"===>"+s.getLoginType());
+                                    if (session.isValid()){
+                                        Log.d(TAG,session.getIGGId()+"===>"+session.getLoginType());
                                         Log.d(TAG,"手动登录成功");
                                         appActivity.manualLoginSuccess();
                                     }
@@ -110,7 +110,7 @@ public class ExpiredAccountHelper {
                                     }
                                 }else{
                                     boolean hasBound = result.isHasBound();
-                                    GPCPassportLoginContext lc = result.getContext();
+                                    GPCPassportLoginContext loginContext = result.getContext();
                                     if(!hasBound){
                                         appActivity.runOnGLThread(new Runnable() {
                                             @Override
@@ -119,7 +119,7 @@ public class ExpiredAccountHelper {
                                             }
                                         });
                                     }else{
-                                        lc.login(new GPCPassportLoginContext.GPCPassportLoginListener() {
+                                        loginContext.login(new GPCPassportLoginContext.GPCPassportLoginListener() {
                                             @Override
                                             public void onComplete(GPCException e, GPCSession session) {
                                                 if (e.isNone()){
