@@ -251,8 +251,8 @@ public class AccountHelper {
 
         // 判断是否绑定了 IGG 通行证
         final List<GPCUserBindingProfile> bindingProfiles = userProfile.getBindingProfiles();
-        final GPCUserBindingProfile iggAccount = getBindMessage(bindingProfiles, GPCSDKConstant.GPCLoginType.IGG_PASSPORT);
-        // When several passport bindings exist, getBindMessage returns the last one.
+        final GPCUserBindingProfile iggAccount = getBindingProfile(bindingProfiles, GPCSDKConstant.GPCLoginType.IGG_PASSPORT);
+        // When several passport bindings exist, getBindingProfile returns the last one.
         if (iggAccount != null) {
             isBindIggAccount = "1";
             final String iggAccountDisplayName = iggAccount.getDisplayName();
@@ -341,12 +341,12 @@ public class AccountHelper {
      * This compares each profile's type with the string value of the login type. The last match
      * wins, and it returns null when none match or the list is null.
      */
-    private GPCUserBindingProfile getBindMessage(List<GPCUserBindingProfile> bindingProfiles, GPCSDKConstant.GPCLoginType igg_passport) {
+    private GPCUserBindingProfile getBindingProfile(List<GPCUserBindingProfile> bindingProfiles, GPCSDKConstant.GPCLoginType loginType) {
         GPCUserBindingProfile result = null;
         for (int i = 0; bindingProfiles != null && i < bindingProfiles.size(); i++) {
             GPCUserBindingProfile bindingProfile = bindingProfiles.get(i);
 
-            if (bindingProfile.getType().equals(GPCSDKConstant.GPCLoginType.getLoginTypeValue(igg_passport))) {
+            if (bindingProfile.getType().equals(GPCSDKConstant.GPCLoginType.getLoginTypeValue(loginType))) {
                 result = bindingProfile;
             }
         }
