@@ -27,7 +27,7 @@ public class PermissionsHelper {
     public boolean checkSelfPermission(Activity activity, String permission, OnCallback callback){
         this.callback = callback;
         //未授权时，如果手机版本大于等于23则申请权限
-        if(ContextCompat.checkSelfPermission(activity, permission)== -1){
+        if(ContextCompat.checkSelfPermission(activity, permission)== PackageManager.PERMISSION_DENIED){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 activity.requestPermissions(new String[]{permission}, ++recordRequestCode);
             }
