@@ -194,7 +194,7 @@ public class LoginHelper {
         Log.d(TAG, "锁定应用版本事件上报事件1,VERSION = " + Build.VERSION.SDK_INT);
         // API level 23 is Android 6.0, so the required-version event is recorded only on devices
         // at or above that level.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d(TAG, "锁定应用版本事件上报事件2");
             DataAnalyticsHelper.recordRequiredAndroidVersion("6", GPCSessionManager.sharedInstance().currentSession().getIGGId());
         }
@@ -367,10 +367,10 @@ public class LoginHelper {
     }
 
     void refreshAppconfig() {
-        GPCAppConfigService cs = new GPCAppConfigService();
+        GPCAppConfigService configService = new GPCAppConfigService();
         // This uses the same "server_config" key as initialize(), so a refresh reloads the same
         // configuration.
-        cs.loadPrimaryConfig("server_config", new GPCAppConfigService.PrimaryAppConfigListener() {
+        configService.loadPrimaryConfig("server_config", new GPCAppConfigService.PrimaryAppConfigListener() {
             @Override
             public void onAppConfigLoadFinished(GPCPrimaryAppConfig primaryAppConfig, GPCEasternStandardTime easternStandardTime) {
                 // Without a config the load counts as failed, as at set-up.
@@ -390,7 +390,7 @@ public class LoginHelper {
                 if (appConfigBackup != null && appConfigBackup.appConf != null) {
                     handle(appConfigBackup.appConf, easternStandardTime);
                 } else {
-                    Log.d("JS-LoginHelper", "获取失败");
+                    Log.d(TAG, "获取失败");
                 }
 
                 if (!ex.isNone()) {
