@@ -90,9 +90,9 @@ public class MyPushMessage {
      * notification id, so an equal draw replaces an earlier notification.
      */
     private int randomIntValue() {
-        int x = new Random().nextInt(50000);
-        LogUtils.i(TAG, "randomIntValue:" + x);
-        return x;
+        int value = new Random().nextInt(50000);
+        LogUtils.i(TAG, "randomIntValue:" + value);
+        return value;
     }
 
 
@@ -129,7 +129,7 @@ public class MyPushMessage {
 
         // SDK_INT above 25 means API 26 and up, where a channel is required. That path posts the
         // notification itself and returns, so the flags below do not apply to it.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             //适配API 26及以上
             notifyCompactForApi25(context, icon, title, pendingIntent);
             return;
@@ -137,7 +137,7 @@ public class MyPushMessage {
 
         Notification notification = null;
         // API 20 and up use Notification.Builder; older versions fall back to reflection.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             //适配API 20及以上
             notification = getNotificationCompactForApi19(context, icon, title, pendingIntent);
         } else {
