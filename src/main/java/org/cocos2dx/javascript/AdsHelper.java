@@ -65,7 +65,6 @@ public class AdsHelper {
     public void preloadRewardAds() {
         notifyEvent(admob_ad_request);
         Log.d(TAG,"预加载广告1");
-        final String adUnitId = AD_UNIT_ID;
         // Create a new ad request.
         AdManagerAdRequest adManagerAdRequest = new AdManagerAdRequest.Builder().build();
         // Create a new RewardedAdLoadCallback.
@@ -159,7 +158,7 @@ public class AdsHelper {
                     }
                 };
         Log.d(TAG,"预加载广告2");
-        RewardedAd.load(appActivity, adUnitId, adManagerAdRequest, rewardedAdLoadCallback);
+        RewardedAd.load(appActivity, AD_UNIT_ID, adManagerAdRequest, rewardedAdLoadCallback);
 
         Log.d(TAG,"预加载广告3");
 
