@@ -415,12 +415,11 @@ public final class DataAnalyticsHelper {
             bundle_firebase.putDouble("value", double_value);
             mFirebaseAnalytics.logEvent("spend_virtual_currency",bundle_firebase);
 
-            double double_value1 = Double.valueOf(param.value);
             bundle_fb.putString("fb_content", param.virtual_currency_name);
             bundle_fb.putString("fb_content_id", param.virtual_currency_id);
             bundle_fb.putString("fb_content_type", param.virtual_currency_name);
             // Facebook receives the amount as the event's value to sum, not as a bundle entry.
-            fb_logger.logEvent("fb_mobile_spent_credits", double_value1, bundle_fb);
+            fb_logger.logEvent("fb_mobile_spent_credits", double_value, bundle_fb);
         }else if (key.equals("earn_virtual_currency")){
             Log.d(TAG, "go_into_earn_virtual_currency");
             double double_value = Double.valueOf(param.value);
