@@ -65,12 +65,12 @@ public class FileUtils {
      * @param context
      */
     public static void unZipObb(Context context) {
-        String file = getObbFilePath(context);
-        if (file == null){
+        String obbFilePath = getObbFilePath(context);
+        if (obbFilePath == null){
             return ;
         }
 
-        File obbFile = new File(file);
+        File obbFile = new File(obbFilePath);
         // A missing file is only logged. Nothing is extracted and no JS callback fires.
         if (!obbFile.exists()) {
             Log.i("DEMO-obb", "obb文件不存在，开始下载obb文件");
