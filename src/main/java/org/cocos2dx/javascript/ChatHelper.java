@@ -25,7 +25,7 @@ public class ChatHelper {
 
     private String sourceLanguage = null;
     public static String translateTag = "";
-    public static String translatedSourcesLang = "";
+    public static String translatedSourceText = "";
     public static String translatedText = "";
 
     public ChatHelper(AppActivity appActivity) {
@@ -57,12 +57,12 @@ public class ChatHelper {
                 // are dropped without a callback.
                 if(translationSet.getType() == GPCSDKConstant.GPCTranslationType.NORMAL){
                     GPCTranslation translation=translationSet.getByIndex(0);
-                    translatedSourcesLang = translation.getSourceText();
+                    translatedSourceText = translation.getSourceText();
                     translatedText = translation.getText();
-                    Log.d(TAG, "收到了翻译回调,翻译文字:" + translatedSourcesLang);
+                    Log.d(TAG, "收到了翻译回调,翻译文字:" + translatedSourceText);
                     Log.d(TAG, "收到了翻译回调,语言:" + translatedText);
                     Log.d(TAG, "translateTag:" + translateTag);
-                    Log.d(TAG, "translatedSourcesLang:" + translatedSourcesLang.toString());
+                    Log.d(TAG, "translatedSourcesLang:" + translatedSourceText.toString());
                     appActivity.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
