@@ -25,7 +25,7 @@ public class OperationsSDKDefaultCompatProxy implements OperationsCompatProxy{
      * This is static, so each getSSOTokenForWeb call replaces it. A token result that arrives
      * later goes to whichever listener was set last.
      */
-    public static GetWebSSOTokenListener myListener;
+    public static GetWebSSOTokenListener ssoTokenListener;
 
     @NonNull
     @Override
@@ -50,7 +50,7 @@ public class OperationsSDKDefaultCompatProxy implements OperationsCompatProxy{
 
     @Override
     public void getSSOTokenForWeb(GetWebSSOTokenListener listener) {
-            myListener = listener;
+            ssoTokenListener = listener;
             Log.d(TAG,"currentSession:"+GPCSessionManager.sharedInstance().currentSession());
             Log.d(TAG,"getIGGId:"+(GPCSessionManager.sharedInstance().currentSession() == null ?
                     null : GPCSessionManager.sharedInstance().currentSession().getIGGId()));
@@ -79,12 +79,12 @@ public class OperationsSDKDefaultCompatProxy implements OperationsCompatProxy{
                     Log.d(TAG,"日志记录3:"+exception.getCode());
                     // Relays the exception's code with the token to the listener held at
                     // completion time.
-                    myListener.onComplete(exception.getCode(),token);
+                    ssoTokenListener.onComplete(exception.getCode(),token);
                 }
 
             });
         }else {
-            myListener.onComplete("-1", "");
+            ssoTokenListener.onComplete("-1", "");
             Log.d(TAG,"日志记录1");
         }
     }
