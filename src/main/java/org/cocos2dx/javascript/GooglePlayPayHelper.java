@@ -153,7 +153,7 @@ public class GooglePlayPayHelper {
         for (int i = 0; i<shopGameItems.size(); i++){
             long priceInt = shopGameItems.get(i).getPurchase().getGooglePlayPriceAmountMicros();
             // Micros are divided by 1,000,000, so 4,990,000 becomes "4.99".
-            String price = txfloat(priceInt,1000000);
+            String price = formatPrice(priceInt,1000000);
             String itemId = String.valueOf(shopGameItems.get(i).getId());
             ShopItemForGame shopItem = new ShopItemForGame();
 
@@ -198,12 +198,12 @@ public class GooglePlayPayHelper {
 
 
     //金额转换
-    public String txfloat(long price,int money){
+    public String formatPrice(long price,int divisor){
         // DecimalFormat follows the default locale, so the decimal separator may be a comma.
         // Halves round to even.
         DecimalFormat df=new DecimalFormat("0.00");//设置保留位数
-        // Float division means a money of 0 gives infinity rather than an exception.
-        float tranPrice = (float)price/(float)money;
+        // Float division means a divisor of 0 gives infinity rather than an exception.
+        float tranPrice = (float)price/divisor;
 
         return df.format(tranPrice);
     }
@@ -281,8 +281,7 @@ public class GooglePlayPayHelper {
         Log.d(TAG,"支付参数serverId:"+appActivity.serverId);
         Log.d(TAG,"支付参数characterId:"+appActivity.characterId);
         // characterId and serverId must be set on the activity before a purchase starts.
-        GPCPaymentPayload payload = new GPCPaymentPayload(appActivity.characterId, appActivity.serverId);
-        return payload;
+        return new GPCPaymentPayload(appActivity.characterId, appActivity.serverId);
     }
 
     private void onIGGPurchaseFailed(GPCPayment.GPCPurchaseFailureType type){
