@@ -127,7 +127,7 @@ public class AppActivity extends Cocos2dxActivity {
         GlobalToast.sharedInstance().show(msg);
     }
 
-    public void showMsg2(String msg, String code) {
+    public void showMsgWithCode(String msg, String code) {
         GlobalToast.sharedInstance().show(msg + " " + code);
     }
 

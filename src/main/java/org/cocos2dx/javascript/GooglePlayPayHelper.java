@@ -385,7 +385,7 @@ public class GooglePlayPayHelper {
                 return;
             }
             // Unlisted codes are shown together with the raw code.
-            appActivity.showMsg2("common.unknown",errorCode);
+            appActivity.showMsgWithCode("common.unknown",errorCode);
         }
     }
 
