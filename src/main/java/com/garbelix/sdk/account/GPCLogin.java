@@ -513,9 +513,9 @@ public class GPCLogin implements GPCNotificationCenter.Observer{
         });
     }
 
-    public void checkEmailHasBind(String mobileNumber, final GPCCheckAccountBindStateListener listener) {
+    public void checkEmailHasBind(String email, final GPCCheckAccountBindStateListener listener) {
         GPCAccountEmailAuthentication accountEmailConnector = new GPCAccountEmailAuthentication(this.context);
-        accountEmailConnector.checkEmailHasBind(mobileNumber, listener);
+        accountEmailConnector.checkEmailHasBind(email, listener);
     }
 
     private void checkMobilePhoneNumberHasBind(String mobileNumber, final GPCCheckAccountBindStateListener listener) {
