@@ -38,7 +38,7 @@ public class GPCMessageMarker {
                                  String messageId, String state) {
         LogUtils.i(TAG, "Received messageId: " + messageId);
         LogUtils.i(TAG, "State of queue to be updated to: " + state);
-        markMessage2(context, messageId, state);
+        markMessage(context, messageId, state);
     }
 
     public static void onMessageUpdateState(Context context, Intent intent) {
@@ -59,7 +59,7 @@ public class GPCMessageMarker {
         // id, send nothing.
         if (messageId != null && !messageId.equals("")
                 && messageState != null && messageState.equals("2")) {
-            markMessage2(context, messageId, "3");
+            markMessage(context, messageId, "3");
         }
 
         // The extras are reset even when nothing was marked. With messageState "0", delivering the
@@ -67,7 +67,7 @@ public class GPCMessageMarker {
         clearMessageExtras(intent);
     }
 
-    private static void markMessage2(Context context, String messageId,
+    private static void markMessage(Context context, String messageId,
                                      String state) {
         LogUtils.d(TAG, "onMessageRead:" + messageId + ", " + state);
         // TextUtils.isEmpty treats null and "" alike, so neither is sent.
@@ -136,17 +136,17 @@ public class GPCMessageMarker {
      * "2".
      */
     public static String getAPPState(Context context) {
-        String mState;
+        String state;
         if (!DeviceUtil.isAPPRun(context)) {
             LogUtils.i(TAG, "Received message when app is offline");
-            mState = "2";
+            state = "2";
         } else if (SDKBackgroundUtil.isAppInForeground(context)) {
             LogUtils.i(TAG, "Received message when app in foreground");
-            mState = "5";
+            state = "5";
         } else {
             LogUtils.i(TAG, "Received message when app in background");
-            mState = "2";
+            state = "2";
         }
-        return mState;
+        return state;
     }
 }
