@@ -21,17 +21,17 @@ public class GPCADMPushNotification extends BasePushNotification {
 	@Override
 	public boolean isSupported() {
 		boolean isSupported = false;
-		boolean flag = false;
+		boolean admLibraryFound = false;
 		// Class.forName checks that the ADM library is present at runtime before any ADM class is
 		// touched. admClient is created only here, so fetchToken and onUninitialized depend on
 		// isSupported having run first.
 		try {
 			Class.forName("com.amazon.device.messaging.ADM");
-			flag = true;
+			admLibraryFound = true;
 		} catch (ClassNotFoundException e) {
 			LogUtils.e(TAG, "", e);
 		}
-		if (flag) {
+		if (admLibraryFound) {
 			admClient = new ADM(context);
 			isSupported = admClient.isSupported();
 		}
