@@ -267,7 +267,7 @@ public class GPCPushMessage {
     @TargetApi(26)
     protected void showChannelNotification(Context context, int icon, String contentTitle,
                                            PendingIntent contentIntent) {
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         //设置channel
         // The user-visible name of the channel.
@@ -276,13 +276,13 @@ public class GPCPushMessage {
         // not change its importance, light or badge settings; only its name and description can be
         // updated.
         String id = "1";
-        NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+        NotificationChannel channel = new NotificationChannel(id, name, importance);
 
         // Configure the notification channel.
-        mChannel.enableLights(true);
-        mChannel.setLightColor(Color.GREEN);
-        mChannel.setShowBadge(true);
-        mNotificationManager.createNotificationChannel(mChannel);
+        channel.enableLights(true);
+        channel.setLightColor(Color.GREEN);
+        channel.setShowBadge(true);
+        notificationManager.createNotificationChannel(channel);
 
         Notification.Builder builder = new Notification.Builder(context, id);
 
@@ -292,7 +292,7 @@ public class GPCPushMessage {
                 .setContentIntent(contentIntent).setContentTitle(contentTitle)
                 .setAutoCancel(true).setContentText(msg)
                 .build();
-        mNotificationManager.notify(nextRandomInt(), notification);
+        notificationManager.notify(nextRandomInt(), notification);
     }
 
 
