@@ -188,7 +188,7 @@ public abstract class BasePushNotification implements GPCNotificationCenter.Obse
 	 */
 	public void registerReceiver(BroadcastReceiver r) {
 
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(r, new IntentFilter(PUSH_SERVICE_STATE_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(r, new IntentFilter(PUSH_SERVICE_STATE_ACTION), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);

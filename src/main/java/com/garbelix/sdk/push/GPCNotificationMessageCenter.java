@@ -82,7 +82,7 @@ public class GPCNotificationMessageCenter implements Module{
 			// From API 33 the receiver is registered as not exported, and below it asks senders for
 			// this app's signature permission, so only broadcasts from this app reach it.
 			// GPCPushMessage.sendToMessageCenter targets this package to match.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);

@@ -179,10 +179,10 @@ public class GPCPushMessage {
         Notification notification;
         // API 26 and above must post through a channel. APIs 20 to 25 use Notification.Builder,
         // and 19 and below take the reflective legacy path.
-        if (android.os.Build.VERSION.SDK_INT > 25) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1) {
             showChannelNotification(context, icon, title, contentIntent);
         } else {
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 notification = buildNotification(context, icon, title, contentIntent);
             } else {
                 notification = createLegacyNotification(context, icon, title, contentIntent);
@@ -242,7 +242,7 @@ public class GPCPushMessage {
      * @param contentIntent 点击事件跳转intent
      * @return 状态通知
      */
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     protected Notification buildNotification(Context context, int icon, String contentTitle,
                                              PendingIntent contentIntent) {
         // A non-positive iconResId falls back to the application icon as the large icon.
@@ -264,7 +264,7 @@ public class GPCPushMessage {
      * @param contentTitle
      * @param contentIntent
      */
-    @TargetApi(26)
+    @TargetApi(android.os.Build.VERSION_CODES.O)
     protected void showChannelNotification(Context context, int icon, String contentTitle,
                                            PendingIntent contentIntent) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
