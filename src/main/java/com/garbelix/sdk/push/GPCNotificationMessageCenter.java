@@ -119,7 +119,7 @@ public class GPCNotificationMessageCenter implements Module{
 			// with the message text as otherParam. Other business types never receive broadcasts.
 			String otherParam = extras.getString("m_crm");
 			for (Iterator<GPCSDKConstant.PushMessageBusinessType> iterator = listeners.keySet().iterator(); iterator.hasNext(); ) {
-				GPCSDKConstant.PushMessageBusinessType businessType = (GPCSDKConstant.PushMessageBusinessType) iterator.next();
+				GPCSDKConstant.PushMessageBusinessType businessType = iterator.next();
 
 				if(businessType == GPCSDKConstant.PushMessageBusinessType.TSNative){//带crm信息的消息交给TSNative监听
 					if(otherParam != null && !otherParam.equals("")){
