@@ -73,7 +73,7 @@ public class GPCRealNameVerification implements RealNameVerification {
 
         private GPCRealNameVerificationAppearance appearance;
 
-        private String accessKey;
+        private String ssoToken;
         private String iggId;
         private String gameId;
 
@@ -171,14 +171,14 @@ public class GPCRealNameVerification implements RealNameVerification {
             this.loadingLayout.setVisibility(View.GONE);
         }
 
-        public void show(GPCConfiguration configuration, String accessKey, String iggId, String gameId) {
-            this.accessKey = accessKey;
+        public void show(GPCConfiguration configuration, String ssoToken, String iggId, String gameId) {
+            this.ssoToken = ssoToken;
             this.iggId = iggId;
             this.gameId = gameId;
 
             IURLMatcher urlMatcher = new RealNameVerificationUrlMatcher();
             String url = urlMatcher.URL();
-            this.webView.loadUrl(url + "/cn/user?sso_token=" + accessKey + "&m_id=" + iggId + "&g_id=" + gameId);
+            this.webView.loadUrl(url + "/cn/user?sso_token=" + ssoToken + "&m_id=" + iggId + "&g_id=" + gameId);
         }
 
         @Override
