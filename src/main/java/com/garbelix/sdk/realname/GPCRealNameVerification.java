@@ -98,11 +98,11 @@ public class GPCRealNameVerification implements RealNameVerification {
             // show(configuration, ...) must not be called before that.
             this.setContentView(R.layout.gpc_a_core_real_name_verification_panel);
 
-            this.backLayout = (RelativeLayout) this.findViewById(R.id.rl_back);
-            this.titleLayout = (RelativeLayout) this.findViewById(R.id.rl_title);
-            this.progressBar = (ProgressBar) this.findViewById(R.id.pb_web_content_load_progress);
-            this.webView = (WebView) this.findViewById(R.id.wv_auth_content);
-            this.loadingLayout = (RelativeLayout) this.findViewById(R.id.rl_loading);
+            this.backLayout = this.findViewById(R.id.rl_back);
+            this.titleLayout = this.findViewById(R.id.rl_title);
+            this.progressBar = this.findViewById(R.id.pb_web_content_load_progress);
+            this.webView = this.findViewById(R.id.wv_auth_content);
+            this.loadingLayout = this.findViewById(R.id.rl_loading);
 
             this.backLayout.setOnClickListener(this);
 
