@@ -50,17 +50,17 @@ public class RealNameVerificationResultBackup {
      * in the future and the hashes match. Example: expiresAt 1000 stays valid while
      * currentTimeMillis is below 1000000.
      */
-    public boolean isValidFor(String accessToken) {
+    public boolean isValidFor(String currentAccessKeyMD5) {
         //必需在有效期内
         LogUtils.i(TAG, "Duration:" + this.result.getDuration());
         LogUtils.i(TAG, "current TimeMillis:" + System.currentTimeMillis());
         LogUtils.i(TAG, "ExpiresAt:" + this.result.getExpiresAt());
-        LogUtils.i(TAG, "currentAccessKeyMD5:" + accessToken);
+        LogUtils.i(TAG, "currentAccessKeyMD5:" + currentAccessKeyMD5);
         LogUtils.i(TAG, "cache accessKeyMD5:" + this.accessKeyMD5);
 
         return (0 != this.result.getDuration()
                 && (System.currentTimeMillis() - this.result.getExpiresAt() * 1000 < 0)
-                && TextUtils.equals(accessToken, this.accessKeyMD5));
+                && TextUtils.equals(currentAccessKeyMD5, this.accessKeyMD5));
     }
 
     /**
