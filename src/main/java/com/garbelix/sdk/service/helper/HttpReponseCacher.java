@@ -89,7 +89,7 @@ public class HttpReponseCacher {
         try {
             String keySuffix = "";
             MD5 md5 = new MD5();
-            keySuffix = md5.getMD5ofStr(requestId.toString());
+            keySuffix = md5.getMD5ofStr(requestId);
             fullPath = cachePath + keySuffix;
             LogUtils.d(TAG, "readETagFromCache filePath:" + fullPath);
             String allCache = FileHelper.readStringFromFile(fullPath);
@@ -129,7 +129,7 @@ public class HttpReponseCacher {
         try {
             String keySuffix = "";
             MD5 md5 = new MD5();
-            keySuffix = md5.getMD5ofStr(requestId.toString());
+            keySuffix = md5.getMD5ofStr(requestId);
             fullPath = cachePath + keySuffix;
             LogUtils.d(TAG, "readResponseFromCache filePath:" + fullPath);
             String allCache = FileHelper.readStringFromFile(fullPath);
@@ -150,7 +150,7 @@ public class HttpReponseCacher {
         try {
             String keySuffix = "";
             MD5 md5 = new MD5();
-            keySuffix = md5.getMD5ofStr(requestId.toString());
+            keySuffix = md5.getMD5ofStr(requestId);
             fullPath = cachePath + keySuffix;
             LogUtils.d(TAG, "readResponseFromCache filePath:" + fullPath);
             String allCache = FileHelper.readStringFromFile(fullPath);
