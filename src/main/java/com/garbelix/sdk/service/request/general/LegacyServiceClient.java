@@ -82,7 +82,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         headers.put("If-None-Match", eTag == null ? "" : eTag);
         // Both timeouts are fixed at 15 * 1000 = 15000 ms. The caller cannot change them through
         // this overload.
-        HTTPRequestConfig httpRequestConfig=new HTTPRequestConfig.Builder().connectTimeOut(15*1000).readTimeOut(15*1000).build();
+        HTTPRequestConfig httpRequestConfig=new HTTPRequestConfig.Builder().connectTimeOut(CONNECTION_TIMEOUT_DELAY).readTimeOut(SO_TIMEOUT_DELAY).build();
         return apiGateway.get(url, params, headers,delegate,httpRequestConfig, new Callback() {
             @Override
             public void onResponse(HTTPRequest httpRequest, HTTPResponse httpResponse) {
@@ -172,7 +172,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
      */
     @Override
     public HTTPCall getRequest(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate delegate, final ILegacyServiceClient.GeneralRequestListener listener) {
-        return getRequest(url, params, 15 * 1000, 15 * 1000,delegate, listener);
+        return getRequest(url, params, CONNECTION_TIMEOUT_DELAY, SO_TIMEOUT_DELAY,delegate, listener);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
      */
     @Override
     public HTTPCall getRequest(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate delegate, final ILegacyServiceClient.HeadersRequestListener listener) {
-        return getRequest(url, params, 15 * 1000,delegate,listener);
+        return getRequest(url, params, SO_TIMEOUT_DELAY,delegate,listener);
     }
 
     /**
@@ -344,7 +344,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
      * Defaults the read timeout to 15000 ms.
      */
     public HTTPCall postRequest(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate delegate, final ILegacyServiceClient.HeadersRequestListener listener) {
-        return postRequest(url, params,  15 * 1000,delegate ,listener);
+        return postRequest(url, params,  SO_TIMEOUT_DELAY,delegate ,listener);
     }
 
 
@@ -393,7 +393,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
      */
     @Override
     public HTTPCall postRequest(String url, HashMap<String, String> postParams, HTTPRequestHeadersDelegate delegate, final ILegacyServiceClient.GeneralRequestListener listener) {
-        return postRequest(url, postParams, 15 * 1000, 15 * 1000,delegate, listener);
+        return postRequest(url, postParams, CONNECTION_TIMEOUT_DELAY, SO_TIMEOUT_DELAY,delegate, listener);
     }
 
     /**
@@ -490,7 +490,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
     public HTTPCall postJSONRequest(String url, String json, int connectTimeOut, final GeneralRequestListener generalRequestListener) {
         Map<String, String> headers = new HashMap<String, String>();
         HTTPRequestConfig.Builder requestConfigBuilder = new HTTPRequestConfig.Builder();
-        requestConfigBuilder.readTimeOut(15 * 1000).connectTimeOut(connectTimeOut);
+        requestConfigBuilder.readTimeOut(SO_TIMEOUT_DELAY).connectTimeOut(connectTimeOut);
         HTTPRequestConfig requestConfig = requestConfigBuilder.doOutput(true).doInput(true).useCaches(false).build();
 
         HTTPRequestStringBody requestStringBody = new HTTPRequestStringBody(json);
@@ -518,7 +518,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
      */
     @Override
     public HTTPCall postJSONRequest(String url, String json, final GeneralRequestListener generalRequestListener) {
-        return postJSONRequest(url, json, 15 * 1000, generalRequestListener);
+        return postJSONRequest(url, json, CONNECTION_TIMEOUT_DELAY, generalRequestListener);
     }
 
     /**
