@@ -48,7 +48,7 @@ public class HTTPClient {
         for (int attempt = 1; ; attempt++) {
             try {
                 HTTPResponse response = send(request);
-                if (attempt < attempts && response.getCode() >= 400) {
+                if (attempt < attempts && response.getCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                     continue;
                 }
                 for (HTTPInterceptor interceptor : interceptors) {
@@ -87,9 +87,9 @@ public class HTTPClient {
             int code = connection.getResponseCode();
             Map<String, List<String>> headers = connection.getHeaderFields();
             String contentType = connection.getContentType();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             HTTPResponseBody responseBody = null;
-            if (code == 200 && contentType != null
+            if (code == HttpURLConnection.HTTP_OK && contentType != null
                     && (contentType.startsWith("application/octet-stream") || contentType.startsWith("application/gzip"))) {
                 // The reader closes the stream, and with it the connection.
                 responseBody = new HTTPResponseBody(contentType, in, connection);

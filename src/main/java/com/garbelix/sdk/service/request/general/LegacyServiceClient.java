@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,11 +97,11 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 int code=httpResponse.getCode();
                 // Only 200 marks the source as updated and carries a body. A 304 is still a
                 // success, but with a null raw response. Any other code yields "6000".
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     params.put(RAW_RESPONSE, httpResponse.getBody().getString());
                     params.put("isSourceUpdate", true);
                     params.put(IGX_ERROR, GPCException.noneException());
-                } else if (code == 304) {
+                } else if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     params.put(RAW_RESPONSE, null);
                     params.put("isSourceUpdate", false);
                     params.put(IGX_ERROR, GPCException.noneException());
@@ -208,7 +209,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 int code = httpResponse.getCode();
                 // Unlike the base Callback, any non-200 code, including 304, is reported as status
                 // 0 with null headers. The real code is not passed on.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     params.put(STATUS_CODE, code);
                     params.put(RAW_RESPONSE, httpResponse.getBody().getString());
                     params.put("headers", new HTTPResponseLowerCaseHeaders(httpResponse.getHeaders()));
@@ -302,7 +303,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             public void onResponse(HTTPRequest httpRequest, HTTPResponse httpResponse) {
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 int code = httpResponse.getCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     params.put(STATUS_CODE, code);
                     params.put(RAW_RESPONSE, httpResponse.getBody().getString());
                     params.put("headers", new HTTPResponseLowerCaseHeaders(httpResponse.getHeaders()));
@@ -831,7 +832,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             // Both 200 and 304 count as success. Every other code, including other 2xx codes,
             // keeps its real value in STATUS_CODE but is reported with a null raw response and the
             // "6000" error.
-            if (code == 200 || code == 304) {
+            if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 params.put(STATUS_CODE, code);
                 HTTPResponseBody httpResponseBody =  httpResponse.getBody();
                 // A missing body gives an empty string rather than null. Listeners can therefore
