@@ -36,8 +36,8 @@ public class HTTPRequestMultipartBody extends HTTPRequestBody {
         return out.toByteArray();
     }
 
-    private static void line(ByteArrayOutputStream out, String a, String b) throws IOException {
-        out.write((a + b + "\r\n").getBytes(StandardCharsets.UTF_8));
+    private static void line(ByteArrayOutputStream out, String head, String tail) throws IOException {
+        out.write((head + tail + "\r\n").getBytes(StandardCharsets.UTF_8));
     }
 
     public static class Build {
