@@ -16,8 +16,7 @@ public final class GPCFakeGuest extends GPCGuest {
     public static final String TAG = "GPCFakeGuest";
 
     public static GPCFakeGuest quickCreate(String domain, String subject) throws Exception {
-        GPCFakeGuest instance = new GPCFakeGuest(domain, subject);
-        return instance;
+        return new GPCFakeGuest(domain, subject);
     }
 
     protected String domain;
@@ -98,8 +97,6 @@ public final class GPCFakeGuest extends GPCGuest {
         String deviceId = ModulesManager.dataCenterModule().getGuestDeviceId();
 
         String format = "%s.%s.%s.%s";
-        String source = String.format(format, domain, subject, deviceId, System.currentTimeMillis());
-
-        return source;
+        return String.format(format, domain, subject, deviceId, System.currentTimeMillis());
     }
 }
