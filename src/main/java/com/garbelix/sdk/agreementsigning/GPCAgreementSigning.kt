@@ -101,7 +101,7 @@ class GPCAgreementSigning(val informType: String) {
                     val exception = GPCException.exception(
                             "320205", null,
                             null, ghostException)
-                    exception!!.printReadableUniqueCode()
+                    exception.printReadableUniqueCode()
                     listener.onSigned(exception)
                     return
                 }
@@ -139,7 +139,7 @@ class GPCAgreementSigning(val informType: String) {
                     val exception = GPCException.exception(
                             "320105", null,
                             null, ghostException)
-                    exception!!.printReadableUniqueCode()
+                    exception.printReadableUniqueCode()
                     listener.onResponse(exception, null)
                     return
                 }
@@ -148,7 +148,7 @@ class GPCAgreementSigning(val informType: String) {
                         exception: GPCException,
                         status: GPCAgreementSigningStatus?
                     ) {
-                        if (!exception!!.isOccurred()) {
+                        if (!exception.isOccurred()) {
                             listener.onResponse(exception, status)
                             return
                         }
