@@ -95,12 +95,12 @@ class GPCAgreementSigning(val informType: String) {
         // With no agreements the listener is never called.
         if (file.agreements == null) return
         compatProxy?.getSSOTokenForWeb(object : GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener {
-            override fun onComplete(ghostException: GPCException, webSSOToken: String?) {
+            override fun onComplete(tokenException: GPCException, webSSOToken: String?) {
                 // A null or empty token is reported as 320205 without calling the service.
                 if (TextUtils.isEmpty(webSSOToken)) {
                     val exception = GPCException.exception(
                             "320205", null,
-                            null, ghostException)
+                            null, tokenException)
                     exception.printReadableUniqueCode()
                     listener.onSigned(exception)
                     return
@@ -133,12 +133,12 @@ class GPCAgreementSigning(val informType: String) {
             return
         }
         compatProxy?.getSSOTokenForWeb(object : GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener {
-            override fun onComplete(ghostException: GPCException, webSSOToken: String?) {
+            override fun onComplete(tokenException: GPCException, webSSOToken: String?) {
                 // A null or empty token is reported as 320105 and the status is null.
                 if (TextUtils.isEmpty(webSSOToken)) {
                     val exception = GPCException.exception(
                             "320105", null,
-                            null, ghostException)
+                            null, tokenException)
                     exception.printReadableUniqueCode()
                     listener.onResponse(exception, null)
                     return

@@ -81,11 +81,11 @@ class GPCAgreementSigningController(
         }
         // With no proxy set, no token is requested and the listener is not called.
         compatProxy?.getSSOTokenForWeb(object : GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener {
-            override fun onComplete(ghostException: GPCException, webSSOToken: String?) {
+            override fun onComplete(tokenException: GPCException, webSSOToken: String?) {
                 if (TextUtils.isEmpty(webSSOToken)) {
                     val exception = GPCException.exception(
                         "320105", null,
-                        null, ghostException
+                        null, tokenException
                     )
                     exception.printReadableUniqueCode()
                     statusRequestListener.onResponse(exception, null)

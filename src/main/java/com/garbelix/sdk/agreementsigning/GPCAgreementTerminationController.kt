@@ -29,9 +29,9 @@ class GPCAgreementTerminationController {
 
     fun terminate(listener: GPCTerminateRequestListener) {
         compatProxy?.getSSOTokenForWeb(object : GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener {
-            override fun onComplete(ghostException: GPCException, webSSOToken: String?) {
+            override fun onComplete(tokenException: GPCException, webSSOToken: String?) {
                 if (TextUtils.isEmpty(webSSOToken)) {
-                    listener.onResponse(GPCException.exception("320505", null, null, ghostException))
+                    listener.onResponse(GPCException.exception("320505", null, null, tokenException))
                     return
                 }
                 agreementSigningService!!.terminate(webSSOToken!!, listener)
