@@ -255,30 +255,22 @@ class AgreementSigningServiceImpl(gameId: String, secretKey: String) :
   @Throws(JSONException::class)
   protected fun parseAgreement(agreementJSONObject: JSONObject): GPCAgreement {
     return GPCAgreement().apply {
-      val id = agreementJSONObject.getInt("id")
-      this.id = id
-      val title = agreementJSONObject.getString("title")
-      this.title = title
-      val type = agreementJSONObject.getInt("type")
-      this.type = type
-      val typeLabel = agreementJSONObject.getString("typeLabel")
-      this.localizedName = typeLabel
+      this.id = agreementJSONObject.getInt("id")
+      this.title = agreementJSONObject.getString("title")
+      this.type = agreementJSONObject.getInt("type")
+      this.localizedName = agreementJSONObject.getString("typeLabel")
       if (agreementJSONObject.has("version")) {
-        val version = agreementJSONObject.getString("version")
-        this.version = version
+        this.version = agreementJSONObject.getString("version")
       }
       // This uses isNull rather than has, so an explicit JSON null is skipped too. Only the value
       // 1 means true; 0 or any other integer sets false.
       if (agreementJSONObject.isNull("showInSettingPage").not()) {
-        val showInSettingPage = agreementJSONObject.getInt("showInSettingPage") == 1
-        this.showInSettingPage = showInSettingPage
+        this.showInSettingPage = agreementJSONObject.getInt("showInSettingPage") == 1
       }
       if (agreementJSONObject.has("innerVersion")) {
-        val innerVersion = agreementJSONObject.getInt("innerVersion")
-        this.innerVersion = innerVersion
+        this.innerVersion = agreementJSONObject.getInt("innerVersion")
       }
-      val url = agreementJSONObject.getString("url")
-      this.url = url
+      this.url = agreementJSONObject.getString("url")
     }
   }
 
