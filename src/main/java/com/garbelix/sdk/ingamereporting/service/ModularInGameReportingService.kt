@@ -59,7 +59,7 @@ class ModularInGameReportingService (val gameId:String) : InGameReportingService
         map["sign"] = HttpParamsSigner().signByOrderAsc(map)
         // If the shared client is null, the report is dropped and the listener is never called.
         serviceClient?.post("/report_center/report_info/complain/do",
-            map, null, ::ModularReportResponseListener.invoke(listener))
+            map, null, ModularReportResponseListener(listener))
     }
 
     /**

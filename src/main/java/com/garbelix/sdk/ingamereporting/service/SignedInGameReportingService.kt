@@ -66,7 +66,7 @@ class SignedInGameReportingService (val gameId:String, secretKey: String) : InGa
         // line, and "sign" itself is not part of what is signed.
         map["sign"] = HttpParamsSigner().signByOrderAsc(map)
         // With a null client no request is made and the listener is never called.
-        serviceClient?.post("complain/do", map, null, ::SignedReportResponseListener.invoke(listener))
+        serviceClient?.post("complain/do", map, null, SignedReportResponseListener(listener))
     }
 
     /**
