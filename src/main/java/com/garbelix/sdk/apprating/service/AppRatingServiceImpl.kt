@@ -24,15 +24,15 @@ class AppRatingServiceImpl : AppRatingService {
         val TAG = "ExampleAppRatingService"
     }
 
-    override fun feedback(gid: String, IGGId: String, score: Int, type: String, content: String, listener: GPCFeedbackResultListener) {
+    override fun feedback(gid: String, iggId: String, score: Int, type: String, content: String, listener: GPCFeedbackResultListener) {
         // Throws synchronously, before any request is sent. Score is not checked.
-        if(TextUtils.isEmpty(gid) ||  TextUtils.isEmpty(IGGId) || TextUtils.isEmpty(type) || TextUtils.isEmpty(content)){
+        if(TextUtils.isEmpty(gid) ||  TextUtils.isEmpty(iggId) || TextUtils.isEmpty(type) || TextUtils.isEmpty(content)){
             throw RuntimeException("Necessary parameters cannot be empty!")
         }
         val time = System.currentTimeMillis().toString()
         val postData = HashMap<String, String>().apply {
             put("game_id", gid)
-            put("iggid", IGGId)
+            put("iggid", iggId)
             put("content", content)
             put("star", score.toString())
             // 时间戳（秒）
@@ -50,7 +50,7 @@ class AppRatingServiceImpl : AppRatingService {
             postData,
             DeviceHeadersDelegate,
             object : ILegacyServiceClient.GeneralRequestListener {
-                override fun onGeneralRequestFinished(exception: GPCException, integer: Int?, responseString: String?) {
+                override fun onGeneralRequestFinished(exception: GPCException, retCode: Int?, responseString: String?) {
                     // A transport failure is mapped through the same table as server error codes,
                     // using the exception's code.
                     if (exception.isOccurred) {
@@ -120,7 +120,7 @@ class AppRatingServiceImpl : AppRatingService {
                 configuration.gameId,
                 distributor
             ), postParams, DeviceHeadersDelegateAlt, object : ILegacyServiceClient.GeneralRequestListener {
-                override fun onGeneralRequestFinished(exception: GPCException, integer: Int?, responseString: String?) {
+                override fun onGeneralRequestFinished(exception: GPCException, retCode: Int?, responseString: String?) {
                     if (exception.isOccurred) {
                         // On every failure path the store passed to the listener is null.
                         listener.onResponse(toAppRatingException(exception.code.toInt()), null)

@@ -34,12 +34,12 @@ class AppRatingServiceImpl2 : AppRatingService {
     }
 
     override fun feedback(
-        gid: String, IGGId: String, score: Int, type: String, content: String,
+        gid: String, iggId: String, score: Int, type: String, content: String,
         listener: GPCFeedbackResultListener
     ) {
         // Only the four strings are checked; score is sent as given, including zero or negative.
         // On failure this throws before any request, and the listener is never called.
-        if (TextUtils.isEmpty(gid) || TextUtils.isEmpty(IGGId) || TextUtils.isEmpty(type) || TextUtils.isEmpty(
+        if (TextUtils.isEmpty(gid) || TextUtils.isEmpty(iggId) || TextUtils.isEmpty(type) || TextUtils.isEmpty(
                 content
             )
         ) {
@@ -50,7 +50,7 @@ class AppRatingServiceImpl2 : AppRatingService {
             .toString().substring(0, 10)
         val params = HashMap<String, String>()
         params["game_id"] = gid
-        params["iggid"] = IGGId
+        params["iggid"] = iggId
         params["content"] = content
         params["star"] = score.toString()
         params["timestamp"] = timestamp
