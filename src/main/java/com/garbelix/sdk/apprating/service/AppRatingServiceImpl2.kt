@@ -74,11 +74,11 @@ class AppRatingServiceImpl2 : AppRatingService {
                     if (exception!!.isOccurred) {
                         // Transport failure codes go through the same mapping as server error
                         // codes, so both share one numbering.
-                        listener.onComplete(this@AppRatingServiceImpl2.toFeedbackException(exception.code.toInt()))
+                        listener.onComplete(toFeedbackException(exception.code.toInt()))
                         return
                     }
                     try {
-                        LogUtils.i(AppRatingServiceImpl2.TAG, "responseString:$responseString")
+                        LogUtils.i(TAG, "responseString:$responseString")
                         val root = JSONObject(responseString)
                         val error = root.getJSONObject("error")
                         // Success is judged only by error.code == 0 in the body; responseCode is
@@ -86,11 +86,11 @@ class AppRatingServiceImpl2 : AppRatingService {
                         if (error.getInt("code") == 0) {
                             listener.onComplete(GPCException.noneException())
                         } else {
-                            listener.onComplete(this@AppRatingServiceImpl2.toFeedbackException(error.getInt("code")))
+                            listener.onComplete(toFeedbackException(error.getInt("code")))
                         }
                     } catch (e: JSONException) {
                         LogUtils.e(
-                            AppRatingServiceImpl2.TAG,
+                            TAG,
                             "",
                             e
                         )
@@ -149,11 +149,11 @@ class AppRatingServiceImpl2 : AppRatingService {
                     responseString: String?
                 ) {
                     if (exception!!.isOccurred) {
-                        listener.onResponse(this@AppRatingServiceImpl2.toAppRatingException(exception.code.toInt()), null)
+                        listener.onResponse(toAppRatingException(exception.code.toInt()), null)
                         return
                     }
                     try {
-                        LogUtils.i(AppRatingServiceImpl2.TAG, "responseString:$responseString")
+                        LogUtils.i(TAG, "responseString:$responseString")
                         val root = JSONObject(responseString)
                         val error = root.getJSONObject("error")
                         if (error.getInt("code") == 0) {
@@ -175,13 +175,12 @@ class AppRatingServiceImpl2 : AppRatingService {
                             )
                         } else {
                             listener.onResponse(
-                                this@AppRatingServiceImpl2.toAppRatingException
-                                    (error.getInt("code")), null
+                                toAppRatingException(error.getInt("code")), null
                             )
                         }
                     } catch (e: JSONException) {
                         LogUtils.e(
-                            AppRatingServiceImpl2.TAG,
+                            TAG,
                             "",
                             e
                         )
