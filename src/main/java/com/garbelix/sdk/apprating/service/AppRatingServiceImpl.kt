@@ -82,24 +82,24 @@ class AppRatingServiceImpl : AppRatingService {
      * errors, and anything else is unknown.
      */
     fun toFeedbackException(state: Int): GPCException {
-        var errorCode = GPCException.exception(state.toString())
+        val cause = GPCException.exception(state.toString())
         return when (state) {
             4000, 6000 -> GPCException.exception(
                 GPCAppRatingErrorCode.FEEDBACK_ERROR_FOR_SYSTEM_NETWORK,
                 "32"
-            ).underlyingException(errorCode)
+            ).underlyingException(cause)
             5000 -> GPCException.exception(
                 GPCAppRatingErrorCode.FEEDBACK_ERROR_FOR_REMOTE_DATA,
                 "20"
-            ).underlyingException(errorCode)
+            ).underlyingException(cause)
             5001 -> GPCException.exception(
                 GPCAppRatingErrorCode.FEEDBACK_ERROR_FOR_REMOTE_DATA,
                 "20"
-            ).underlyingException(errorCode)
+            ).underlyingException(cause)
             else -> GPCException.exception(
                 GPCAppRatingErrorCode.FEEDBACK_ERROR_FOR_UNKNOW,
                 "10"
-            ).underlyingException(errorCode)
+            ).underlyingException(cause)
         }
     }
 
@@ -159,24 +159,24 @@ class AppRatingServiceImpl : AppRatingService {
      * Same state table as toFeedbackException, but it yields APPRATING_ codes.
      */
     fun toAppRatingException(state: Int): GPCException {
-        var errorCode = GPCException.exception(state.toString())
+        val cause = GPCException.exception(state.toString())
         return when (state) {
             4000, 6000 -> GPCException.exception(
                 GPCAppRatingErrorCode.APPRATING_ERROR_FOR_SYSTEM_NETWORK,
                 "32"
-            ).underlyingException(errorCode)
+            ).underlyingException(cause)
             5000 -> GPCException.exception(
                 GPCAppRatingErrorCode.APPRATING_ERROR_FOR_REMOTE_DATA,
                 "20"
-            ).underlyingException(errorCode)
+            ).underlyingException(cause)
             5001 -> GPCException.exception(
                 GPCAppRatingErrorCode.APPRATING_ERROR_FOR_REMOTE_DATA,
                 "20"
-            ).underlyingException(errorCode)
+            ).underlyingException(cause)
             else ->  GPCException.exception(
                 GPCAppRatingErrorCode.APPRATING_ERROR_FOR_UNKNOW,
                 "10"
-            ).underlyingException(errorCode)
+            ).underlyingException(cause)
         }
     }
 
