@@ -446,7 +446,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 try {
                     // The buffer is sized to the UTF-8 byte length, not the character count. For
                     // example, "é" is one character but two bytes.
-                    ByteBuffer byteBuffer = ByteBuffer.allocate(0 + fields.get(key).getBytes(CHAR_SET).length);
+                    ByteBuffer byteBuffer = ByteBuffer.allocate(fields.get(key).getBytes(CHAR_SET).length);
                     byteBuffer.put(fields.get(key).getBytes(CHAR_SET));
                     HTTPRequestBytesBody httpRequestBytesBody = new HTTPRequestBytesBody(byteBuffer.array());
                     List<String> headersList = new ArrayList<>();
@@ -640,7 +640,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 Map.Entry<String, String> entry = it.next();
                 // The buffer is sized to the encoded byte length of the value, so it is filled
                 // exactly.
-                ByteBuffer byteBuffer = ByteBuffer.allocate(0 + entry.getValue().getBytes().length);
+                ByteBuffer byteBuffer = ByteBuffer.allocate(entry.getValue().getBytes().length);
                 byteBuffer.put(entry.getValue().getBytes());
                 HTTPRequestBytesBody httpRequestBytesBody = new HTTPRequestBytesBody(byteBuffer.array());
                 List<String> headersList = new ArrayList<>();
