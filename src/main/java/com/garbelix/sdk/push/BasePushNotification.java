@@ -186,14 +186,14 @@ public abstract class BasePushNotification implements GPCNotificationCenter.Obse
 	 * Receivers hear only PUSH_SERVICE_STATE_ACTION, and only from this app. They are kept so
 	 * onDestroy can unregister them.
 	 */
-	public void registerReceiver(BroadcastReceiver r) {
+	public void registerReceiver(BroadcastReceiver receiver) {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(r, new IntentFilter(PUSH_SERVICE_STATE_ACTION), Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, new IntentFilter(PUSH_SERVICE_STATE_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(r, new IntentFilter(PUSH_SERVICE_STATE_ACTION), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			context.registerReceiver(receiver, new IntentFilter(PUSH_SERVICE_STATE_ACTION), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
-		receivers.add(r);
+		receivers.add(receiver);
 	}
 
 	protected abstract void onUninitialized();
