@@ -95,13 +95,13 @@ class GPCAgreementSigning(val informType: String) {
         // With no agreements the listener is never called.
         if (file.agreements == null) return
         compatProxy?.getSSOTokenForWeb(object : GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener {
-            override fun onComplete(ghostException: GPCException, webSSOToken: String?) {
+            override fun onComplete(tokenException: GPCException, webSSOToken: String?) {
                 // A null or empty token is reported as 320205 without calling the service.
                 if (TextUtils.isEmpty(webSSOToken)) {
                     val exception = GPCException.exception(
                             "320205", null,
-                            null, ghostException)
-                    exception!!.printReadableUniqueCode()
+                            null, tokenException)
+                    exception.printReadableUniqueCode()
                     listener.onSigned(exception)
                     return
                 }
@@ -133,13 +133,13 @@ class GPCAgreementSigning(val informType: String) {
             return
         }
         compatProxy?.getSSOTokenForWeb(object : GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener {
-            override fun onComplete(ghostException: GPCException, webSSOToken: String?) {
+            override fun onComplete(tokenException: GPCException, webSSOToken: String?) {
                 // A null or empty token is reported as 320105 and the status is null.
                 if (TextUtils.isEmpty(webSSOToken)) {
                     val exception = GPCException.exception(
                             "320105", null,
-                            null, ghostException)
-                    exception!!.printReadableUniqueCode()
+                            null, tokenException)
+                    exception.printReadableUniqueCode()
                     listener.onResponse(exception, null)
                     return
                 }
@@ -148,7 +148,7 @@ class GPCAgreementSigning(val informType: String) {
                         exception: GPCException,
                         status: GPCAgreementSigningStatus?
                     ) {
-                        if (!exception!!.isOccurred()) {
+                        if (!exception.isOccurred()) {
                             listener.onResponse(exception, status)
                             return
                         }

@@ -82,7 +82,7 @@ public class GPCNotificationMessageCenter implements Module{
 			// From API 33 the receiver is registered as not exported, and below it asks senders for
 			// this app's signature permission, so only broadcasts from this app reach it.
 			// GPCPushMessage.sendToMessageCenter targets this package to match.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
@@ -119,7 +119,7 @@ public class GPCNotificationMessageCenter implements Module{
 			// with the message text as otherParam. Other business types never receive broadcasts.
 			String otherParam = extras.getString("m_crm");
 			for (Iterator<GPCSDKConstant.PushMessageBusinessType> iterator = listeners.keySet().iterator(); iterator.hasNext(); ) {
-				GPCSDKConstant.PushMessageBusinessType businessType = (GPCSDKConstant.PushMessageBusinessType) iterator.next();
+				GPCSDKConstant.PushMessageBusinessType businessType = iterator.next();
 
 				if(businessType == GPCSDKConstant.PushMessageBusinessType.TSNative){//带crm信息的消息交给TSNative监听
 					if(otherParam != null && !otherParam.equals("")){

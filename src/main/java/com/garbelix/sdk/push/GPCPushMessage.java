@@ -179,10 +179,10 @@ public class GPCPushMessage {
         Notification notification;
         // API 26 and above must post through a channel. APIs 20 to 25 use Notification.Builder,
         // and 19 and below take the reflective legacy path.
-        if (android.os.Build.VERSION.SDK_INT > 25) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1) {
             showChannelNotification(context, icon, title, contentIntent);
         } else {
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 notification = buildNotification(context, icon, title, contentIntent);
             } else {
                 notification = createLegacyNotification(context, icon, title, contentIntent);
@@ -242,7 +242,7 @@ public class GPCPushMessage {
      * @param contentIntent 点击事件跳转intent
      * @return 状态通知
      */
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     protected Notification buildNotification(Context context, int icon, String contentTitle,
                                              PendingIntent contentIntent) {
         // A non-positive iconResId falls back to the application icon as the large icon.
@@ -264,10 +264,10 @@ public class GPCPushMessage {
      * @param contentTitle
      * @param contentIntent
      */
-    @TargetApi(26)
+    @TargetApi(android.os.Build.VERSION_CODES.O)
     protected void showChannelNotification(Context context, int icon, String contentTitle,
                                            PendingIntent contentIntent) {
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         //设置channel
         // The user-visible name of the channel.
@@ -276,13 +276,13 @@ public class GPCPushMessage {
         // not change its importance, light or badge settings; only its name and description can be
         // updated.
         String id = "1";
-        NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+        NotificationChannel channel = new NotificationChannel(id, name, importance);
 
         // Configure the notification channel.
-        mChannel.enableLights(true);
-        mChannel.setLightColor(Color.GREEN);
-        mChannel.setShowBadge(true);
-        mNotificationManager.createNotificationChannel(mChannel);
+        channel.enableLights(true);
+        channel.setLightColor(Color.GREEN);
+        channel.setShowBadge(true);
+        notificationManager.createNotificationChannel(channel);
 
         Notification.Builder builder = new Notification.Builder(context, id);
 
@@ -292,7 +292,7 @@ public class GPCPushMessage {
                 .setContentIntent(contentIntent).setContentTitle(contentTitle)
                 .setAutoCancel(true).setContentText(msg)
                 .build();
-        mNotificationManager.notify(nextRandomInt(), notification);
+        notificationManager.notify(nextRandomInt(), notification);
     }
 
 

@@ -73,7 +73,7 @@ public class GPCRealNameVerification implements RealNameVerification {
 
         private GPCRealNameVerificationAppearance appearance;
 
-        private String accessKey;
+        private String ssoToken;
         private String iggId;
         private String gameId;
 
@@ -98,11 +98,11 @@ public class GPCRealNameVerification implements RealNameVerification {
             // show(configuration, ...) must not be called before that.
             this.setContentView(R.layout.gpc_a_core_real_name_verification_panel);
 
-            this.backLayout = (RelativeLayout) this.findViewById(R.id.rl_back);
-            this.titleLayout = (RelativeLayout) this.findViewById(R.id.rl_title);
-            this.progressBar = (ProgressBar) this.findViewById(R.id.pb_web_content_load_progress);
-            this.webView = (WebView) this.findViewById(R.id.wv_auth_content);
-            this.loadingLayout = (RelativeLayout) this.findViewById(R.id.rl_loading);
+            this.backLayout = this.findViewById(R.id.rl_back);
+            this.titleLayout = this.findViewById(R.id.rl_title);
+            this.progressBar = this.findViewById(R.id.pb_web_content_load_progress);
+            this.webView = this.findViewById(R.id.wv_auth_content);
+            this.loadingLayout = this.findViewById(R.id.rl_loading);
 
             this.backLayout.setOnClickListener(this);
 
@@ -171,14 +171,14 @@ public class GPCRealNameVerification implements RealNameVerification {
             this.loadingLayout.setVisibility(View.GONE);
         }
 
-        public void show(GPCConfiguration configuration, String accessKey, String iggId, String gameId) {
-            this.accessKey = accessKey;
+        public void show(GPCConfiguration configuration, String ssoToken, String iggId, String gameId) {
+            this.ssoToken = ssoToken;
             this.iggId = iggId;
             this.gameId = gameId;
 
             IURLMatcher urlMatcher = new RealNameVerificationUrlMatcher();
             String url = urlMatcher.URL();
-            this.webView.loadUrl(url + "/cn/user?sso_token=" + accessKey + "&m_id=" + iggId + "&g_id=" + gameId);
+            this.webView.loadUrl(url + "/cn/user?sso_token=" + ssoToken + "&m_id=" + iggId + "&g_id=" + gameId);
         }
 
         @Override

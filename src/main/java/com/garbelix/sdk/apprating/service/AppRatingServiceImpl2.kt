@@ -34,12 +34,12 @@ class AppRatingServiceImpl2 : AppRatingService {
     }
 
     override fun feedback(
-        gid: String, IGGId: String, score: Int, type: String, content: String,
+        gid: String, iggId: String, score: Int, type: String, content: String,
         listener: GPCFeedbackResultListener
     ) {
         // Only the four strings are checked; score is sent as given, including zero or negative.
         // On failure this throws before any request, and the listener is never called.
-        if (TextUtils.isEmpty(gid) || TextUtils.isEmpty(IGGId) || TextUtils.isEmpty(type) || TextUtils.isEmpty(
+        if (TextUtils.isEmpty(gid) || TextUtils.isEmpty(iggId) || TextUtils.isEmpty(type) || TextUtils.isEmpty(
                 content
             )
         ) {
@@ -50,7 +50,7 @@ class AppRatingServiceImpl2 : AppRatingService {
             .toString().substring(0, 10)
         val params = HashMap<String, String>()
         params["game_id"] = gid
-        params["iggid"] = IGGId
+        params["iggid"] = iggId
         params["content"] = content
         params["star"] = score.toString()
         params["timestamp"] = timestamp
@@ -74,11 +74,11 @@ class AppRatingServiceImpl2 : AppRatingService {
                     if (exception!!.isOccurred) {
                         // Transport failure codes go through the same mapping as server error
                         // codes, so both share one numbering.
-                        listener.onComplete(this@AppRatingServiceImpl2.toFeedbackException(exception.code.toInt()))
+                        listener.onComplete(toFeedbackException(exception.code.toInt()))
                         return
                     }
                     try {
-                        LogUtils.i(AppRatingServiceImpl2.TAG, "responseString:$responseString")
+                        LogUtils.i(TAG, "responseString:$responseString")
                         val root = JSONObject(responseString)
                         val error = root.getJSONObject("error")
                         // Success is judged only by error.code == 0 in the body; responseCode is
@@ -86,11 +86,11 @@ class AppRatingServiceImpl2 : AppRatingService {
                         if (error.getInt("code") == 0) {
                             listener.onComplete(GPCException.noneException())
                         } else {
-                            listener.onComplete(this@AppRatingServiceImpl2.toFeedbackException(error.getInt("code")))
+                            listener.onComplete(toFeedbackException(error.getInt("code")))
                         }
                     } catch (e: JSONException) {
                         LogUtils.e(
-                            AppRatingServiceImpl2.TAG,
+                            TAG,
                             "",
                             e
                         )
@@ -149,11 +149,11 @@ class AppRatingServiceImpl2 : AppRatingService {
                     responseString: String?
                 ) {
                     if (exception!!.isOccurred) {
-                        listener.onResponse(this@AppRatingServiceImpl2.toAppRatingException(exception.code.toInt()), null)
+                        listener.onResponse(toAppRatingException(exception.code.toInt()), null)
                         return
                     }
                     try {
-                        LogUtils.i(AppRatingServiceImpl2.TAG, "responseString:$responseString")
+                        LogUtils.i(TAG, "responseString:$responseString")
                         val root = JSONObject(responseString)
                         val error = root.getJSONObject("error")
                         if (error.getInt("code") == 0) {
@@ -175,13 +175,12 @@ class AppRatingServiceImpl2 : AppRatingService {
                             )
                         } else {
                             listener.onResponse(
-                                this@AppRatingServiceImpl2.toAppRatingException
-                                    (error.getInt("code")), null
+                                toAppRatingException(error.getInt("code")), null
                             )
                         }
                     } catch (e: JSONException) {
                         LogUtils.e(
-                            AppRatingServiceImpl2.TAG,
+                            TAG,
                             "",
                             e
                         )

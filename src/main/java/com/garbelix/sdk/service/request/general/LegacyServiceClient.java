@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         headers.put("If-None-Match", eTag == null ? "" : eTag);
         // Both timeouts are fixed at 15 * 1000 = 15000 ms. The caller cannot change them through
         // this overload.
-        HTTPRequestConfig httpRequestConfig=new HTTPRequestConfig.Builder().connectTimeOut(15*1000).readTimeOut(15*1000).build();
+        HTTPRequestConfig httpRequestConfig=new HTTPRequestConfig.Builder().connectTimeOut(CONNECTION_TIMEOUT_DELAY).readTimeOut(SO_TIMEOUT_DELAY).build();
         return apiGateway.get(url, params, headers,delegate,httpRequestConfig, new Callback() {
             @Override
             public void onResponse(HTTPRequest httpRequest, HTTPResponse httpResponse) {
@@ -96,11 +97,11 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 int code=httpResponse.getCode();
                 // Only 200 marks the source as updated and carries a body. A 304 is still a
                 // success, but with a null raw response. Any other code yields "6000".
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     params.put(RAW_RESPONSE, httpResponse.getBody().getString());
                     params.put("isSourceUpdate", true);
                     params.put(IGX_ERROR, GPCException.noneException());
-                } else if (code == 304) {
+                } else if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     params.put(RAW_RESPONSE, null);
                     params.put("isSourceUpdate", false);
                     params.put(IGX_ERROR, GPCException.noneException());
@@ -172,7 +173,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
      */
     @Override
     public HTTPCall getRequest(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate delegate, final ILegacyServiceClient.GeneralRequestListener listener) {
-        return getRequest(url, params, 15 * 1000, 15 * 1000,delegate, listener);
+        return getRequest(url, params, CONNECTION_TIMEOUT_DELAY, SO_TIMEOUT_DELAY,delegate, listener);
     }
 
     @Override
@@ -208,7 +209,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 int code = httpResponse.getCode();
                 // Unlike the base Callback, any non-200 code, including 304, is reported as status
                 // 0 with null headers. The real code is not passed on.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     params.put(STATUS_CODE, code);
                     params.put(RAW_RESPONSE, httpResponse.getBody().getString());
                     params.put("headers", new HTTPResponseLowerCaseHeaders(httpResponse.getHeaders()));
@@ -250,7 +251,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
      */
     @Override
     public HTTPCall getRequest(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate delegate, final ILegacyServiceClient.HeadersRequestListener listener) {
-        return getRequest(url, params, 15 * 1000,delegate,listener);
+        return getRequest(url, params, SO_TIMEOUT_DELAY,delegate,listener);
     }
 
     /**
@@ -302,7 +303,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             public void onResponse(HTTPRequest httpRequest, HTTPResponse httpResponse) {
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 int code = httpResponse.getCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     params.put(STATUS_CODE, code);
                     params.put(RAW_RESPONSE, httpResponse.getBody().getString());
                     params.put("headers", new HTTPResponseLowerCaseHeaders(httpResponse.getHeaders()));
@@ -344,7 +345,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
      * Defaults the read timeout to 15000 ms.
      */
     public HTTPCall postRequest(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate delegate, final ILegacyServiceClient.HeadersRequestListener listener) {
-        return postRequest(url, params,  15 * 1000,delegate ,listener);
+        return postRequest(url, params,  SO_TIMEOUT_DELAY,delegate ,listener);
     }
 
 
@@ -393,7 +394,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
      */
     @Override
     public HTTPCall postRequest(String url, HashMap<String, String> postParams, HTTPRequestHeadersDelegate delegate, final ILegacyServiceClient.GeneralRequestListener listener) {
-        return postRequest(url, postParams, 15 * 1000, 15 * 1000,delegate, listener);
+        return postRequest(url, postParams, CONNECTION_TIMEOUT_DELAY, SO_TIMEOUT_DELAY,delegate, listener);
     }
 
     /**
@@ -445,7 +446,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 try {
                     // The buffer is sized to the UTF-8 byte length, not the character count. For
                     // example, "é" is one character but two bytes.
-                    ByteBuffer byteBuffer = ByteBuffer.allocate(0 + fields.get(key).getBytes(CHAR_SET).length);
+                    ByteBuffer byteBuffer = ByteBuffer.allocate(fields.get(key).getBytes(CHAR_SET).length);
                     byteBuffer.put(fields.get(key).getBytes(CHAR_SET));
                     HTTPRequestBytesBody httpRequestBytesBody = new HTTPRequestBytesBody(byteBuffer.array());
                     List<String> headersList = new ArrayList<>();
@@ -490,7 +491,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
     public HTTPCall postJSONRequest(String url, String json, int connectTimeOut, final GeneralRequestListener generalRequestListener) {
         Map<String, String> headers = new HashMap<String, String>();
         HTTPRequestConfig.Builder requestConfigBuilder = new HTTPRequestConfig.Builder();
-        requestConfigBuilder.readTimeOut(15 * 1000).connectTimeOut(connectTimeOut);
+        requestConfigBuilder.readTimeOut(SO_TIMEOUT_DELAY).connectTimeOut(connectTimeOut);
         HTTPRequestConfig requestConfig = requestConfigBuilder.doOutput(true).doInput(true).useCaches(false).build();
 
         HTTPRequestStringBody requestStringBody = new HTTPRequestStringBody(json);
@@ -518,7 +519,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
      */
     @Override
     public HTTPCall postJSONRequest(String url, String json, final GeneralRequestListener generalRequestListener) {
-        return postJSONRequest(url, json, 15 * 1000, generalRequestListener);
+        return postJSONRequest(url, json, CONNECTION_TIMEOUT_DELAY, generalRequestListener);
     }
 
     /**
@@ -639,7 +640,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 Map.Entry<String, String> entry = it.next();
                 // The buffer is sized to the encoded byte length of the value, so it is filled
                 // exactly.
-                ByteBuffer byteBuffer = ByteBuffer.allocate(0 + entry.getValue().getBytes().length);
+                ByteBuffer byteBuffer = ByteBuffer.allocate(entry.getValue().getBytes().length);
                 byteBuffer.put(entry.getValue().getBytes());
                 HTTPRequestBytesBody httpRequestBytesBody = new HTTPRequestBytesBody(byteBuffer.array());
                 List<String> headersList = new ArrayList<>();
@@ -831,7 +832,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             // Both 200 and 304 count as success. Every other code, including other 2xx codes,
             // keeps its real value in STATUS_CODE but is reported with a null raw response and the
             // "6000" error.
-            if (code == 200 || code == 304) {
+            if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 params.put(STATUS_CODE, code);
                 HTTPResponseBody httpResponseBody =  httpResponse.getBody();
                 // A missing body gives an empty string rather than null. Listeners can therefore
