@@ -6,19 +6,19 @@ import com.garbelix.sdk.utils.factory.PaymentFactory;
 
 /**
  * Alipay binding of GPCGeneralPayService. Both calls go straight to the shared payment service,
- * with channel, payload and timeout passed through unchanged.
+ * with every argument passed through unchanged.
  */
 public class AliPayServiceImpl implements GPCGeneralPayService {
 
     @Override
     public void getQRPay(
-        String channel,
-        String iggGoodId,
-        String paymentPayload,
-        String orderType,
+        String userId,
+        String itemId,
+        String quantity,
+        String gatewayPayload,
         PaymentQRPayListener listener
     ) {
-        PaymentFactory.getPaymentService().getAlipayQRPay(channel, iggGoodId, paymentPayload, orderType, listener);
+        PaymentFactory.getPaymentService().getAlipayQRPay(userId, itemId, quantity, gatewayPayload, listener);
 
     }
 

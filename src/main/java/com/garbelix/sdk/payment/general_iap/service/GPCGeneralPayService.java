@@ -9,10 +9,10 @@ import com.garbelix.sdk.payment.listener.PaymentQRWaitingForPayListener;
  */
 public interface GPCGeneralPayService {
 
-    void getQRPay(String channel,
-                  String iggGoodId,
-                  String paymentPayload,
-                  String orderType,
+    void getQRPay(String userId,
+                  String itemId,
+                  String quantity,
+                  String gatewayPayload,
                   PaymentQRPayListener listener);
 
     void getWaitingForQRPay(

@@ -12,13 +12,13 @@ public class WXPayServiceImpl implements GPCGeneralPayService {
 
     @Override
     public void getQRPay(
-        String channel,
-        String iggGoodId,
-        String paymentPayload,
-        String orderType,
+        String userId,
+        String itemId,
+        String quantity,
+        String gatewayPayload,
         PaymentQRPayListener listener
     ) {
-        PaymentFactory.getPaymentService().getWeChatQRPay(channel, iggGoodId, paymentPayload, orderType, listener);
+        PaymentFactory.getPaymentService().getWeChatQRPay(userId, itemId, quantity, gatewayPayload, listener);
     }
 
     @Override
