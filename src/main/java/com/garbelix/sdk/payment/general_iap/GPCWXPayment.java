@@ -92,7 +92,7 @@ public class GPCWXPayment extends GPCGeneralPayment {
      * has already received onFailed or onRestriction.
      */
     public void pay(final GPCGameItem item,
-                    final String sn,
+                    final String wxAppId,
                     final GPCPurchaseRestriction rule,
                     final GPCPaymentPayload paymentPayload,
                     GPCGeneralPayResultListener listener) {
@@ -101,17 +101,17 @@ public class GPCWXPayment extends GPCGeneralPayment {
                 @Override
                 public void onComplete(boolean shouldStop) {
                     if (!shouldStop) {
-                        doPay(item, sn, paymentPayload, listener);
+                        doPay(item, wxAppId, paymentPayload, listener);
                     }
                 }
             });
         } else {
-            doPay(item, sn, paymentPayload, listener);
+            doPay(item, wxAppId, paymentPayload, listener);
         }
     }
 
     protected void doPay(GPCGameItem item,
-                         String sn,
+                         String wxAppId,
                          GPCPaymentPayload paymentPayload,
                          GPCGeneralPayResultListener listener) {
         // During compliance review no real payment is made, and the mock dialog reports the result
@@ -123,7 +123,7 @@ public class GPCWXPayment extends GPCGeneralPayment {
             // Kept so the broadcast receiver can report to this payment's listener. A later doPay
             // replaces it.
             this.resultListener = listener;
-            GPCWXPay wxPay = new GPCWXPay(activity, GPCSessionManager.sharedInstance().currentSession().getIGGId(), sn);
+            GPCWXPay wxPay = new GPCWXPay(activity, GPCSessionManager.sharedInstance().currentSession().getIGGId(), wxAppId);
             wxPay.pay(item, paymentPayload, new GPCPayResultListener() {
                 @Override
                 public void onPayFinish(GPCException gpcException, GPCPayResult result) {

@@ -39,16 +39,16 @@ public class GPCWXPay implements GPCIPay {
 
     private GPCPayResultListener payResultListener;
     private Activity activity;
-    private String appId;
+    private String userId;
     private IWXAPI wxApi;
     private String wxAppId;
 
     public static final String PAY_RESULT_SEND_ACTION = "pay.result.send";
     public static final String PAY_RESULT_BUNDLE = "pay_result";
 
-    public GPCWXPay(Activity actvity, String appId, String wxAppId) {
-        this.activity = actvity;
-        this.appId = appId;
+    public GPCWXPay(Activity activity, String userId, String wxAppId) {
+        this.activity = activity;
+        this.userId = userId;
         this.wxAppId = wxAppId;
         // No app id is given at creation; registerApp is called with wxAppId just before each
         // request is sent.
@@ -62,7 +62,7 @@ public class GPCWXPay implements GPCIPay {
     }
 
     @Override
-    public void pay(GPCGameItem item, GPCPaymentPayload payloadId, @NonNull GPCPayResultListener payResultListener) {
+    public void pay(GPCGameItem item, GPCPaymentPayload payload, @NonNull GPCPayResultListener payResultListener) {
         // Kept in a field so getPayResultListener returns the listener of the latest pay call; a
         // second call replaces it.
         this.payResultListener = payResultListener;
@@ -77,15 +77,15 @@ public class GPCWXPay implements GPCIPay {
             displayPrice = "Unknown";
         }
         // Quantity is always "1"; the item id becomes a string by concatenation.
-        requestWeChatOrder(item.getId() + "", item.getTitle(), displayPrice, "1", payloadId);
+        requestWeChatOrder(item.getId() + "", item.getTitle(), displayPrice, "1", payload);
     }
 
     private void requestWeChatOrder(String productId, String productTitle,
                                     String productPrice, String quantity,
-                                    GPCPaymentPayload payloadId) {
+                                    GPCPaymentPayload payload) {
         ExPaymentService exPaymentService = PaymentFactory.getExPaymentService();
-        exPaymentService.getWeChatOrder(appId, productId, productTitle, productPrice, quantity,
-                GPCGatewayPayload.generateInAppItemPayload(appId, GPCSDKConstant.OrderType.NORMAL, "", payloadId),
+        exPaymentService.getWeChatOrder(userId, productId, productTitle, productPrice, quantity,
+                GPCGatewayPayload.generateInAppItemPayload(userId, GPCSDKConstant.OrderType.NORMAL, "", payload),
                 new PaymentAdvanceOrderDataListener() {
 
                     @Override
