@@ -170,7 +170,7 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //统一处理取消
-            payFinish(2);
+            payFinish(GPCPayResultCode.GPCPaymentPurchaseCancel);
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -192,7 +192,7 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
         }
 
         if (id == R.id.tv_cancel) {
-            payFinish(2);
+            payFinish(GPCPayResultCode.GPCPaymentPurchaseCancel);
         }
 
         if (id == R.id.tv_select) {
@@ -351,13 +351,13 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
     @Override
     public void onSuccess() {
         showSuccess();
-        payFinish(1);
+        payFinish(GPCPayResultCode.GPCPaymentPurchaseSuccess);
     }
 
     @Override
     public void onFailed(GPCException error) {
         showPayError(error);
-        payFinish(-1);
+        payFinish(GPCPayResultCode.GPCPaymentPurchaseFailed);
     }
 
     @Override
