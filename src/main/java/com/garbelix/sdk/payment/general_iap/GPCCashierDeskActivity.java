@@ -81,16 +81,16 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.gpc_a_gp_cashier_desk);
-        priceText = (TextView) findViewById(R.id.tv_price);
-        cancelButton = (ImageView) findViewById(R.id.tv_cancel);
-        selectButton = (TextView) findViewById(R.id.tv_select);
-        aliPaySelectIcon = (ImageView) findViewById(R.id.iv_alipay_select);
-        wxPaySelectIcon = (ImageView) findViewById(R.id.iv_wxpay_select);
-        aliPayLayout = (RelativeLayout) findViewById(R.id.rl_alipay);
-        wxPayLayout = (RelativeLayout) findViewById(R.id.rl_wxpay);
-        dialogBgLayout = (RelativeLayout) findViewById(R.id.rl_dialog_bg);
-        maskLayout = (RelativeLayout) findViewById(R.id.rl_mask);
-        loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
+        priceText = findViewById(R.id.tv_price);
+        cancelButton = findViewById(R.id.tv_cancel);
+        selectButton = findViewById(R.id.tv_select);
+        aliPaySelectIcon = findViewById(R.id.iv_alipay_select);
+        wxPaySelectIcon = findViewById(R.id.iv_wxpay_select);
+        aliPayLayout = findViewById(R.id.rl_alipay);
+        wxPayLayout = findViewById(R.id.rl_wxpay);
+        dialogBgLayout = findViewById(R.id.rl_dialog_bg);
+        maskLayout = findViewById(R.id.rl_mask);
+        loadingBar = findViewById(R.id.pb_loading);
         aliPaySelectIcon.setImageResource(R.drawable.iggsdk_a_gp_cashier_pay_select);
         wxPaySelectIcon.setImageResource(R.drawable.iggsdk_a_gp_cashier_pay_unselect);
         isAlipaySelected = true;
@@ -201,8 +201,8 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
     }
 
     protected void showDialog(String content) {
-        TextView contentView = (TextView) findViewById(R.id.tv_content);
-        TextView okButton = (TextView) findViewById(R.id.tv_ok);
+        TextView contentView = findViewById(R.id.tv_content);
+        TextView okButton = findViewById(R.id.tv_ok);
         contentView.setText(content);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -267,7 +267,7 @@ public abstract class GPCGeneralPayment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View v = activity.getLayoutInflater().inflate(R.layout.gpc_a_gp_dialog_mock_payment, null);
         ((TextView)v.findViewById(R.id.tv_product_name)).setText(gameItem.getTitle());
-        TextView tvPrice =  ((TextView)v.findViewById(R.id.tv_price));
+        TextView tvPrice = v.findViewById(R.id.tv_price);
         // The price is formatted in this instance's currency, the one its symbol and the approval
         // notify name.
         gameItem.getPurchase().setCurrency(currency);
