@@ -175,14 +175,12 @@ public abstract class GPCGeneralPayment {
                         qrCode.getSn(),
                         DEFAULT_WAITING_TIMEOUT,
                         new PaymentQRWaitingForPayListener() {
-                            GPCQRCodePaymentObservationTask stopFlag = task;
-
                             @Override
                             public void onSuccess(GPCQRWaitingForPayResult result) {
-                                LogUtils.i(TAG, "response QR Code.isPaid:" + result.isPaid() + ",isStop:" + stopFlag.isStopped());
+                                LogUtils.i(TAG, "response QR Code.isPaid:" + result.isPaid() + ",isStop:" + task.isStopped());
                                 // A stopped task drops the reply; neither onPaid nor another wait
                                 // follows.
-                                if (!stopFlag.isStopped()) {
+                                if (!task.isStopped()) {
                                     // An unpaid reply starts another wait with this same listener,
                                     // the same serial number and the same timeout, so the loop
                                     // repeats.
@@ -204,9 +202,9 @@ public abstract class GPCGeneralPayment {
                             public void onFailed(GPCException e) {
                                 // Errors do not end observation; unless stopped, waiting restarts
                                 // at once with the same listener.
-                                LogUtils.i(TAG, "response QR Code onFailed, isStop:" + stopFlag.isStopped());
+                                LogUtils.i(TAG, "response QR Code onFailed, isStop:" + task.isStopped());
                                 // 遇到异常后，继续进行等待
-                                if (!stopFlag.isStopped()) {
+                                if (!task.isStopped()) {
                                     //再次等待支付结果
                                     getGeneralPayService().getWaitingForQRPay(
                                             qrCode.getSn(),

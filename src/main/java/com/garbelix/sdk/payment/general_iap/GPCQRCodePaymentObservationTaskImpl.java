@@ -56,7 +56,7 @@ public class GPCQRCodePaymentObservationTaskImpl implements GPCQRCodePaymentObse
 
     public interface TaskRunnable {
 
-        void run(GPCQRCodePaymentObservationTask stopFlag);
+        void run(GPCQRCodePaymentObservationTask task);
 
     }
 }
