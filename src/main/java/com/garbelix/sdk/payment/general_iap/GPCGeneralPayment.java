@@ -320,9 +320,9 @@ public abstract class GPCGeneralPayment {
         String itemId = item.getId() + "";
         String quantity = 1 + "";
         // Display name of this instance's currency, sent as the currency unit.
-        String rmbSymbol = GPCCurrency.getISO4217DisplayName(currency); //货币单位
+        String currencyCode = GPCCurrency.getISO4217DisplayName(currency); //货币单位
         String gatewayPayload = GPCGatewayPayload.generateInAppItemPayload(iggId, GPCSDKConstant.OrderType.NORMAL, "", payload);
-        paymentService.getApprovalAppNotify(walletId, iggId, itemId, quantity, rmbSymbol, gatewayPayload, new ApprovalAppNotifyListener() {
+        paymentService.getApprovalAppNotify(walletId, iggId, itemId, quantity, currencyCode, gatewayPayload, new ApprovalAppNotifyListener() {
             @Override
             public void onComplete(GPCException exception) {
                 if (resultListener != null) {
