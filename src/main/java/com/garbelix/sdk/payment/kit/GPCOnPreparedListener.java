@@ -10,7 +10,7 @@ public interface GPCOnPreparedListener {
     /**
      * 支付工具包准备完成
      *
-     * @param igg_err 准备完成的过程中是否发生错误
+     * @param exception 准备完成的过程中是否发生错误
      */
-    void onPrepared(GPCException igg_err);
+    void onPrepared(GPCException exception);
 }
