@@ -195,18 +195,14 @@ public class GPCAliPay implements GPCIPay {
                                   String notifyUrl, String timestamp, boolean isHuabei) {
         Map<String, String> params =
             buildOrderParams(APP_ID, subject, body, price, orderNo, notifyUrl, timestamp, isHuabei);
-        String orderParam = buildQueryString(params, false);
-
-        return orderParam;
+        return buildQueryString(params, false);
     }
 
     private String buildEncodedOrderInfo(String subject, String body, String price, String orderNo,
                                          String notifyUrl, String timestamp, boolean isHuabei) {
         Map<String, String> params =
             buildOrderParams(APP_ID, subject, body, price, orderNo, notifyUrl, timestamp, isHuabei);
-        String orderParam = buildQueryString(params, true);
-
-        return orderParam;
+        return buildQueryString(params, true);
     }
 
     /**
