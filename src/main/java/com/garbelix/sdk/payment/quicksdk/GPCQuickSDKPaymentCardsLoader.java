@@ -27,7 +27,7 @@ public class GPCQuickSDKPaymentCardsLoader extends GPCPaymentCardsLoader impleme
         try {
             platformJSON.put("platform", Extend.getInstance().getChannelType());
             String channelJSON = platformJSON.toString();
-            service.loadItemsAndUserLimit(IGGID, channelName, channelJSON, true, getServiceResultListener(listener));
+            service.loadItemsAndUserLimit(iggId, channelName, channelJSON, true, getServiceResultListener(listener));
         } catch (JSONException e) {
             LogUtils.e(TAG, "", e);
         }

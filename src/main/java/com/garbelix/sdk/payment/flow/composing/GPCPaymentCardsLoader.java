@@ -16,22 +16,22 @@ import java.util.Map;
  */
 public class GPCPaymentCardsLoader extends BasePaymentCardsLoader {
     private static final Map<String, List<GPCGameItem>> CACHE = new HashMap<>();
-    protected String IGGID;
+    protected String iggId;
     protected String channelName;
     protected PaymentService service = PaymentFactory.getPaymentService();
 
     public GPCPaymentCardsLoader(String iggId, String channelName) {
-        this.IGGID = iggId;
+        this.iggId = iggId;
         this.channelName = channelName;
     }
 
     @Override
     public void loadItems(GPCPaymentCardsLoadedListener listener) {
-        service.loadItemsAndUserLimit(IGGID, channelName, null, true, getServiceResultListener(listener));
+        service.loadItemsAndUserLimit(iggId, channelName, null, true, getServiceResultListener(listener));
     }
 
     protected PaymentItemsListener getServiceResultListener(final GPCPaymentCardsLoadedListener listener) {
-        final String key = IGGID + "/" + channelName;
+        final String key = iggId + "/" + channelName;
         return (exception, items, limitation) -> {
             List<GPCGameItem> cached;
             synchronized (CACHE) {
