@@ -35,7 +35,7 @@ public class GPCPurchaseRestrictionProcessor implements PurchaseRestrictionProce
      * null rule.
      */
     @Override
-    public void process(String tId, final GPCCurrency.Currency currency, final PaymentPurchaseRestrictionProcessResultListener listener) {
+    public void process(String ssoToken, final GPCCurrency.Currency currency, final PaymentPurchaseRestrictionProcessResultListener listener) {
         // -1 means purchasing is not allowed, 0 means unlimited
         if (-1.0 == restriction.getMonthly()) {
             LogUtils.i(TAG, "not allowed Restriction");
@@ -47,7 +47,7 @@ public class GPCPurchaseRestrictionProcessor implements PurchaseRestrictionProce
             listener.onFinished(GPCException.noneException(), null);
         } else {
             LogUtils.i(TAG, "payMethod:" + payMethod);
-            PaymentFactory.getExPaymentService().antiAddiction(tId, gameItem.getId(), payMethod, restriction, GPCCurrency.getISO4217DisplayName(currency), new GPCPaymentAntiAddictionResultListener() {
+            PaymentFactory.getExPaymentService().antiAddiction(ssoToken, gameItem.getId(), payMethod, restriction, GPCCurrency.getISO4217DisplayName(currency), new GPCPaymentAntiAddictionResultListener() {
                 @Override
                 public void onComplete(GPCException exception, GPCAntiAddictionResult antiAddictionResult) {
                     if (exception.isOccurred()) {
