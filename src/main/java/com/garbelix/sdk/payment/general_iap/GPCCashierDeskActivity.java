@@ -150,7 +150,7 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
             LogUtils.e(TAG, "", e);
             price = "Unknown";
         }
-        priceText.setText(price + "");
+        priceText.setText(price);
     }
 
     @Override
