@@ -81,16 +81,16 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.gpc_a_gp_cashier_desk);
-        priceText = (TextView) findViewById(R.id.tv_price);
-        cancelButton = (ImageView) findViewById(R.id.tv_cancel);
-        selectButton = (TextView) findViewById(R.id.tv_select);
-        aliPaySelectIcon = (ImageView) findViewById(R.id.iv_alipay_select);
-        wxPaySelectIcon = (ImageView) findViewById(R.id.iv_wxpay_select);
-        aliPayLayout = (RelativeLayout) findViewById(R.id.rl_alipay);
-        wxPayLayout = (RelativeLayout) findViewById(R.id.rl_wxpay);
-        dialogBgLayout = (RelativeLayout) findViewById(R.id.rl_dialog_bg);
-        maskLayout = (RelativeLayout) findViewById(R.id.rl_mask);
-        loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
+        priceText = findViewById(R.id.tv_price);
+        cancelButton = findViewById(R.id.tv_cancel);
+        selectButton = findViewById(R.id.tv_select);
+        aliPaySelectIcon = findViewById(R.id.iv_alipay_select);
+        wxPaySelectIcon = findViewById(R.id.iv_wxpay_select);
+        aliPayLayout = findViewById(R.id.rl_alipay);
+        wxPayLayout = findViewById(R.id.rl_wxpay);
+        dialogBgLayout = findViewById(R.id.rl_dialog_bg);
+        maskLayout = findViewById(R.id.rl_mask);
+        loadingBar = findViewById(R.id.pb_loading);
         aliPaySelectIcon.setImageResource(R.drawable.iggsdk_a_gp_cashier_pay_select);
         wxPaySelectIcon.setImageResource(R.drawable.iggsdk_a_gp_cashier_pay_unselect);
         isAlipaySelected = true;
@@ -150,7 +150,7 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
             LogUtils.e(TAG, "", e);
             price = "Unknown";
         }
-        priceText.setText(price + "");
+        priceText.setText(price);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //统一处理取消
-            payFinish(2);
+            payFinish(GPCPayResultCode.GPCPaymentPurchaseCancel);
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -192,7 +192,7 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
         }
 
         if (id == R.id.tv_cancel) {
-            payFinish(2);
+            payFinish(GPCPayResultCode.GPCPaymentPurchaseCancel);
         }
 
         if (id == R.id.tv_select) {
@@ -201,8 +201,8 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
     }
 
     protected void showDialog(String content) {
-        TextView contentView = (TextView) findViewById(R.id.tv_content);
-        TextView okButton = (TextView) findViewById(R.id.tv_ok);
+        TextView contentView = findViewById(R.id.tv_content);
+        TextView okButton = findViewById(R.id.tv_ok);
         contentView.setText(content);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -351,13 +351,13 @@ public class GPCCashierDeskActivity extends Activity implements View.OnClickList
     @Override
     public void onSuccess() {
         showSuccess();
-        payFinish(1);
+        payFinish(GPCPayResultCode.GPCPaymentPurchaseSuccess);
     }
 
     @Override
     public void onFailed(GPCException error) {
         showPayError(error);
-        payFinish(-1);
+        payFinish(GPCPayResultCode.GPCPaymentPurchaseFailed);
     }
 
     @Override

@@ -175,14 +175,12 @@ public abstract class GPCGeneralPayment {
                         qrCode.getSn(),
                         DEFAULT_WAITING_TIMEOUT,
                         new PaymentQRWaitingForPayListener() {
-                            GPCQRCodePaymentObservationTask stopFlag = task;
-
                             @Override
                             public void onSuccess(GPCQRWaitingForPayResult result) {
-                                LogUtils.i(TAG, "response QR Code.isPaid:" + result.isPaid() + ",isStop:" + stopFlag.isStopped());
+                                LogUtils.i(TAG, "response QR Code.isPaid:" + result.isPaid() + ",isStop:" + task.isStopped());
                                 // A stopped task drops the reply; neither onPaid nor another wait
                                 // follows.
-                                if (!stopFlag.isStopped()) {
+                                if (!task.isStopped()) {
                                     // An unpaid reply starts another wait with this same listener,
                                     // the same serial number and the same timeout, so the loop
                                     // repeats.
@@ -204,9 +202,9 @@ public abstract class GPCGeneralPayment {
                             public void onFailed(GPCException e) {
                                 // Errors do not end observation; unless stopped, waiting restarts
                                 // at once with the same listener.
-                                LogUtils.i(TAG, "response QR Code onFailed, isStop:" + stopFlag.isStopped());
+                                LogUtils.i(TAG, "response QR Code onFailed, isStop:" + task.isStopped());
                                 // 遇到异常后，继续进行等待
-                                if (!stopFlag.isStopped()) {
+                                if (!task.isStopped()) {
                                     //再次等待支付结果
                                     getGeneralPayService().getWaitingForQRPay(
                                             qrCode.getSn(),
@@ -267,7 +265,7 @@ public abstract class GPCGeneralPayment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View v = activity.getLayoutInflater().inflate(R.layout.gpc_a_gp_dialog_mock_payment, null);
         ((TextView)v.findViewById(R.id.tv_product_name)).setText(gameItem.getTitle());
-        TextView tvPrice =  ((TextView)v.findViewById(R.id.tv_price));
+        TextView tvPrice = v.findViewById(R.id.tv_price);
         // The price is formatted in this instance's currency, the one its symbol and the approval
         // notify name.
         gameItem.getPurchase().setCurrency(currency);
@@ -322,9 +320,9 @@ public abstract class GPCGeneralPayment {
         String itemId = item.getId() + "";
         String quantity = 1 + "";
         // Display name of this instance's currency, sent as the currency unit.
-        String rmbSymbol = GPCCurrency.getISO4217DisplayName(currency); //货币单位
+        String currencyCode = GPCCurrency.getISO4217DisplayName(currency); //货币单位
         String gatewayPayload = GPCGatewayPayload.generateInAppItemPayload(iggId, GPCSDKConstant.OrderType.NORMAL, "", payload);
-        paymentService.getApprovalAppNotify(walletId, iggId, itemId, quantity, rmbSymbol, gatewayPayload, new ApprovalAppNotifyListener() {
+        paymentService.getApprovalAppNotify(walletId, iggId, itemId, quantity, currencyCode, gatewayPayload, new ApprovalAppNotifyListener() {
             @Override
             public void onComplete(GPCException exception) {
                 if (resultListener != null) {
