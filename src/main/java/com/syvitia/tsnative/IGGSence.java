@@ -33,15 +33,15 @@ public abstract class IGGSence {
     }
 
     public void hide() {
-        Intent intent1 = new Intent();
-        intent1.setAction("Action_Hide_FAQContainerActivity");
-        context.sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction("Action_Hide_FAQContainerActivity");
+        context.sendBroadcast(intent);
     }
 
     public void close() {
-        Intent intent1 = new Intent();
-        intent1.setAction("Action_Close_FAQContainerActivity");
-        context.sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction("Action_Close_FAQContainerActivity");
+        context.sendBroadcast(intent);
     }
 
     public abstract void open();
