@@ -289,10 +289,10 @@ public class IGGMessageManager {
             e.printStackTrace();
             return;
         }
-        int t = msg.getCode();
-        IGGLogUtils.printInfo(TAG,"code:"+t+",ticketId:"+msg.getId());
+        int code = msg.getCode();
+        IGGLogUtils.printInfo(TAG,"code:"+code+",ticketId:"+msg.getId());
 
-        if (t >= SUPPORT_TYPE_START && t <= SUPPORT_TYPE_END){
+        if (code >= SUPPORT_TYPE_START && code <= SUPPORT_TYPE_END){
             // The list is captured now, so entries added before the state reply arrives are still
             // notified. Every entry is notified, whatever its flag, with no support data when the
             // state request failed.
