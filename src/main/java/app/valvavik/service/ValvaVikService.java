@@ -38,14 +38,14 @@ public class ValvaVikService extends BaseService implements IMessageStateManager
         ExcutorUtils.execute(new Runnable() {
             @Override
             public void run() {
-                HashMap<String,String> parmas = new HashMap<>();
+                HashMap<String,String> params = new HashMap<>();
                 Map<String, String> headers = new HashMap<>();
                 // The token is sent as the sso_token header, so the parameter map stays empty.
                 headers.put("sso_token", ssoToken);
 
-                createHTTPRequest().get(APIHelperKt.userIndexForPrimeMembership(), parmas, headers, new HTTPResponseListener() {
+                createHTTPRequest().get(APIHelperKt.userIndexForPrimeMembership(), params, headers, new HTTPResponseListener() {
                     @Override
-                    public void onProgress(float v) {
+                    public void onProgress(float progress) {
 
                     }
 

@@ -40,10 +40,10 @@ public class ValvaVikServiceAGImpl implements IMessageStateManager<PrimeMembersh
     public void update(final String ssoId,final String ssoToken, final OnUpdateResultCallback<PrimeMembershipUserProfiles> listener) {
         // Unlike ValvaVikService, the token goes as the sso_token request parameter, and no
         // headers are passed.
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("sso_token", ssoToken);
+        Map<String, String> params = new HashMap<>();
+        params.put("sso_token", ssoToken);
         httpService.get("/ums/prime/client/user/index",
-                parmas,
+                params,
                 null, new HTTPServiceCallback() {
                     // Connection errors are not logged; the caller only receives null.
                     @Override
@@ -54,26 +54,26 @@ public class ValvaVikServiceAGImpl implements IMessageStateManager<PrimeMembersh
                     }
 
                     @Override
-                    public void onResponse(HTTPRequest httpRequest, HTTPResponse hTTPResponse) {
-                        LogUtils.d(TAG, "onResponse:" + hTTPResponse.getCode());
+                    public void onResponse(HTTPRequest httpRequest, HTTPResponse httpResponse) {
+                        LogUtils.d(TAG, "onResponse:" + httpResponse.getCode());
 
                         // Success is checked twice: first the HTTP status, then the isSuccess flag
                         // of the GeneralResponse body. Failing either check gives null.
-                        if(hTTPResponse.isSuccess()){
+                        if(httpResponse.isSuccess()){
                             try {
-                                String responseString = hTTPResponse.getBody().getString();
+                                String responseString = httpResponse.getBody().getString();
                                 LogUtils.d(TAG, "response:" + responseString);
-                                GeneralResponse ugcUserProfileShowResp = GeneralResponse.generator(responseString);
+                                GeneralResponse resp = GeneralResponse.generator(responseString);
 
-                                if(ugcUserProfileShowResp.isSuccess()){
-                                    PrimeMembershipUserProfiles userProfiles = PrimeMembershipUserProfiles.create(ugcUserProfileShowResp.getData());
+                                if(resp.isSuccess()){
+                                    PrimeMembershipUserProfiles userProfiles = PrimeMembershipUserProfiles.create(resp.getData());
                                     LogUtils.d(TAG, "userProfiles parse success");
 
                                     if(listener != null){
                                         listener.onResult(userProfiles);
                                     }
                                 } else {
-                                    LogUtils.e(TAG, "response data error: " + ugcUserProfileShowResp.getError().getCode() + ", " + ugcUserProfileShowResp.getError().getMessage());
+                                    LogUtils.e(TAG, "response data error: " + resp.getError().getCode() + ", " + resp.getError().getMessage());
                                     if(listener != null){
                                         listener.onResult(null);
                                     }
