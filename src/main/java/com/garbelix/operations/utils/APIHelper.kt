@@ -29,42 +29,42 @@ fun primeMembership(
     context: Context,
     gameId: String?,
     iggId: String?,
-    signKey: String?,
+    webSSOToken: String?,
     family: String
 ): String {
     // Null arguments render as the text "null" in these templates.
-    return "${PrimeMembershipURLMatcher(OPSURLMatcherProvider(family)).URL()}/index/entry?sso_token=$signKey&game_id=$gameId"
+    return "${PrimeMembershipURLMatcher(OPSURLMatcherProvider(family)).URL()}/index/entry?sso_token=$webSSOToken&game_id=$gameId"
 }
 
-fun gameCommunity(gameId: String?, signKey: String?, family: String): String {
-    return "${GameCommunityURLMatcher(OPSURLMatcherProvider(family)).URL()}/index.php?sso_token=$signKey&game_id=$gameId"
+fun gameCommunity(gameId: String?, webSSOToken: String?, family: String): String {
+    return "${GameCommunityURLMatcher(OPSURLMatcherProvider(family)).URL()}/index.php?sso_token=$webSSOToken&game_id=$gameId"
 }
 
 fun livechat(
     context: Context,
     gameId: String?,
     iggId: String?,
-    signKey: String?,
+    webSSOToken: String?,
     family: String
 ): String {
     // X-LIVECHAT=1 is always the last query parameter.
-    return "${GotoURLMatcher(OPSURLMatcherProvider(family)).URL()}/game/livechat/$gameId?sso_token=$signKey&uid=$iggId&game_info=${
+    return "${GotoURLMatcher(OPSURLMatcherProvider(family)).URL()}/game/livechat/$gameId?sso_token=$webSSOToken&uid=$iggId&game_info=${
     getGameInfo(
         context
     )
     }&X-LIVECHAT=1"
 }
 
-fun tshWebTicket(context: Context, gameId: String?, signKey: String?, isPayable: Boolean): String {
+fun tshWebTicket(context: Context, gameId: String?, webSSOToken: String?, isPayable: Boolean): String {
     // An empty method still yields "method=&l=" in the URL.
-    return gotoWebTicket(context, gameId, signKey, "", isPayable)
+    return gotoWebTicket(context, gameId, webSSOToken, "", isPayable)
 }
 
-fun tsxhWebList(context: Context, gameId: String?, webSSOToken: String?, isPayable: Boolean): String {
+fun tshWebList(context: Context, gameId: String?, webSSOToken: String?, isPayable: Boolean): String {
     return gotoWebTicket(context, gameId, webSSOToken, "list", isPayable)
 }
 
-fun tsxhWebRepayment(
+fun tshWebRepayment(
     context: Context,
     gameId: String?,
     webSSOToken: String?,
@@ -74,7 +74,7 @@ fun tsxhWebRepayment(
 
 }
 
-fun tsxhTicketDetail(
+fun tshTicketDetail(
     context: Context,
     gameId: String?,
     webSSOToken: String?,
@@ -87,7 +87,7 @@ fun tsxhTicketDetail(
 private fun gotoWebTicket(
     context: Context,
     gameId: String?,
-    signkey: String?,
+    webSSOToken: String?,
     method: String?,
     isPayable: Boolean,
     questionId: String? = null
@@ -97,7 +97,7 @@ private fun gotoWebTicket(
     // game_info is the only value passed through URLEncoder here; the rest are inserted as they
     // are. This part always ends with an empty l=.
     var result =
-        "${GotoURLMatcher(OPSURLMatcherProvider(family)).URL()}/game/service/$gameId?mobile=1&login=1&sso_token=$signkey&dev_ver=${Build.MODEL}&game_ver=${getAppVersionName(context)}&game_info=${
+        "${GotoURLMatcher(OPSURLMatcherProvider(family)).URL()}/game/service/$gameId?mobile=1&login=1&sso_token=$webSSOToken&dev_ver=${Build.MODEL}&game_ver=${getAppVersionName(context)}&game_info=${
         getGameInfo(
             context
         )
@@ -148,7 +148,7 @@ fun leaveLiveChatApi(): String {
     return "${LiveChatURLMatcher(OPSURLMatcherProvider(family)).URL()}${SET_LEAVE_FOR_LIVE_CHAT}"
 }
 
-fun uploadUnreadMessageCountApi(): String {
+fun unreadMessageCountApi(): String {
     val family = CompatProxyManager.sharedInstance().proxy?.family ?: "SKYRISE"
     return "${TSHURLMatcher(OPSURLMatcherProvider(family)).URL()}${UNREAD_MESSAGE_COUNT}"
 }

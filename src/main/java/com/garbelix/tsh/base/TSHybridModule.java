@@ -35,7 +35,7 @@ public class TSHybridModule extends OperationsSDKBaseModule {
 
     @Override
     public IMessageStateManager messageStateManager(Context context) {
-        return new MessageCountService(context, APIHelperKt.uploadUnreadMessageCountApi());
+        return new MessageCountService(context, APIHelperKt.unreadMessageCountApi());
     }
 
     @Override
