@@ -59,17 +59,17 @@ public class ServiceURLBuilderManager implements NotificationCenter.Observer, Mo
 
     // The prefixes are copied once, when the builder is created. Models parsed later do not reach
     // a builder that already exists.
-    List<LinkInfo> prefixs = new ArrayList<>();
+    List<LinkInfo> prefixes = new ArrayList<>();
     if (serverListModels != null) {
       IServerListModel serverListModel = serverListModels.get(ruleType);
       // There may be no model for this rule type, either before any metadata arrives or after a
       // failed parse; then the builder gets an empty prefix list.
       if (serverListModel != null) {
-        prefixs.addAll(serverListModel.getPickPrefix());
+        prefixes.addAll(serverListModel.getPickPrefix());
 
       }
     }
-    serviceURLBuilderAG.setPrefixes(prefixs);
+    serviceURLBuilderAG.setPrefixes(prefixes);
     serviceURLBuilderAG.setPath(path);
     return serviceURLBuilderAG;
   }
@@ -90,12 +90,12 @@ public class ServiceURLBuilderManager implements NotificationCenter.Observer, Mo
   @Override
   public void onPreInit(Context context, Configuration configuration) {
     String primaryAppConfigEvent = "primary_app_config_notification";
-    // parses exists only after onPreInit. Before that, processMeteData hits a null map inside its
+    // parses exists only after onPreInit. Before that, processMetaData hits a null map inside its
     // try and only logs the error.
     parses = new HashMap<>();
     parses.put(RuleType.APIGATEWAY, new APIGatewayRuleParse(context));
 
-    // Both notifications lead to processMeteData, so either one can refresh the server list
+    // Both notifications lead to processMetaData, so either one can refresh the server list
     // models.
     ModulesManager.notificationCenter().addObserver(primaryAppConfigEvent, this);
     ModulesManager.notificationCenter().addObserver("GPC_APIGATEWAY_CONFIGRATION_SYNCHRONIZE_V1", this);
@@ -141,17 +141,17 @@ public class ServiceURLBuilderManager implements NotificationCenter.Observer, Mo
    * An empty string is ignored and keeps the current models. Invalid JSON is logged and also keeps
    * them.
    */
-  public void processMeteData(String resposeString) {
-    if (TextUtils.isEmpty(resposeString)) {
+  public void processMetaData(String metaData) {
+    if (TextUtils.isEmpty(metaData)) {
       return;
     }
     try {
 
-      JSONObject resposeJson = new JSONObject(resposeString);
+      JSONObject metaDataJson = new JSONObject(metaData);
       Set<RuleType> ruleTypes = parses.keySet();
       for (RuleType ruleType : ruleTypes) {
         RuleParse ruleParse = parses.get(ruleType);
-        IServerListModel iServerListModel = ruleParse.parse(resposeJson);
+        IServerListModel iServerListModel = ruleParse.parse(metaDataJson);
         if (iServerListModel != null) {
           Log.i(TAG, "ServiceRule-mode:" + iServerListModel.getSalRuleMode());
         } else {
@@ -175,20 +175,20 @@ public class ServiceURLBuilderManager implements NotificationCenter.Observer, Mo
     }
     String primaryAppConfigEvent = "primary_app_config_notification";
     if (primaryAppConfigEvent.equals(notification.getName())) {
-      LoadedPrimaryAppConfigEvent afterLoginEvent;
+      LoadedPrimaryAppConfigEvent appConfigEvent;
       // A payload of the wrong type is logged and ignored.
       if (notification.getObject() instanceof LoadedPrimaryAppConfigEvent) {
-        afterLoginEvent = (LoadedPrimaryAppConfigEvent) notification.getObject();
-        processMeteData(afterLoginEvent.getPrimaryAppConfig().getMetaData());
+        appConfigEvent = (LoadedPrimaryAppConfigEvent) notification.getObject();
+        processMetaData(appConfigEvent.getPrimaryAppConfig().getMetaData());
       } else {
         Log.e(TAG, "error type:" + notification.getObject());
       }
 
     } else if ("GPC_APIGATEWAY_CONFIGRATION_SYNCHRONIZE_V1".equals(notification.getName())) {
-      GPCSyncConfigration sac;
+      GPCSyncConfigration syncConfiguration;
       if (notification.getObject() instanceof GPCSyncConfigration) {
-        sac = (GPCSyncConfigration) notification.getObject();
-        processMeteData(sac.getMetaConfig());
+        syncConfiguration = (GPCSyncConfigration) notification.getObject();
+        processMetaData(syncConfiguration.getMetaConfig());
       } else {
         Log.e(TAG, "error type:" + notification.getObject());
       }
