@@ -2,6 +2,7 @@ package com.garbelix.operations.migrate.service.interceptors;
 
 import android.text.TextUtils;
 
+import com.garbelix.operations.migrate.service.helper.APIGateway_API;
 import com.garbelix.operations.migrate.service.network.http.HTTPException;
 import com.garbelix.operations.migrate.service.network.http.HTTPInterceptor;
 import com.garbelix.operations.migrate.service.network.http.request.HTTPRequest;
@@ -16,9 +17,9 @@ public class HeaderIGXVerInterceptor implements HTTPInterceptor {
     public static List<PathVersionRule> targets = new ArrayList<>();
 
     static {
-        targets.add(new PathVersionRule("/ums/member", "2.4"));
-        targets.add(new PathVersionRule("/ums/policy", "1.1"));
-        targets.add(new PathVersionRule("/ums/verify", "2.1"));
+        targets.add(new PathVersionRule("/ums/member", APIGateway_API.UMS_MEMBER_VERSION));
+        targets.add(new PathVersionRule("/ums/policy", APIGateway_API.UMS_POLICY_VERSION));
+        targets.add(new PathVersionRule("/ums/verify", APIGateway_API.UMS_VERIFY_VERSION));
     }
 
     @Override
