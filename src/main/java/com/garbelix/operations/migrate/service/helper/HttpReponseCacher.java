@@ -95,7 +95,7 @@ public class HttpReponseCacher {
     String eTag = "";
     try {
       MD5 md5 = new MD5();
-      String requestId = md5.getMD5ofStr(requestURL.toString());
+      String requestId = md5.getMD5ofStr(requestURL);
 
 
       String filePath = cachePath + requestId;
@@ -112,12 +112,12 @@ public class HttpReponseCacher {
       String rawResponse = obj.getString(PRE_RESPONSE + requestId);
       String rawResponseMD5 = obj.getString(PRE_RESPONSE_MD5 + requestId);
 
-      String _rawResponseMD5 = md5.getMD5ofStr(rawResponse);
+      String currentResponseMD5 = md5.getMD5ofStr(rawResponse);
       // When the body no longer hashes to its recorded MD5, the ETag is dropped, so no conditional
       // request is made for a body that fails the check.
-      if (!TextUtils.equals(rawResponseMD5, _rawResponseMD5)) {
+      if (!TextUtils.equals(rawResponseMD5, currentResponseMD5)) {
         eTag = "";
-        Log.d(TAG, "md5 changed:" + rawResponseMD5 + ",current:" + _rawResponseMD5);
+        Log.d(TAG, "md5 changed:" + rawResponseMD5 + ",current:" + currentResponseMD5);
       }
 
       if (TextUtils.isEmpty(eTag)) {
@@ -144,7 +144,7 @@ public class HttpReponseCacher {
     String response = "";
     try {
       MD5 md5 = new MD5();
-      String requestId = md5.getMD5ofStr(requestURL.toString());
+      String requestId = md5.getMD5ofStr(requestURL);
 
       String filePath = cachePath + requestId;
       Log.d(TAG, "readResponseFromCache filePath:" + filePath);
@@ -164,7 +164,7 @@ public class HttpReponseCacher {
     String responseType = "";
     try {
       MD5 md5 = new MD5();
-      String requestId = md5.getMD5ofStr(requestURL.toString());
+      String requestId = md5.getMD5ofStr(requestURL);
 
       String filePath = cachePath + requestId;
       Log.d(TAG, "readResponseFromCache filePath:" + filePath);
