@@ -61,7 +61,7 @@ public interface ILegacyServiceClient {
 			HTTPRequestHeadersDelegate headers,
 			GeneralRequestListener listener);
 
-	HTTPCall postRequest(String s,
+	HTTPCall postRequest(String url,
 			HashMap<String, String> keyAndValue,
 			HashMap<String, File> filePathAndName, int timeoutConnection,
 			HTTPRequestHeadersDelegate headers,
@@ -96,7 +96,7 @@ public interface ILegacyServiceClient {
 			int connectionTimeout, HTTPRequestHeadersDelegate headers,
 			HeadersRequestListener listener);
 
-	void addHTTPInterceptor(HTTPInterceptor HTTPInterceptor);
+	void addHTTPInterceptor(HTTPInterceptor interceptor);
 
 	interface RequsetListener{
 		void onSuccess(HTTPResponse response);
