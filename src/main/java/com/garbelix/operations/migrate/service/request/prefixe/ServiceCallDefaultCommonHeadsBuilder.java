@@ -59,10 +59,10 @@ public class ServiceCallDefaultCommonHeadsBuilder implements IServiceCallCommonH
             headerParams.put("IGG-UIID", uiid);
         }
         try {
-            String[] reps = resource.split("\\?");
-            if ( null != reps && reps.length > 1) {
-                resource =reps[0];
-                String[] paramStrings = reps[1].split("&");
+            String[] resourceParts = resource.split("\\?");
+            if ( null != resourceParts && resourceParts.length > 1) {
+                resource =resourceParts[0];
+                String[] paramStrings = resourceParts[1].split("&");
                 for ( String paramStr : paramStrings)  {
                     int eqIndex = paramStr.indexOf("=");
                     params.put( paramStr.substring(0,eqIndex) , paramStr.substring(eqIndex+1) );
@@ -109,11 +109,11 @@ public class ServiceCallDefaultCommonHeadsBuilder implements IServiceCallCommonH
                 }
             }
         }
-        Map<String  , String > stringObjectMap = new LinkedHashMap<>();
+        Map<String  , String > sortedMap = new LinkedHashMap<>();
         for ( int j = 0; j < keys.length; j++ ) {
-            stringObjectMap.put((String)keys[j] , map.get(keys[j]));
+            sortedMap.put((String)keys[j] , map.get(keys[j]));
         }
-        return stringObjectMap;
+        return sortedMap;
     }
 
     private String buildOrderSignDatas(Map<String , String> map){
